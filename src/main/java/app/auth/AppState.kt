@@ -1,0 +1,10 @@
+package app.auth
+
+object AppState {
+    @JvmField
+    var lastMessage: String = ""
+    @JvmField
+    var isLoading: Boolean = false
+    @JvmField
+    var isActive: Boolean = false
+}

@@ -1,0 +1,57 @@
+package app.auth
+
+import com.velbevel.devplayer.models.CategoryModel
+import p3.CredentialPrefs
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import t3.ResultListener
+
+class CategoryLoadCallback(
+    val callback: ResultListener?,
+    val type:String
+) : Callback<ArrayList<CategoryModel>> {
+
+    override fun onFailure(call: Call<ArrayList<CategoryModel>>, t: Throwable) {
+        callback?.onError(type)
+    }
+
+
+    override fun onResponse(
+        call: Call<ArrayList<CategoryModel>>,
+        response: Response<ArrayList<CategoryModel>>
+    ) {
+        if (response.isSuccessful) {
+            response.body()?.let {
+                callback?.onCategories(it,type)
+                return
+            }
+        }
+
+        when (response.raw().code) {
+            301, 302 -> {
+                val location = response.raw().header("Location")
+                if (location != null) {
+                    // Retry against the server the request was redirected to
+                    val lastRedirectUrl = location.split("/player_api.php")[0]
+
+                    try {
+                        val apiService = ApiFactory.createRetrofit(lastRedirectUrl).create(ApiService::class.java)
+                        apiService.getCategories(
+                            CredentialPrefs.prefs?.getString("username","")?:"",
+                            CredentialPrefs.prefs?.getString("password","")?:"",
+                            type
+                        )?.enqueue(CategoryLoadCallback(callback,type))
+                    } catch (e: Exception) {
+                        callback?.onError(type)
+                    }
+                } else {
+                    callback?.onError(type)
+                }
+            }
+
+            else -> callback?.onError(type)
+
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.callbacks
+
+import com.velbevel.devplayer.activities.ClearActivity
+import com.velbevel.swordsiptv.R
+import database.AppPreferences
+import database.FavouriteDbHelper
+import database.PlaylistDatabase
+import database.SortPrefs
+import interfaces.ConfirmCallback
+import models.SettingItem
+import utils.FavouriteUtils
+
+class FavouriteDeleteCallback(
+    private val data: SettingItem,
+    private val activity: ClearActivity
+) : ConfirmCallback {
+
+    override fun deleteFavourites() {
+        // Positions 4 and above delete straight from the favourite table, matched on stream type
+        // and stored user id ("-1" if unset). Lower positions use FavouriteDbHelper.
+        if (data.position >= 4) {
+            val database = PlaylistDatabase.getInstance()
+            try {
+                database.db = database.getWritableDatabase()
+                database.db?.delete(SortPrefs.tableName("favourite"),
+                    "stream_type=? AND userid=?",
+                    arrayOf(data.streamType.toString(), AppPreferences.prefs?.getString("userId", "-1")
+                        ?: "-1"))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                // The database is closed in finally, so it is released even when the delete
+                // throws.
+                database.db?.close()
+            }
+        } else {
+            FavouriteDbHelper(
+                activity
+            ).deleteFavourites(data.streamType ?: "")
+        }
+
+        // Runs after either branch, even if the delete failed and was caught.
+        FavouriteUtils.refreshFavourites(
+            data.streamType
+        )
+
+        android.support.v4.media.a_2.b(activity.getString(R.string.delete_successfully), 2000, 0)
+    }
+
+    override fun onCancel() {}
+}

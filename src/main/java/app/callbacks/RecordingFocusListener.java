@@ -1,0 +1,38 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.compat.CompatLibrary;
+import app.util.AppUtils;
+import com.velbevel.devplayer.activities.NewDashboardActivity;
+import com.velbevel.swordsiptv.R;
+
+/**
+ * On the dashboard recording button, this shows the label and the focused icon only while the
+ * button holds focus.
+ */
+public final class RecordingFocusListener implements View.OnFocusChangeListener {
+    public final NewDashboardActivity activity;
+
+    public RecordingFocusListener(NewDashboardActivity newDashboardActivity) {
+        this.activity = newDashboardActivity;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        NewDashboardActivity newDashboardActivity = this.activity;
+        int i2 = NewDashboardActivity.DEFAULT_CODE;
+        AppUtils.checkNotNullParameter(newDashboardActivity, "this$0");
+        TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textRecording);
+        if (textView != null) {
+            // 0 is VISIBLE and 8 is GONE.
+            textView.setVisibility(z ? 0 : 8);
+        }
+        ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivRecording);
+        if (imageView != null) {
+            imageView.setImageDrawable(CompatLibrary.ContextCompatUtils.getDrawable(newDashboardActivity, z ? R.drawable.recording_focused : R.drawable.recording_icon));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.compat.CompatLibrary;
+import app.util.AppUtils;
+import com.velbevel.devplayer.activities.NewDashboardActivity;
+import com.velbevel.swordsiptv.R;
+
+/**
+ * On the dashboard update button, this shows the label and the focused icon only while the button
+ * holds focus.
+ */
+public final class UpdateFocusListener implements View.OnFocusChangeListener {
+    public final NewDashboardActivity activity;
+
+    public UpdateFocusListener(NewDashboardActivity newDashboardActivity) {
+        this.activity = newDashboardActivity;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z2) {
+        NewDashboardActivity newDashboardActivity = this.activity;
+        int i2 = NewDashboardActivity.DEFAULT_CODE;
+        AppUtils.checkNotNullParameter(newDashboardActivity, "this$0");
+        TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textUpdate);
+        if (textView != null) {
+            // 0 is VISIBLE and 8 is GONE. GONE takes the label out of the layout, so it no longer
+            // uses space.
+            textView.setVisibility(z2 ? 0 : 8);
+        }
+        ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivUpdate);
+        if (imageView != null) {
+            imageView.setImageDrawable(CompatLibrary.ContextCompatUtils.getDrawable(newDashboardActivity, z2 ? R.drawable.refresh_focused : R.drawable.refresh));
+        }
+    }
+}
