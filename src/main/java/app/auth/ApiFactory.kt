@@ -1,5 +1,14 @@
 package app.auth
 
+import android.os.Handler
+import android.os.Looper
+import app.prefs.AppPreferences
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 object ApiFactory {
@@ -14,31 +23,43 @@ object ApiFactory {
             createHttpClient()
         }
 
-        return jd.z_2.b_2().apply {
-            a(url)
-            b = okHttpClient
-            d.add(kd.a_2(q9.h_2()))
-        }.b().b(ApiService::class.java)
+        return Retrofit.Builder().apply {
+            baseUrl(withSlash(url))
+            client(okHttpClient)
+            addConverterFactory(GsonConverterFactory.create(Gson()))
+            callbackExecutor(mainThread)
+        }.build().create(ApiService::class.java)
     }
 
     /**
      * One shared instance, so every client built by createHttpClient uses the same value.
      */
-    val responseCache: gd.b_2 = gd.b_2().apply {
-        b = 4
+    val responseCache: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
     }
 
-    fun createHttpClient(): sc.d0_2 = sc.d0_2(sc.d0_2.a_2().apply {
-        b(1, TimeUnit.MINUTES)
-        d(1, TimeUnit.MINUTES)
-        a(responseCache)
-    })
+    fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().apply {
+        connectTimeout(1, TimeUnit.MINUTES)
+        readTimeout(1, TimeUnit.MINUTES)
+        addInterceptor(responseCache)
+        // Every request carries the user agent chosen in the general settings.
+        addInterceptor { chain ->
+            val agent = AppPreferences.prefs?.getString("userAgent", "Example Player") ?: "Example Player"
+            chain.proceed(chain.request().newBuilder().header("User-Agent", agent).build())
+        }
+    }.build()
+
+    /** Callbacks run on the main thread (Retrofit only chooses it by itself on a Dalvik VM). */
+    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
+
+    /** Retrofit needs a base URL that ends with a slash; the stored server URL may lack it. */
+    private fun withSlash(url: String): String = if (url.endsWith("/")) url else "$url/"
 
     /**
      * Chooses the client the same way as createService but returns the built object without
      * creating ApiService.
      */
-    fun createRetrofit(baseUrl: String?): jd.z_2 {
+    fun createRetrofit(baseUrl: String?): Retrofit {
         val url = baseUrl.orEmpty()
         val okHttpClient = if (url.startsWith("https")) {
             TlsClientFactory.create()
@@ -46,10 +67,11 @@ object ApiFactory {
             createHttpClient()
         }
 
-        return jd.z_2.b_2().apply {
-            a(url)
-            b = okHttpClient
-            d.add(kd.a_2(q9.h_2()))
-        }.b()
+        return Retrofit.Builder().apply {
+            baseUrl(withSlash(url))
+            client(okHttpClient)
+            addConverterFactory(GsonConverterFactory.create(Gson()))
+            callbackExecutor(mainThread)
+        }.build()
     }
 }

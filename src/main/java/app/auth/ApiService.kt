@@ -32,14 +32,14 @@ interface ApiService {
         @Query("username") username: String?,
         @Query("password") password: String?,
         @Query("action") action: String?
-    ): Call<ArrayList<CategoryModel?>?>?
+    ): Call<ArrayList<CategoryModel>>?
 
     @GET("player_api.php")
     fun getStreams(
         @Query("username") username: String?,
         @Query("password") password: String?,
         @Query("action") action: String?
-    ): Call<ArrayList<StreamDataModel?>?>?
+    ): Call<ArrayList<StreamDataModel>>?
 
     @GET("sw.php")
     fun getActivationCode(@Query("login") login: String?): Call<ActivationCodeModel?>?

@@ -1,13 +1,16 @@
 package app.auth
 
+import callback.ActionCallback
+import callback.BoolCallback
+
 /**
- * Forwarder to adapt BoolHandler to BoolCallback.
+ * Forwarder to adapt ActionCallback to BoolCallback.
  */
-class BoolCallbackForwarder(private val delegate: t3.BoolHandler) : t3.BoolCallback {
+class BoolCallbackForwarder(private val delegate: ActionCallback) : BoolCallback {
     /**
-     * Passes each result unchanged to the delegate, turning a BoolHandler into a BoolCallback.
+     * Passes each result unchanged to the delegate as the new favourite state.
      */
     override fun onResult(value: Boolean) {
-        delegate.handle(value)
+        delegate.onFavouriteChanged(value)
     }
 }

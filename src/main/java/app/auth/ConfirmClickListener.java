@@ -3,7 +3,7 @@ package app.auth;
 import android.app.Dialog;
 import android.view.View;
 
-import callbacks.ConfirmCallback;
+import app.interfaces.ConfirmCallback;
 
     /**
      * A which of 0 calls onConfirm, and any other value calls onCancel. The callback runs before

@@ -34,6 +34,7 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
+import task.ExecutableTask
 
 /**
  * Builds and shows the dialogs used throughout the application.
@@ -220,6 +221,20 @@ object DialogHelper {
         }
     }
 
+    /** Asks before a delete; [callback] gets the answer. */
+    @JvmStatic
+    fun showDeleteDialog(context: Context, callback: ConfirmCallback) =
+        showConfirmationDialog(context, context.getString(R.string.delete_title), context.getString(R.string.delete_message), callback)
+
+    /** Asks before a delete and runs [task] on Yes. */
+    fun showDeleteDialog(context: Context, task: ExecutableTask) =
+        showDeleteDialog(context, object : ConfirmCallback {
+            override fun onConfirm() = task.execute()
+
+            // No keeps the item; nothing is run.
+            override fun onCancel() = Unit
+        })
+
     fun showEpgDialog(context: Context, epgList: List<EpgListing>) {
         try {
             val dialog = Dialog(context)
@@ -328,6 +343,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showParentalPasswordDialog(
         context: Context,
         parentalPin: String?,
@@ -407,7 +423,7 @@ object DialogHelper {
         }
     }
 
-    fun showRefreshDialog(context: Context?, type: String, dialogListener: ConfirmCallback) {
+    fun showRefreshDialog(context: Context, type: String, dialogListener: ConfirmCallback) {
         try {
             val dialog = Dialog(context)
             dialog.window?.attributes?.windowAnimations = R.style.DialogAnimationBottomToTop
@@ -451,6 +467,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun showSortDialog(context: Context, type: String, dialogListener: SortCallback) {
         try {
             val dialog = Dialog(context)

@@ -20,19 +20,19 @@ import callbacks.PlaylistChangeListener
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
-import kotlin.jvm.internal.Ref
-import storage.AppPreferences
-import storage.PlaylistDatabase
+import app.data.PlaylistDatabase
+import app.prefs.AppPreferences
+import app.ref.CastHolder
 import ui.VerticalLayoutAnimation
 
 object DialogUtils {
 
     @JvmStatic
     fun showCreatePlaylistDialog(context: Context, model: StreamDataModel, listener: PlaylistChangeListener?) {
-        // The stream type is kept in a shared Ref. The spinner callback updates it, and
+        // The stream type is kept in a shared holder. The spinner callback updates it, and
         // PlaylistCreateListener reads the latest selection when Create is clicked.
-        val streamType = Ref.ObjectRef<String?>()
-        streamType.element=model.streamType
+        val streamType = CastHolder<String>()
+        streamType.value=model.streamType
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.create_new_playlist_alertbox)
@@ -55,7 +55,7 @@ object DialogUtils {
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
             spinner.adapter = spinnerArrayAdapter
             // Any other stream type leaves the spinner on its first entry.
-            when (streamType.element) {
+            when (streamType.value) {
                 "movie" -> {
                     spinner.setSelection(0)
                 }
@@ -75,7 +75,7 @@ object DialogUtils {
                 ) {
                     // Maps the position back to the stored type string, and any unexpected
                     // position falls back to "movie".
-                    streamType.element = when (position) {
+                    streamType.value = when (position) {
                         1 -> "series"
                         2 -> "live"
                         else -> "movie"
@@ -215,21 +215,23 @@ object DialogUtils {
                         if (!isContains) {
                             val list = ArrayList<StreamDataModel>()
                             list.add(model)
-                            // The success message appears only when addStreams reports at least
+                            // The success message appears only when insert reports at least
                             // one inserted row. Zero rows show no message.
-                            if (PlaylistDatabase(context).addStreams(list, "playlist", false) > 0) {
-                                android.support.v4.media.a_2.b(
+                            if (PlaylistDatabase(context).insert(list, "playlist", false) > 0) {
+                                ToastUtils.makeText(
+                                    context,
                                     context.getString(R.string.added_to_playlist),
                                     2000,
                                     1
-                                )
+                                ).show()
                             }
                         } else {
-                            android.support.v4.media.a_2.b(
+                            ToastUtils.makeText(
+                                context,
                                 context.getString(R.string.already_added),
                                 3000,
                                 3
-                            )
+                            ).show()
                         }
 
                         // The dialog always closes and the listener is always notified, whether

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.velbevel.devplayer.models.EpisodeSeasonModel;
 import com.velbevel.swordsiptv.R;
 import com.google.android.gms.cast.framework.CastSession;
-import storage.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 

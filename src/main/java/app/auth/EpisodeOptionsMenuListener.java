@@ -6,15 +6,14 @@ import android.content.SharedPreferences;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
-import callbacks.ItemActionCallback;
+import callback.ItemActionCallback;
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity;
 import com.velbevel.devplayer.models.EpisodeSeasonModel;
 import com.velbevel.devplayer.models.ExternalPlayerModelClass;
 import com.velbevel.swordsiptv.R;
 import com.google.android.gms.cast.framework.CastSession;
-import dialogs.DialogHelper;
-import ref.CastHolder;
-import storage.AppPreferences;
+import app.ref.CastHolder;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -91,7 +90,7 @@ import java.util.ArrayList;
                                 StreamLauncher.openExternalPlayer(context, StreamLauncher.buildSeriesUrl(episodeSeasonModel), "mx");
                             }
                         }
-                        popupMenu.c.a();
+                        popupMenu.dismiss();
                         break;
                     case R.id.play_with_vlc:
                         if (SessionUtils.isSessionValid()) {
@@ -100,7 +99,7 @@ import java.util.ArrayList;
                                 StreamLauncher.openExternalPlayer(context, StreamLauncher.buildSeriesUrl(episodeSeasonModel), "vlc");
                             }
                         }
-                        popupMenu.c.a();
+                        popupMenu.dismiss();
                         break;
                     default:
                         break;

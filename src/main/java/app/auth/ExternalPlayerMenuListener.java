@@ -16,8 +16,8 @@ import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import ref.CastHolder;
-import storage.AppPreferences;
+import app.ref.CastHolder;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ import java.util.ArrayList;
                                 }
                             }
                         }
-                        popupMenu.c.a();
+                        popupMenu.dismiss();
                     }
                     return false;
                 }
@@ -118,7 +118,7 @@ import java.util.ArrayList;
                         }
                     }
                 }
-                popupMenu.c.a();
+                popupMenu.dismiss();
                 return false;
             }
             // Casting only happens when the holder carries a session; a null value does nothing.
@@ -138,18 +138,17 @@ import java.util.ArrayList;
                     MediaInfo.Builder builder = new MediaInfo.Builder(castUrl);
                     // In the Cast SDK, stream type 1 is STREAM_TYPE_BUFFERED.
                     builder.setStreamType(1);
-                    MediaInfo mediaInfo = builder.a;
-                    MediaInfo info = mediaInfo.s.this$0;
-                    info.c = "videos/mp4";
-                    info.d = mediaMetadata;
+                    builder.setContentType("videos/mp4");
+                    builder.setMetadata(mediaMetadata);
+                    MediaInfo mediaInfo = builder.build();
                     RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                     if (remoteMediaClient != null) {
-                        remoteMediaClient.u(new CastRemoteCallback(context, remoteMediaClient));
+                        remoteMediaClient.registerCallback(new CastRemoteCallback(context, remoteMediaClient));
                     }
                     MediaLoadRequestData.Builder requestBuilder = new MediaLoadRequestData.Builder();
-                    requestBuilder.a = mediaInfo;
-                    requestBuilder.c = Boolean.TRUE;
-                    requestBuilder.d = 0L;
+                    requestBuilder.setMediaInfo(mediaInfo);
+                    requestBuilder.setAutoplay(Boolean.TRUE);
+                    requestBuilder.setCurrentTime(0L);
                     MediaLoadRequestData requestData = requestBuilder.build();
                     // The load request is built even when there is no remote media client, but it
                     // is only sent when one exists.

@@ -3,7 +3,7 @@ package app.auth;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
-import callbacks.ItemActionCallback;
+import callback.ItemActionCallback;
 import com.velbevel.swordsiptv.R;
 
     /**

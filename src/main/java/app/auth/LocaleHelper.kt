@@ -2,11 +2,12 @@ package app.auth
 
 import android.content.Context
 import android.content.res.Configuration
-import p3.AppPreferences
+import app.prefs.AppPreferences
 import java.util.Locale
 
 object LocaleHelper {
 
+    @JvmStatic
     fun getLanguageName(code: String): String {
         return when (code) {
             "es" -> "Spanish"
@@ -25,6 +26,7 @@ object LocaleHelper {
         }
     }
 
+    @JvmStatic
     fun applyLocale(context: Context) {
         val languageCode = AppPreferences.prefs?.getString("language", "en") ?: "en"
         val resources = context.resources

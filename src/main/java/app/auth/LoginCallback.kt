@@ -2,6 +2,8 @@ package app.auth
 
 import android.app.Activity
 import android.content.Intent
+import app.prefs.AppPreferences
+import app.util.AppUtils
 
 class LoginCallback(private val activity: Activity) : t3.AuthCallback {
 
@@ -10,15 +12,15 @@ class LoginCallback(private val activity: Activity) : t3.AuthCallback {
         AppUtils.dismissProgress()
         // Null or empty messages are dropped without showing anything.
         if (!message.isNullOrEmpty()) {
-            android.support.v4.media.a_2.b(message, 3000, 3)
+            ToastUtils.makeText(activity, message, 3000, 3).show()
         }
     }
 
     override fun onSuccess() {
         AppUtils.dismissProgress()
         // If editor is null, the login flag is not saved but navigation still happens.
-        p3.AppPreferences.editor?.putBoolean("userLogin", true)
-        p3.AppPreferences.editor?.apply()
+        AppPreferences.editor?.putBoolean("userLogin", true)
+        AppPreferences.editor?.apply()
 
         // Clearing the task keeps back navigation from returning to this screen.
         val intent = Intent(activity, com.velbevel.devplayer.activities.ImportActivity::class.java)

@@ -1,21 +1,23 @@
 package app.auth
 
-import callbacks.VersionCheckListener
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import listeners.VersionCheckListener
 
 class OnlineVersionObserver(
     initialVersion: String,
     val listener: VersionCheckListener
-) : cb.b_2<String> {
+) : Observer<String> {
 
-    override fun a(d: eb.b_2) {}
+    override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(onlineVersion: String) {
         // Any non-empty version other than "1.0" counts as an update. Empty or "1.0" reports false
         // together with "1.0".
         if (onlineVersion.isNotEmpty() && onlineVersion != "1.0") {
-            listener.onResult(true, onlineVersion)
+            listener.onUpdateCheckResult(true, onlineVersion)
         } else {
-            listener.onResult(false, "1.0")
+            listener.onUpdateCheckResult(false, "1.0")
         }
     }
 

@@ -76,6 +76,6 @@ object PermissionUtils {
 
     @JvmStatic
     fun applyTheme(activity: Activity) {
-        activity.setTheme(R.style.AppTheme)
+        utils.ThemeUtils.applyTheme(activity)
     }
 }

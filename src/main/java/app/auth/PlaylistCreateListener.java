@@ -13,9 +13,9 @@ import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.models.CategoryModel;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.swordsiptv.R;
-import ref.CastHolder;
-import storage.AppPreferences;
-import storage.PlaylistDatabase;
+import app.data.PlaylistDatabase;
+import app.prefs.AppPreferences;
+import app.ref.CastHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ import java.util.Locale;
                 }
             }
             if (exists) {
-                android.support.v4.media.a_2.b(this.context.getString(R.string.playlist_name_exist_error), 3000, 3);
+                ToastUtils.makeText(this.context, this.context.getString(R.string.playlist_name_exist_error), 3000, 3).show();
                 return;
             }
             CategoryModel categoryModel = new CategoryModel();
@@ -143,11 +143,11 @@ import java.util.Locale;
             // in the finally block. Only a positive result counts as success.
             if (new PlaylistDatabase(this.context).insertCategories(categories, "playlist_category", false) > 0) {
                 String message = this.context.getString(R.string.playlist_successfully_created);
-                ToastUtils.create(AppActivity.getAppContext(), message, 2000, 1).show();
+                ToastUtils.makeText(AppActivity.getInstance(), message, 2000, 1).show();
                 this.dialogCreate.dismiss();
-                DialogUtils.showAddToPlaylistDialog(this.context, this.model, this.playlistChangeListener);
+                DialogUtils.showPlaylistDialog(this.context, this.model, this.playlistChangeListener);
                 return;
             }
-            android.support.v4.media.a_2.b(this.context.getString(R.string.error_add_playlist_data), 3000, 3);
+            ToastUtils.makeText(this.context, this.context.getString(R.string.error_add_playlist_data), 3000, 3).show();
         }
     }

@@ -1,13 +1,15 @@
 package app.auth
 
 import android.content.Context
+import app.interfaces.ConfirmCallback
+import callback.BoolCallback
 import com.velbevel.devplayer.models.StreamDataModel
 
 class PlaylistLoadTask(
     private val context: Context,
     private val streamData: StreamDataModel,
-    private val callback: t3.BoolCallback
-) : t3.ConfirmCallback {
+    private val callback: BoolCallback
+) : ConfirmCallback {
 
     /**
      * Runs only on confirmation, and the result reaches callback through the forwarder.
@@ -15,9 +17,9 @@ class PlaylistLoadTask(
     override fun onConfirm() {
         removeFromFavourites(
             context = context,
-            streamData = streamData,
+            model = streamData,
             type = "playlist",
-            listener = PlaylistLoadCallbackForwarder(callback)
+            callback = PlaylistLoadCallbackForwarder(callback)
         )
     }
 
@@ -32,8 +34,8 @@ class PlaylistLoadTask(
      * Forwards the result to the wrapped callback.
      */
     class PlaylistLoadCallbackForwarder(
-        private val callback: t3.BoolCallback
-    ) : t3.BoolCallback {
+        private val callback: BoolCallback
+    ) : BoolCallback {
         override fun onResult(value: Boolean) {
             callback.onResult(value)
         }

@@ -10,7 +10,11 @@ import android.os.Looper
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.swordsiptv.R
 import java.io.FileOutputStream
-import preferences.AppPreferences
+import androidx.core.app.NotificationCompat
+import app.prefs.AppPreferences
+import app.ref.CastHolder
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Observer of a recording session: shows the recording notification and starts
@@ -19,16 +23,16 @@ import preferences.AppPreferences
 class RecordingSubscriber(
     val context: Context,
     val durationMs: Long,
-    val fileHolder: gc.j_2<FileOutputStream>,
-    val urlHolder: gc.j_2<String>,
+    val fileHolder: CastHolder<FileOutputStream>,
+    val urlHolder: CastHolder<String>,
     val path: String
-) : cb.b_2<Boolean> {
+) : Observer<Boolean> {
 
     /**
      * recording_status is set to true here. onNext treats the flag being false as the signal that
      * the recording is complete.
      */
-    override fun a(d: eb.b_2) {
+    override fun onSubscribe(d: Disposable) {
         AppPreferences.editor?.putBoolean("recording_status", true)
         AppPreferences.editor?.apply()
 
@@ -39,11 +43,11 @@ class RecordingSubscriber(
 
         // The "Recording Started" toast appears only on the first attempt, not on retries.
         if (!RecordingState.retrying) {
-            android.support.v4.media.a_2.b("Recording Started", 2000, 1)
+            ToastUtils.makeText(context, "Recording Started", 2000, 1).show()
         }
 
         RecordingState.notificationManager = context.getSystemService("notification") as NotificationManager?
-        val builder = y.l_2(context, null)
+        val builder = NotificationCompat.Builder(context, "ksjadf87")
         RecordingState.builder = builder
 
         // On O and above, the channel is created before notify is called, which is required for
@@ -62,13 +66,11 @@ class RecordingSubscriber(
             // notification.
             RecordingState.notificationManager?.notify(12345, RecordingState.notification)
         } else {
-            builder.d("Recording")
-            builder.l = 100
-            builder.m = 0
-            builder.n = true
-            builder.c("Recording...")
-            builder.t.icon = R.drawable.ic_record
-            RecordingState.notificationManager?.notify(12345, RecordingState.builder!!.a())
+            builder.setContentTitle("Recording")
+            builder.setProgress(100, 0, true)
+            builder.setContentText("Recording...")
+            builder.setSmallIcon(R.drawable.ic_record)
+            RecordingState.notificationManager?.notify(12345, RecordingState.builder!!.build())
         }
 
         // The previous timer is cancelled so that only one countdown runs.
@@ -80,18 +82,18 @@ class RecordingSubscriber(
 
     override fun onNext(b: Boolean) {
         try {
-            // A non-null fileHolder.a retries with RecordRetryTask, and a null one uses
-            // RecordRetryFallbackTask. When status is true and no retry is pending, nothing
-            // happens.
-            if (fileHolder.a != null) {
+            // A false recording_status means the recording ended well. Otherwise a non-null
+            // fileHolder.value retries with RecordRetryTask, and a null one uses
+            // RecordRetryFallbackTask.
+            if (fileHolder.value != null) {
                 val status = AppPreferences.prefs?.getBoolean("recording_status", true) ?: true
                 if (!status) {
                     RecordingState.finish(RecordingState.instance, context, "completed")
-                } else if (RecordingState.retrying) {
+                } else {
                     // Retries run 10 s apart until retryCount reaches 5, and then the recording is
                     // marked failed.
                     if (RecordingState.retryCount >= 5) {
-                        ToastMaker.make(AppActivity.getInstance(), "failed", 3000, 3).show()
+                        ToastUtils.makeText(AppActivity.getInstance(), "failed", 3000, 3).show()
                         RecordingState.retrying = false
                         RecordingState.failed = true
                         RecordingState.finish(RecordingState.instance, context, "failed")
@@ -100,7 +102,7 @@ class RecordingSubscriber(
                         Handler(Looper.getMainLooper()).postDelayed(RecordRetryTask(context, urlHolder, durationMs, path), 10000L)
                     }
                 }
-            } else if (RecordingState.retrying) {
+            } else {
                 if (RecordingState.retryCount >= 5) {
                     RecordingState.retrying = false
                     RecordingState.failed = true

@@ -75,9 +75,10 @@ class RecordingTask(
 					outputStream.write(bytesBuffer, 0, bytesRead)
 				}
 
-				// Close streams
+				// Close streams; a clean end tells the subscriber the recording is complete
 				outputStream.close()
 				inputStream.close()
+				AppPreferences.editor?.putBoolean("recording_status", false)?.apply()
 				true
 			} else {
 				Log.e(

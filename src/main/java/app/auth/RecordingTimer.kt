@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.util.Log
 import com.velbevel.swordsiptv.R
-import p3.AppPreferences
+import app.prefs.AppPreferences
 
 class RecordingTimer(
     val durationMillis: Long,
@@ -64,12 +64,12 @@ class RecordingTimer(
                 )
                 RecordingState.notificationManager?.notify(12345, RecordingState.notification)
             } else {
-                RecordingState.notificationBuilder?.setContentText(
+                RecordingState.builder?.setContentText(
                     "Recording...${RecordingState.formatTime(intValue)} - ${RecordingState.formatTime(durationMillis / 1000)}"
                 )
                 RecordingState.notificationManager?.notify(
                     12345,
-                    RecordingState.notificationBuilder!!.build()
+                    RecordingState.builder!!.build()
                 )
             }
             if (RecordingState.isCancelRequested) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import callbacks.PlaylistChangeListener;
-import callbacks.SortCallback;
+import app.interfaces.SortCallback;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.swordsiptv.R;
 

@@ -13,9 +13,9 @@ import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import com.google.android.gms.cast.framework.CastContext
-import preferences.AppPreferences
-import preferences.CredentialPrefs
-import state.PlayerState
+import app.data.CredentialPrefs
+import app.prefs.AppPreferences
+import app.state.PlayerState
 
 /**
  * Stream launcher — builds stream URLs and routes playback to the selected player.
@@ -88,7 +88,7 @@ object StreamLauncher {
      * Build series episode stream URL.
      * Formula: {base}series/{user}/{pass}/{episodeId}.{ext}
      */
-    fun buildSeriesUrl(model: EpisodeSeasonModel?): String {
+    @JvmStatic fun buildSeriesUrl(model: EpisodeSeasonModel?): String {
         if (model == null) return ""
         val base = CredentialPrefs.prefs?.getString("url", "") ?: ""
         val user = CredentialPrefs.prefs?.getString("username", "") ?: ""
@@ -119,7 +119,7 @@ object StreamLauncher {
      * Build timeshift/catchup URL.
      * Formula: {base}timeshift/{user}/{pass}/{durationMin}/{startTime}/{streamId}{liveFormat}
      */
-    fun buildTimeshiftUrl(listing: EpgListing, streamId: String): String {
+    @JvmStatic fun buildTimeshiftUrl(listing: EpgListing, streamId: String): String {
         val start = listing.start
         val end = listing.end
         // A missing start or end gives an empty URL instead of a partial one.
@@ -161,7 +161,7 @@ object StreamLauncher {
         }
     }
 
-    fun playLiveStream(context: Context, model: StreamDataModel?, catId: String?, catType: String) {
+    @JvmStatic fun playLiveStream(context: Context, model: StreamDataModel?, catId: String?, catType: String) {
         try {
             // The live player name defaults to "Native Player" when it is unset or when prefs is
             // null.
@@ -173,17 +173,17 @@ object StreamLauncher {
                         putExtra("category_id", catId)
                         putExtra("model", model)
                     }
-                    // Every launch is gated on nc.i_2.e with the stored endpart, which defaults to
+                    // Every launch is gated on endsWith with the stored endpart, which defaults to
                     // "swordsiptv". When the check is false, nothing starts and nothing is shown.
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
                 "Native Player" -> {
                     // A null model throws here, and the exception is only logged below. streamType
                     // is set before the gate check, so it changes even when the launch is skipped.
-                    PlayerState.instance().streamType = model!!.b
+                    PlayerState.getInstance().streamType = model!!.b
                     // Non-live models that reach this point open StreamPlayerActivity.
                     val cls = if (model.b == "live" || model.b == "radio")
                         StreamLivePlayerActivity::class.java
@@ -195,7 +195,7 @@ object StreamLauncher {
                         putExtra("model", model)
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
@@ -210,7 +210,7 @@ object StreamLauncher {
                         else putExtra("url", buildStreamUrl(model))
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
@@ -221,7 +221,7 @@ object StreamLauncher {
         }
     }
 
-    fun playMovie(context: Context, model: StreamDataModel, catId: String?, catType: String) {
+    @JvmStatic fun playMovie(context: Context, model: StreamDataModel, catId: String?, catType: String) {
         try {
             when (AppPreferences.getMoviePlayerName()) {
                 "Default Player" -> {
@@ -231,20 +231,20 @@ object StreamLauncher {
                         putExtra("model", model)
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
                 "Native Player" -> {
                     // streamType is updated even when the gate below blocks the launch.
-                    PlayerState.instance().streamType = model.b
+                    PlayerState.getInstance().streamType = model.b
                     val intent = Intent(context, StreamPlayerActivity::class.java).apply {
                         putExtra("type", catType)
                         putExtra("category_id", catId)
                         putExtra("model", model)
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
@@ -256,7 +256,7 @@ object StreamLauncher {
                         else putExtra("url", buildStreamUrl(model))
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
-                    if (nc.i_2.e("com.velbevel.swordsiptv", endPart, false, 2)) {
+                    if ("com.velbevel.swordsiptv".endsWith(endPart)) {
                         context.startActivity(intent)
                     }
                 }
@@ -267,10 +267,10 @@ object StreamLauncher {
     }
 
     /**
-     * Unlike live and movie routing, series launches run without the nc.i_2.e gate and outside any
+     * Unlike live and movie routing, series launches run without the endpart gate and outside any
      * try/catch. A failing startActivity therefore reaches the caller.
      */
-    fun playSeries(context: Context, episodeModel: EpisodeSeasonModel?, episodeList: ArrayList<*>?, streamModel: StreamDataModel?) {
+    @JvmStatic fun playSeries(context: Context, episodeModel: EpisodeSeasonModel?, episodeList: ArrayList<*>?, streamModel: StreamDataModel?) {
         val defaultPlayerName = if (AppUtils2.isNativePlayerDefault()) "Native Player" else "Default Player"
         // The default comes from AppUtils2.isNativePlayerDefault(). A null prefs falls back to
         // "Default Player" regardless.
@@ -285,7 +285,7 @@ object StreamLauncher {
                 })
             }
             "Native Player" -> {
-                PlayerState.instance().streamType = "series"
+                PlayerState.getInstance().streamType = "series"
                 context.startActivity(Intent(context, StreamPlayerActivity::class.java).apply {
                     putExtra("episode_model", episodeModel)
                     putExtra("model", streamModel)
@@ -323,10 +323,10 @@ object StreamLauncher {
         }
 
         try {
-            // A null session, a session whose c() is false, or any exception falls back to local
+            // A null session, a session that is not connected, or any exception falls back to local
             // playback.
-            val castSession = CastContext.d(context).c().c()
-            if (castSession == null || !castSession.c()) {
+            val castSession = CastContext.getSharedInstance(context).sessionManager.currentCastSession
+            if (castSession == null || !castSession.isConnected) {
                 playStream(context, model, catId, catType)
                 return
             }
@@ -340,7 +340,7 @@ object StreamLauncher {
     /**
      * Open external player with raw URL.
      */
-    fun openExternalPlayer(context: Context, url: String, playerType: String?) {
+    @JvmStatic fun openExternalPlayer(context: Context, url: String, playerType: String?) {
         // The URL is passed exactly as given, without encodeUrl.
         context.startActivity(Intent(context, ExternalPlayerActivity::class.java).apply {
             putExtra("player_type", playerType)

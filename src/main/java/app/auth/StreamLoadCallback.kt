@@ -1,7 +1,7 @@
 package app.auth
 
 import com.velbevel.devplayer.models.StreamDataModel
-import p3.CredentialPrefs
+import app.data.CredentialPrefs
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

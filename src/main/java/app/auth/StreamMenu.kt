@@ -15,7 +15,6 @@ import cache.SeriesCache
 import callback.ActionCallback
 import callback.BoolCallback
 import callback.ItemActionCallback
-import callback.SettingsListener
 import com.velbevel.devplayer.activities.CatchUpActivity
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -28,16 +27,18 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.common.images.WebImage
-import dialog.ConfirmDialog
 import network.LiveCastCallback
 import network.RedirectCallback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import player.CastLoadRunnable
-import storage.AppPreferences
-import storage.CredentialPrefs
+import app.prefs.AppPreferences
+import app.data.CredentialPrefs
+import app.ref.CastHolder
+import app.util.AppUtils
 import storage.ExternalPlayerDatabase
-import storage.PlaylistDatabase
+import app.data.PlaylistDatabase
+import interfaces.SettingsListener
 
 /**
  * Drops only the cached list for the given stream type. Null or any other type leaves every cache
@@ -75,10 +76,10 @@ fun addToFavourites(context: Context, model: StreamDataModel?, callback: BoolCal
         list.add(model)
         if (PlaylistDatabase(context).insert(list, "favourite", false) > 0) {
             callback.onResult(true)
-            android.support.v4.media.a_2.b(context.getString(R.string.add_to_fav), 2000, 1)
+            ToastUtils.makeText(context, context.getString(R.string.add_to_fav), 2000, 1).show()
         } else {
             callback.onResult(false)
-            ToastMaker.make(context, context.getString(R.string.error_on_adding_fav), 3000, 3).show()
+            ToastUtils.makeText(context, context.getString(R.string.error_on_adding_fav), 3000, 3).show()
         }
     }
 }
@@ -117,9 +118,9 @@ fun showEpisodeMenu(
         }
         // Cast
         val castContext = CastContext.getSharedInstance(context)
-        val session = castContext.c().c()
+        val session = castContext.sessionManager.currentCastSession
         castSession = session
-        if (session != null && session.c()) {
+        if (session != null && session.isConnected) {
             isCasting = true
         }
         if (isCasting) {
@@ -142,7 +143,7 @@ fun showEpisodeMenu(
         context,
         model,
         popup,
-        castSession,
+        CastHolder<Session>(castSession),
         coverImage,
         listener
     )
@@ -163,11 +164,11 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
         val mediaMetadata = MediaMetadata(1)
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, model.name ?: "")
         if (!streamIcon.isNullOrEmpty()) {
-            mediaMetadata.a_5.add(WebImage(Uri.parse(streamIcon), 0, 0))
+            mediaMetadata.addImage(WebImage(Uri.parse(streamIcon), 0, 0))
         }
 
         if (model.streamType == "live" || model.streamType == "radio") {
-            val remoteMediaClient = session.l()
+            val remoteMediaClient = session.remoteMediaClient
 
             val streamId = model.streamId
             val openLiveFormatCodeMainUrl =
@@ -217,11 +218,11 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
             val finalMetadata = mediaMetadata
             val handler = Handler(Looper.getMainLooper())
             // The progress shown here is hidden only inside the listener, so every path below must
-            // call listener.onResult exactly once, including the exception path.
+            // call listener.onItemSelected exactly once, including the exception path.
             AppUtils.showProgress(context)
             val listener = object : SettingsListener {
-                override fun onResult(resultUrl: String) {
-                    AppUtils.hideProgress()
+                override fun onItemSelected(resultUrl: String) {
+                    AppUtils.dismissProgress()
                     // A redirect result is used only if it is non-empty and starts with "http".
                     // Otherwise the original stream URL is cast.
                     val castUrl = if (resultUrl.isEmpty() || !resultUrl.startsWith("http")) {
@@ -231,9 +232,9 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
                     }
                     val mediaInfo =
                         MediaInfo.Builder(castUrl).setStreamType(1)
-                    mediaInfo.a.c = "videos/mp4"
+                    mediaInfo.setContentType("videos/mp4")
                     mediaInfo.setMetadata(finalMetadata)
-                    val checkData = mediaInfo.a
+                    val checkData = mediaInfo.build()
                     // Posted to the main looper because the listener may be invoked from a network
                     // callback thread.
                     handler.post(CastLoadRunnable(checkData, session, context, 1))
@@ -249,11 +250,11 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
                         .build()
                     client.newCall(request).enqueue(RedirectCallback(listener, finalUrl))
                 } else {
-                    listener.onResult(finalUrl)
+                    listener.onItemSelected(finalUrl)
                 }
             } catch (e2: Exception) {
                 e2.printStackTrace()
-                listener.onResult(finalUrl)
+                listener.onItemSelected(finalUrl)
             }
         }
     }
@@ -277,7 +278,7 @@ fun castEpisode(context: Context, session: CastSession?, model: EpisodeSeasonMod
         }
 
         if (!url.isNullOrEmpty()) {
-            mediaMetadata.a_5.add(WebImage(Uri.parse(url), 0, 0))
+            mediaMetadata.addImage(WebImage(Uri.parse(url), 0, 0))
         }
         val finalUrl = PlaybackHelper.episodeUrl(model)
         val finalMetadata = mediaMetadata
@@ -286,15 +287,15 @@ fun castEpisode(context: Context, session: CastSession?, model: EpisodeSeasonMod
         // original URL.
         AppUtils.showProgress(context)
         val listener = object : SettingsListener {
-            override fun onResult(resultUrl: String) {
-                AppUtils.hideProgress()
+            override fun onItemSelected(resultUrl: String) {
+                AppUtils.dismissProgress()
                 val castUrl = if (resultUrl.isEmpty()) finalUrl else resultUrl
                 val mediaInfo = MediaInfo.Builder(castUrl)
                     .setStreamType(1)
-                mediaInfo.a.c = "videos/mp4"
+                mediaInfo.setContentType("videos/mp4")
                 mediaInfo.setMetadata(finalMetadata)
-                val checkData = mediaInfo.a
-                handler.post(androidx.emoji2.text.e_2(checkData, session, context, 4))
+                val checkData = mediaInfo.build()
+                handler.post(CastLoadRunnable(checkData, session, context, 4))
             }
         }
         try {
@@ -307,11 +308,11 @@ fun castEpisode(context: Context, session: CastSession?, model: EpisodeSeasonMod
                     .build()
                 client.newCall(request).enqueue(RedirectCallback(listener, finalUrl))
             } else {
-                listener.onResult(finalUrl)
+                listener.onItemSelected(finalUrl)
             }
         } catch (e2: Exception) {
             e2.printStackTrace()
-            listener.onResult(finalUrl)
+            listener.onItemSelected(finalUrl)
         }
     }
 }
@@ -361,6 +362,8 @@ fun showStreamOptionsMenu(
             popup.menu.findItem(R.id.favoirte).setVisible(true)
         }
     }
+    // Only a playlist's own list offers removing from it.
+    popup.menu.findItem(R.id.remove_from_playlist).setVisible(type == "playlist")
     if (type == "recent_watch_movie" || type == "recent_watch_series") {
         popup.menu.findItem(R.id.delete).setVisible(true)
     } else if ((model.categoryId ?: "") == "-4") {
@@ -373,9 +376,9 @@ fun showStreamOptionsMenu(
         // menu default.
         if (model.streamType != "series") {
             val castContext = CastContext.getSharedInstance(context)
-            castSession = castContext.c().c()
+            castSession = castContext.sessionManager.currentCastSession
             popup.menu.findItem(R.id.play_with_cast).setVisible(
-                castSession != null && (castSession as CastSession).c()
+                castSession != null && (castSession as CastSession).isConnected
             )
         }
     } catch (e: Exception) {
@@ -482,15 +485,15 @@ fun showStreamOptionsMenu(
                 val removeCallback =
                     RemoveFromPlaylistCallback(listener)
                 val taskCallback = PlaylistLoadTask(context, model, removeCallback)
-                DialogHelper.showConfirmDialog(context, null, null, taskCallback)
+                DialogHelper.showConfirmationDialog(context, null, null, taskCallback)
             }
             R.id.recording -> {
-                if (PermissionUtils.hasPermission(context)) {
+                if (PermissionUtils.checkStoragePermissions(context)) {
                     val currentRecStatus = AppPreferences.prefs?.getString("recording_current_status", "")
                     // A new recording is refused while the stored status is "processing". Nothing
                     // happens without permission.
                     if (currentRecStatus == "processing") {
-                        android.support.v4.media.a_2.b("Recording is already in progress", 3000, 3)
+                        ToastUtils.makeText(context, "Recording is already in progress", 3000, 3).show()
                     } else {
                         DialogHelper.showRecordingDialog(context, model)
                     }
@@ -503,7 +506,7 @@ fun showStreamOptionsMenu(
                 )
             }
             R.id.delete -> {
-                ConfirmDialog.show(context, DeleteStreamTask(type, context, model, listener))
+                DialogHelper.showDeleteDialog(context, DeleteStreamTask(type, context, model, listener))
             }
         }
         // Returns false for every item, including handled ones.
@@ -526,16 +529,16 @@ fun removeFromFavourites(context: Context, model: StreamDataModel?, type: String
             // The "playlist" type picks the playlist messages; any other type uses the favourite
             // messages.
             if (type == "playlist") {
-                android.support.v4.media.a_2.b(context.getString(R.string.remove_from_playlist), 2000, 1)
+                ToastUtils.makeText(context, context.getString(R.string.remove_from_playlist), 2000, 1).show()
             } else {
-                android.support.v4.media.a_2.b(context.getString(R.string.remove_from_fav), 2000, 1)
+                ToastUtils.makeText(context, context.getString(R.string.remove_from_fav), 2000, 1).show()
             }
             callback.onResult(false)
         } else {
             if (type == "playlist") {
-                android.support.v4.media.a_2.b(context.getString(R.string.error_add_playlist_data), 3000, 3)
+                ToastUtils.makeText(context, context.getString(R.string.error_add_playlist_data), 3000, 3).show()
             } else {
-                android.support.v4.media.a_2.b(context.getString(R.string.error_on_remove_tofav), 3000, 3)
+                ToastUtils.makeText(context, context.getString(R.string.error_on_remove_tofav), 3000, 3).show()
             }
             callback.onResult(true)
         }

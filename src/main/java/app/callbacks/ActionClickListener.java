@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +30,6 @@ import com.velbevel.devplayer.activities.BackUpActivity;
 import com.velbevel.devplayer.activities.CatchUpActivity;
 import com.velbevel.devplayer.activities.CategoryActivity;
 import com.velbevel.devplayer.activities.EPGSettingsActivity;
-import com.velbevel.devplayer.activities.EnterActivity;
 import com.velbevel.devplayer.activities.MultiUserActivity;
 import com.velbevel.devplayer.activities.OtherAppActivity;
 import com.velbevel.devplayer.activities.SeriesEpisodeActivity;
@@ -44,6 +44,8 @@ import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.devplayer.vpn.activties.VpnLoginActivity;
 import com.velbevel.ndplayer.activities.MainActivity;
 import com.velbevel.swordsiptv.R;
+import androidx.activity.ComponentActivity;
+import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.skyfishjy.library.RippleBackground;
 
@@ -78,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 AddedExternalPlayerActivity activity = (AddedExternalPlayerActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
@@ -88,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 AppUpdateActivity activity = (AppUpdateActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 3: {
@@ -116,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // The try covers launch failures such as no app handling
                             // ACTION_GET_CONTENT. They are logged and the click has no visible
                             // effect.
-                            activity.openDocumentLauncher.a(intent, null);
+                            activity.openDocumentLauncher.launch(intent, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -127,16 +129,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     } else {
                         // The in-app browser is limited to ".dev" files and rooted at /mnt for its
                         // root, error and offset directories.
-                        z4.a_2 properties = new z4.a_2();
-                        properties.d = new String[]{".dev"};
+                        DialogProperties properties = new DialogProperties();
+                        properties.extensions = new String[]{".dev"};
                         FilePickerDialog dialog = new FilePickerDialog(activity, properties);
                         dialog.setTitle(activity.getString(R.string.select_file));
-                        properties.a = new File("/mnt");
-                        properties.b = new File("/mnt");
-                        properties.c = new File("/mnt");
+                        properties.root = new File("/mnt");
+                        properties.error_dir = new File("/mnt");
+                        properties.offset = new File("/mnt");
                         // Receives the chosen file; the second argument selects the handler inside
                         // SelectionListener.
-                        dialog.g = new SelectionListener(activity, 0);
+                        dialog.setDialogSelectionListener(new SelectionListener(activity, 0));
                         Window window = dialog.getWindow();
                         // The window can be null, so the animation and full-screen layout are
                         // applied only when it exists.
@@ -155,7 +157,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 CatchUpActivity activity = (CatchUpActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 5: {
@@ -167,12 +169,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 EPGSettingsActivity activity = (EPGSettingsActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 7: {
                 MultiUserActivity activity = (MultiUserActivity) host;
-                Intent intent = new Intent(activity, EnterActivity.class);
+                Intent intent = new Intent(activity, WelcomeActivity.class);
                 activity.startActivity(intent);
                 break;
             }
@@ -186,23 +188,29 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String msg = activity.getString(R.string.device_not_supported);
-                    ToastUtils.make(AppActivity.getAppContext(), msg, 3000, 3).show();
+                    ToastUtils.makeText(AppActivity.getInstance(), msg, 3000, 3).show();
                 }
                 break;
             }
             case 9: {
                 SeriesEpisodeActivity activity = (SeriesEpisodeActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 10: {
-                StreamFormatActivity activity = (StreamFormatActivity) host;
-                activity.g.b();
+                // Back on any screen that builds it (StreamFormatActivity, NewSettingsActivity, SpeedTestActivity).
+                ComponentActivity activity = (ComponentActivity) host;
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 11: {
-                TermsConditionActivity activity = (TermsConditionActivity) host;
-                activity.g.b();
+                // OtherAppActivity builds it for "install Xtream player"; elsewhere it is back.
+                if (host instanceof OtherAppActivity) {
+                    ((OtherAppActivity) host).openStore("com.example.xtreamplayer");
+                    break;
+                }
+                ComponentActivity activity = (ComponentActivity) host;
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 12: {
@@ -265,7 +273,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The toast uses the application context, so it does not depend on this
                     // activity staying alive.
                     String msg = activity.getString(R.string.device_not_supported);
-                    ToastUtils.make(AppActivity.getAppContext(), msg, 3000, 3).show();
+                    ToastUtils.makeText(AppActivity.getInstance(), msg, 3000, 3).show();
                 }
                 break;
             }
@@ -283,18 +291,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 // connect or init call, so feedback appears first.
                 if (activity.connected) {
                     activity.updateStatusText(activity.getString(R.string.connecting));
-                    RippleBackground ripple = (RippleBackground) activity.findViewCached(R.id.pulsator);
+                    RippleBackground ripple = (RippleBackground) activity.findViewById(R.id.pulsator);
                     if (ripple != null) {
-                        ripple.a();
+                        ripple.startRippleAnimation();
                     }
                     VpnConnectionManager vpnManager = activity.vpnManager;
                     if (vpnManager != null) {
                         vpnManager.connect();
                     }
                 } else {
-                    RippleBackground ripple = (RippleBackground) activity.findViewCached(R.id.pulsator);
+                    RippleBackground ripple = (RippleBackground) activity.findViewById(R.id.pulsator);
                     if (ripple != null) {
-                        ripple.a();
+                        ripple.startRippleAnimation();
                     }
                     activity.updateStatusText(activity.getString(R.string.loading));
                     activity.initVpnManager();
@@ -305,11 +313,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 ImportVpnActivity activity = (ImportVpnActivity) host;
                 // Only ".ovpn" files are offered, using the picker's default directories rather
                 // than the /mnt roots used for restore.
-                z4.a_2 properties = new z4.a_2();
-                properties.d = new String[]{".ovpn"};
+                DialogProperties properties = new DialogProperties();
+                properties.extensions = new String[]{".ovpn"};
                 FilePickerDialog dialog = new FilePickerDialog(activity, properties);
                 dialog.setTitle(activity.getString(R.string.select_file));
-                dialog.g = new PickerResultListener(activity, 4);
+                dialog.setDialogSelectionListener(new PickerResultListener(activity, 4));
                 dialog.show();
                 break;
             }
@@ -330,11 +338,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Each field's text is passed through the same processing before use, and
                         // a missing field becomes the string "null". An empty path is reported
                         // before any format check.
-                        String path = nc.m.J(String.valueOf(urlField == null ? null : urlField.getText())).toString();
+                        String path = StringsKt.trim((CharSequence) String.valueOf(urlField == null ? null : urlField.getText())).toString();
                         EditText usernameField = (EditText) activity.findViewCached(R.id.editTextUsername);
-                        String username = nc.m.J(String.valueOf(usernameField == null ? null : usernameField.getText())).toString();
+                        String username = StringsKt.trim((CharSequence) String.valueOf(usernameField == null ? null : usernameField.getText())).toString();
                         EditText passwordField = (EditText) activity.findViewCached(R.id.editTextPassword);
-                        String password = nc.m.J(String.valueOf(passwordField == null ? null : passwordField.getText())).toString();
+                        String password = StringsKt.trim((CharSequence) String.valueOf(passwordField == null ? null : passwordField.getText())).toString();
                         if (path.length() == 0) {
                             String error1 = activity.getString(R.string.please_select_file_or_url);
                             Runnable runnable = new MultiTaskRunnable(activity, error1, 3);
@@ -343,8 +351,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Path is already known to be non-empty here. A value that passes the
                             // "http" check goes on as a URL; otherwise it must pass the ".ovpn"
                             // check or it is rejected.
-                            boolean isUrl = nc.i_2.n(path, "http", false, 2);
-                            if (!isUrl && !nc.i_2.e(path, ".ovpn", false, 2)) {
+                            boolean isUrl = StringsKt.startsWith(path, "http", false);
+                            if (!isUrl && !StringsKt.endsWith(path, ".ovpn", false)) {
                                 String error2 = "invalid path";
                                 Runnable runnable = new MultiTaskRunnable(activity, error2, 3);
                                 activity.runOnUiThread(runnable);
@@ -357,7 +365,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 vpnModel.path = path;
                                 vpnModel.name = path;
                                 vpnModel.packageName = "com.velbevel.swordsiptv";
-                                boolean isUrl2 = nc.i_2.n(path, "http", false, 2);
+                                boolean isUrl2 = StringsKt.startsWith(path, "http", false);
                                 if (isUrl2) {
                                     VPNModel current = VPNConnectActivity.vpnModel;
                                     if (current != null) {
@@ -487,7 +495,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 21: {
                 VpnLoginActivity activity = (VpnLoginActivity) host;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: {

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import java.util.Objects;
 
 import adapters.ItemFilterAdapter;
 import fragments.StreamSearchFragment;
-import vpn.VpnConnectionManager;
+import app.vpn.VpnConnectionManager;
 import vpnstate.VpnState;
 
 /**
@@ -40,15 +41,15 @@ public final class BackgroundTaskRunnable implements Runnable {
                 ImportM3uActivity importActivity = (ImportM3uActivity) this.first;
                 String type = (String) this.second;
                 int i = ImportM3uActivity.defaultFlag;
-                r1.a_2.k(importActivity, "this$0");
-                r1.a_2.k(type, "$type");
+                Intrinsics.checkNotNullParameter(importActivity, "this$0");
+                Intrinsics.checkNotNullParameter(type, "$type");
                 ((TextView) importActivity.findCachedView(R.id.tvLoading)).setText(type);
                 return;
             case 1:
                 StreamActivity streamActivity = (StreamActivity) this.first;
                 CharSequence s = (CharSequence) this.second;
-                r1.a_2.k(streamActivity, "this$0");
-                r1.a_2.k(s, "$s");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(s, "$s");
                 ItemFilterAdapter itemFilterAdapter = streamActivity.filterAdapter;
                 if (itemFilterAdapter != null) {
                     Collection streamList = streamActivity.streamList;
@@ -69,12 +70,12 @@ public final class BackgroundTaskRunnable implements Runnable {
             case 2:
                 StreamSearchFragment searchFragment = (StreamSearchFragment) this.first;
                 CharSequence s2 = (CharSequence) this.second;
-                r1.a_2.k(searchFragment, "this$0");
-                r1.a_2.k(s2, "$s");
+                Intrinsics.checkNotNullParameter(searchFragment, "this$0");
+                Intrinsics.checkNotNullParameter(s2, "$s");
                 // Same rule as the stream screen: only live streams read "liveItemType", and a
                 // missing preferences object counts as 1.
-                if (r1.a_2.a(searchFragment.streamType, "live")) {
-                    SharedPreferences sharedPreferences = prefs.AppPreferences.sharedPreferences;
+                if (Intrinsics.areEqual(searchFragment.streamType, "live")) {
+                    SharedPreferences sharedPreferences = app.prefs.AppPreferences.sharedPreferences;
                     if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType", 1)) == 1) {
                         searchFragment.filterStreams(s2.toString(), true, false);
                         return;
@@ -84,28 +85,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                     }
                 }
                 searchFragment.filterStreams(s2.toString(), false, false);
-                return;
-            case 3:
-                o5.l_2 playerInternal = (o5.l_2) this.first;
-                o5.w_2 message = (o5.w_2) this.second;
-                Objects.requireNonNull(playerInternal);
-                // The message is delivered on the calling thread. A failure is logged and rethrown
-                // unchecked, so it is never swallowed here.
-                try {
-                    playerInternal.c(message);
-                    return;
-                } catch (o5.h_2 e) {
-                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
-                    throw new RuntimeException(e);
-                }
-            case 4:
-                z9.i_2 bridge = (z9.i_2) this.first;
-                final z9.b_2 playbackRate = (z9.b_2) this.second;
-                r1.a_2.k(bridge, "this$0");
-                r1.a_2.k(playbackRate, "$playbackRate");
-                for (aa.c_2 playerListener : bridge.a.getListeners()) {
-                    playerListener.g(bridge.a.getInstance(), playbackRate);
-                }
                 return;
             default:
                 VpnConnectionManager vpnConnectionManager = (VpnConnectionManager) this.first;

@@ -1,12 +1,12 @@
 package app.callbacks
 
 import com.velbevel.devplayer.activities.CategoryActivity
-import interfaces.SortCallback
+import app.interfaces.SortCallback
 
 class CategoryRefreshCallback(
     private val activity: CategoryActivity
 ) : SortCallback {
-    override fun onRefreshRequested() {
+    override fun onSortChanged() {
         // Nothing happens while categoryFragment is null.
         activity.categoryFragment?.refresh()
     }

@@ -2,7 +2,7 @@ package app.callbacks
 
 import app.auth.SessionUtils
 import com.velbevel.devplayer.activities.NewDashboardActivity
-import interfaces.ConfirmCallback
+import app.interfaces.ConfirmCallback
 
 class DashboardCallback(
     private val activity: NewDashboardActivity

@@ -8,11 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import app.auth.StreamLauncher;
-import app.data.AppPreferences;
+import app.prefs.AppPreferences;
 import app.data.CredentialPrefs;
 import app.data.RecentWatchDatabase;
 import app.state.PlayerState;
-import app.text.StringUtils;
 import app.util.AppUtils;
 import com.velbevel.devplayer.activities.AccountInfoActivity;
 import com.velbevel.devplayer.activities.CategoryActivity;
@@ -21,6 +20,8 @@ import com.velbevel.devplayer.activities.StreamFragmentActivity;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.devplayer.player.StreamLivePlayerActivity;
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity;
+
+import kotlin.text.StringsKt;
 
 /**
  * Handles the dashboard's main tiles. The index picks the action: 0 is live TV, 1 is movies, 2 is
@@ -115,7 +116,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                                 String string4 = sharedPreferences4 == null ? null : sharedPreferences4.getString("endpart", "streamplayer");
                                 // The player is started only when this contains check passes. If
                                 // the stored endpart is null, "streamplayer" is used in its place.
-                                if (StringUtils.contains("com.example.streamplayer", string4 != null ? string4 : "streamplayer", false, 2)) {
+                                if (StringsKt.contains("com.example.streamplayer", string4 != null ? string4 : "streamplayer", false)) {
                                     newDashboardActivity.startActivity(intent);
                                 }
                             } else {
@@ -127,7 +128,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                                 intent2.putExtra("category_id", "-1");
                                 SharedPreferences sharedPreferences5 = CredentialPrefs.prefs;
                                 String string5 = sharedPreferences5 == null ? null : sharedPreferences5.getString("endpart", "streamplayer");
-                                if (StringUtils.contains("com.example.streamplayer", string5 != null ? string5 : "streamplayer", false, 2)) {
+                                if (StringsKt.contains("com.example.streamplayer", string5 != null ? string5 : "streamplayer", false)) {
                                     newDashboardActivity.startActivity(intent2);
                                 }
                             }
@@ -138,7 +139,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                         }
                     }
                     // The model is non-null here, because the null case always returns above.
-                    StreamLauncher.playLiveStream(newDashboardActivity, streamDataModel, streamDataModel.streamUrl, "live");
+                    StreamLauncher.playLiveStream(newDashboardActivity, streamDataModel, streamDataModel.categoryId, "live");
                     return;
                 }
                 SharedPreferences sharedPreferences6 = AppPreferences.prefs;

@@ -5,22 +5,24 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.compat.CompatLibrary;
 import app.util.AppUtils;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
-import com.velbevel.devplayer.activities.SeriesDetailActivity;
+import com.velbevel.devplayer.activities.ShowSeriesDetailActivity;
 import com.velbevel.swordsiptv.R;
 
 /**
  * The index decides what target must be. Index 0 needs a NewDashboardActivity, and any other index
- * needs a SeriesDetailActivity. A mismatch fails with a ClassCastException on the first focus
+ * needs a ShowSeriesDetailActivity. A mismatch fails with a ClassCastException on the first focus
  * change.
  */
 public final class DashboardFocusListener implements View.OnFocusChangeListener {
     public final int index;
     public final Object target;
 
-    public DashboardFocusListener(androidx.appcompat.app.j_2 obj, int i2) {
+    public DashboardFocusListener(AppCompatActivity obj, int i2) {
         this.index = i2;
         this.target = obj;
     }
@@ -55,8 +57,8 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
                 }
                 return;
             default:
-                SeriesDetailActivity seriesDetailActivity = (SeriesDetailActivity) this.target;
-                int i4 = SeriesDetailActivity.MAX_INDEX;
+                ShowSeriesDetailActivity seriesDetailActivity = (ShowSeriesDetailActivity) this.target;
+                int i4 = ShowSeriesDetailActivity.MAX_INDEX;
                 AppUtils.checkNotNullParameter(seriesDetailActivity, "this$0");
                 // Gaining focus scrolls the detail page back to the top. Losing focus leaves the
                 // scroll position as it is.

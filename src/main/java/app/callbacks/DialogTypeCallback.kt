@@ -11,7 +11,7 @@ class DialogTypeCallback(
     /**
      * The chosen type is passed on as a date, then the dialog closes.
      */
-    override fun onTypeSelected(type: String) {
+    override fun onItemSelected(type: String) {
         activity.selectDate(type)
         dialog.dismiss()
     }

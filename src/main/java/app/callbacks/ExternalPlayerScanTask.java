@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -27,8 +28,8 @@ public final class ExternalPlayerScanTask implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         ShowExternalPlayerListActivity playerListActivity = this.activity;
-        int i = ShowExternalPlayerListActivity.DEFAULT_INDEX;
-        r1.a_2.k(playerListActivity, "this$0");
+        int i = ShowExternalPlayerListActivity.DEFAULT_VALUE;
+        Intrinsics.checkNotNullParameter(playerListActivity, "this$0");
         new ArrayList();
         // A fresh list on each call keeps repeated scans from piling up duplicates.
         playerListActivity.filteredApps = new ArrayList<>();
@@ -38,13 +39,13 @@ public final class ExternalPlayerScanTask implements Callable {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(new File("content://media/internal/video/media")), "video/*");
         List<ResolveInfo> queryIntentActivities = playerListActivity.getPackageManager().queryIntentActivities(intent, 0);
-        r1.a_2.j(queryIntentActivities, "packageManager.queryIntentActivities(intent, 0)");
+        Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "packageManager.queryIntentActivities(intent, 0)");
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             try {
                 ApplicationInfo applicationInfo = playerListActivity.getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, 128);
-                r1.a_2.j(applicationInfo, "packageManager.getApplic\u2026ageManager.GET_META_DATA)");
+                Intrinsics.checkNotNullExpressionValue(applicationInfo, "packageManager.getApplic\u2026ageManager.GET_META_DATA)");
                 // This app's own package is left out of the list.
-                if (!r1.a_2.a(applicationInfo.packageName, "com.velbevel.swordsiptv")) {
+                if (!Intrinsics.areEqual(applicationInfo.packageName, "com.velbevel.swordsiptv")) {
                     ArrayList<ApplicationInfo> arrayList = playerListActivity.filteredApps;
                     if (arrayList != null) {
                         arrayList.add(applicationInfo);

@@ -1,12 +1,13 @@
 package app.callbacks
 
+import app.auth.ToastUtils
 import com.velbevel.devplayer.activities.ClearActivity
 import com.velbevel.swordsiptv.R
-import database.AppPreferences
+import app.prefs.AppPreferences
 import database.FavouriteDbHelper
-import database.PlaylistDatabase
-import database.SortPrefs
-import interfaces.ConfirmCallback
+import app.data.PlaylistDatabase
+import app.prefs.SortPrefs
+import app.interfaces.ConfirmCallback
 import models.SettingItem
 import utils.FavouriteUtils
 
@@ -15,14 +16,14 @@ class FavouriteDeleteCallback(
     private val activity: ClearActivity
 ) : ConfirmCallback {
 
-    override fun deleteFavourites() {
+    override fun onConfirm() {
         // Positions 4 and above delete straight from the favourite table, matched on stream type
         // and stored user id ("-1" if unset). Lower positions use FavouriteDbHelper.
         if (data.position >= 4) {
             val database = PlaylistDatabase.getInstance()
             try {
-                database.db = database.getWritableDatabase()
-                database.db?.delete(SortPrefs.tableName("favourite"),
+                database.database = database.getWritableDatabase()
+                database.database?.delete(SortPrefs.tableName("favourite"),
                     "stream_type=? AND userid=?",
                     arrayOf(data.streamType.toString(), AppPreferences.prefs?.getString("userId", "-1")
                         ?: "-1"))
@@ -31,7 +32,7 @@ class FavouriteDeleteCallback(
             } finally {
                 // The database is closed in finally, so it is released even when the delete
                 // throws.
-                database.db?.close()
+                database.database?.close()
             }
         } else {
             FavouriteDbHelper(
@@ -44,7 +45,7 @@ class FavouriteDeleteCallback(
             data.streamType
         )
 
-        android.support.v4.media.a_2.b(activity.getString(R.string.delete_successfully), 2000, 0)
+        ToastUtils.makeText(activity, activity.getString(R.string.delete_successfully), 2000, 0).show()
     }
 
     override fun onCancel() {}

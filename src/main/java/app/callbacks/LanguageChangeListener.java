@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+import app.auth.ToastUtils;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -25,19 +27,19 @@ public final class LanguageChangeListener implements RadioGroup.OnCheckedChangeL
         AppLanguageActivity languageActivity = this.activity;
         String[] languageCodeArray = this.languageCodes;
         int i2 = AppLanguageActivity.DEFAULT_INDEX;
-        r1.a_2.k(languageActivity, "this$0");
-        r1.a_2.k(languageCodeArray, "$languageCodeArray");
+        Intrinsics.checkNotNullParameter(languageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(languageCodeArray, "$languageCodeArray");
         // The checked button id is used directly as an array index, so the ids must run 0 to
         // length-1. A cleared group (-1) or any other id throws ArrayIndexOutOfBoundsException.
         String str = languageCodeArray[((RadioGroup) languageActivity.findCachedView(R.id.rg_language)).getCheckedRadioButtonId()];
         String languageName = LocaleHelper.getLanguageName(str);
-        android.support.v4.media.a_2.b(languageName + " " + languageActivity.getString(R.string.language_selected), 2000, 1);
+        ToastUtils.makeText(languageActivity, languageName + " " + languageActivity.getString(R.string.language_selected), 2000, 1).show();
         // With no editor nothing is saved, but the locale below is still applied.
-        SharedPreferences.Editor editor = prefs.AppPreferences.editor;
+        SharedPreferences.Editor editor = app.prefs.AppPreferences.editor;
         if (editor != null) {
             editor.putString("language", str);
         }
-        SharedPreferences.Editor editor2 = prefs.AppPreferences.editor;
+        SharedPreferences.Editor editor2 = app.prefs.AppPreferences.editor;
         if (editor2 != null) {
             editor2.apply();
         }

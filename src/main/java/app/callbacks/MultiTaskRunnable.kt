@@ -4,7 +4,6 @@ import adapters.ItemAdapter
 import android.app.Activity
 import android.graphics.Color
 import android.location.Location
-import android.view.Surface
 import android.view.View
 import android.widget.LinearLayout
 import app.auth.SessionUtils
@@ -16,18 +15,10 @@ import fragments.SearchableListFragment
 import media.PlayerView2
 import org.achartengine.renderer.XYMultipleSeriesRenderer
 import org.achartengine.renderer.XYSeriesRenderer
-import playback.PlaybackRate
-import playback.PlayerError
-import playback.PlayerState
-import playback.PlayerStateNotifier
-import queue.QueueItem
-import queue.TaskQueue
 import speedtest.DownloadTask
 import speedtest.PingTask
 import speedtest.UploadTask
 import ui.ActivityRunnable
-import video.SurfaceController
-import web.PlaybackWebView
 import java.text.DecimalFormat
 import java.util.ArrayList
 
@@ -41,18 +32,12 @@ class MultiTaskRunnable(
     private val kind: Int
 ) : Runnable {
     override fun run() {
-        // Kinds 0 to 7 have their own branches. Any other value, including a negative one, goes to
-        // the web view playback-rate branch.
+        // Kinds 0 to 3 have their own branches. Any other value does nothing.
         when (kind) {
             0 -> runTypeZero()
             1 -> runTypeOne()
             2 -> runTypeTwo()
             3 -> runTypeThree()
-            4 -> runTypeFour()
-            5 -> runTypeFive()
-            6 -> runTypeSix()
-            7 -> runTypeSeven()
-            else -> runDefault()
         }
     }
 
@@ -63,7 +48,7 @@ class MultiTaskRunnable(
     private fun runTypeZero() {
         val activity = target as SpeedTestActivity
         val dec = argument as DecimalFormat
-        activity.runOnUiThread(androidx.emoji2.text.k_2(activity, 2))
+        activity.runOnUiThread(ActivityRunnable(activity, 2))
 
         // Wait up to 600 rounds of 100 ms for the server list to be ready
         var count5: Int = 600
@@ -117,7 +102,7 @@ class MultiTaskRunnable(
 
                 // Posting this notice does not stop the method; the steps below still run.
                 if (serverDetails == null) {
-                    activity.runOnUiThread(androidx.appcompat.widget.d1(activity, 3))
+                    activity.runOnUiThread(ActivityRunnable(activity, 3))
                 }
                 activity.runOnUiThread(ServerInfoRunnable(activity, serverDetails, closestDistance))
 
@@ -241,7 +226,7 @@ class MultiTaskRunnable(
                         if (pingJob.averagePing == 0.0) {
                             println("Ping error...")
                         } else {
-                            activity.runOnUiThread(androidx.emoji2.text.e_2(activity, dec, pingJob, 2))
+                            activity.runOnUiThread(ResultTextRunnable(activity, dec, pingJob, 2))
                         }
                     } else {
                         pingResults.add(pingJob.currentPing)
@@ -263,7 +248,7 @@ class MultiTaskRunnable(
                             // The gauge angle for the current speed is stored in both
                             // downloadSpeed and uploadSpeed.
                             activity.downloadSpeed = SessionUtils.toRoundedValue(activity.speedToAngle(speedVal))
-                            activity.runOnUiThread(androidx.emoji2.text.e_2(activity, dec, dlJob, 3))
+                            activity.runOnUiThread(SpeedTextRunnable(activity, dec, dlJob, 3))
 
                             activity.uploadSpeed = activity.downloadSpeed
                             activity.runOnUiThread(SpeedChartRunnable(dlResults, activity, chartRenderer2, uiLayout2, 0))
@@ -275,7 +260,7 @@ class MultiTaskRunnable(
                             if (upJob.round(upJob.finalSpeed, 2) == 0.0) {
                                 println("Upload error...")
                             } else {
-                                activity.runOnUiThread(androidx.emoji2.text.e_2(activity, dec, upJob, 1))
+                                activity.runOnUiThread(ResultTextRunnable(activity, dec, upJob, 1))
                             }
                         } else {
                             val speedVal = upJob.currentSpeed()
@@ -368,102 +353,6 @@ class MultiTaskRunnable(
     private fun runTypeThree() {
         val host = target as Activity
         val message = argument as String
-        ToastUtils.makeToast(host, message, 3000, 3).show()
-    }
-
-    /**
-     * Replaces the queue contents with newItems, then appends the earlier tasks after them.
-     */
-    private fun runTypeFour() {
-        val queueContainer = target as TaskQueue
-        val newItems = argument as Array<QueueItem>
-        val oldList1 = ArrayList(queueContainer.tasks)
-        queueContainer.tasks.clear()
-
-        var idx = 0
-        while (true) {
-            if (idx < newItems.size) {
-                // Each new item takes the next id, e.g. nextId 7 with 3 items gives ids 7, 8 and 9
-                // and leaves nextId at 10.
-                val nextTaskId = queueContainer.nextId++
-                val queuedTaskObj = TaskQueue.QueuedTask(nextTaskId, queueContainer, newItems[idx], 5, null)
-                queueContainer.tasks.add(queuedTaskObj)
-            } else {
-                // initialized is set and listeners are told while tasks holds only the new items;
-                // earlier tasks are added back afterwards.
-                queueContainer.initialized = true
-
-                for (element in queueContainer.listeners) {
-                    element.onTasksChanged(queueContainer)
-                }
-
-                // reorder runs only when earlier tasks existed.
-                if (!oldList1.isEmpty()) {
-                    queueContainer.tasks.addAll(oldList1)
-                    queueContainer.reorder()
-                }
-
-                queueContainer.refresh()
-
-                // After refresh, every task in state 0 is dispatched, including carried-over ones.
-                // size is read again on every pass.
-                var i = 0
-                while (i < queueContainer.tasks.size) {
-                    val taskItem = queueContainer.tasks[i]
-                    if (taskItem.state == 0) {
-                        queueContainer.dispatch(taskItem)
-                    }
-                    i++
-                }
-                return
-            }
-            idx++
-        }
-    }
-
-    private fun runTypeFive() {
-        val parentSurface = target as SurfaceController.SurfaceHolderCallback
-        val argSurface = argument as Surface
-        parentSurface.output.setOutputSurface(argSurface)
-    }
-
-    private fun runTypeSix() {
-        val n = target as PlayerStateNotifier
-        val state = argument as PlayerState
-        // Every listener gets the owner's instance and the new state, on whichever thread runs
-        // this Runnable.
-        for (listener in n.owner.listeners) {
-            listener.onStateChange(n.owner.instance, state)
-        }
-    }
-
-    private fun runTypeSeven() {
-        val n = target as PlayerStateNotifier
-        val err = argument as PlayerError
-        for (listener in n.owner.listeners) {
-            listener.onError(n.owner.instance, err)
-        }
-    }
-
-    private fun runDefault() {
-        val wvClient = target as PlaybackWebView
-        val rate = argument as PlaybackRate
-        val builder = StringBuilder().append("javascript:setPlaybackRate(")
-        var rateVal: Float
-
-        // Mapped by ordinal, not by name, so reordering PlaybackRate changes the rate sent.
-        // Ordinals 0 and 3 both give 1.0, and ordinal 2 loads "javascript:setPlaybackRate(0.5)".
-        when (rate.ordinal) {
-            0 -> rateVal = 1.0f
-            1 -> rateVal = 0.25f
-            2 -> rateVal = 0.5f
-            3 -> rateVal = 1.0f
-            4 -> rateVal = 1.5f
-            5 -> rateVal = 2.0f
-            else -> throw NoWhenBranchMatchedException()
-        }
-
-        val sb = builder.append(rateVal)
-        wvClient.loadUrl(sb.append(')').toString())
+        ToastUtils.makeText(host, message, 3000, 3).show()
     }
 }

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,8 @@ import fragments.MessageFragment;
 import fragments.StreamDataFragment;
 import fragments.StreamItemClickListener;
 import fragments.StreamListFragment;
-import helpers.RecyclerViewHelper;
+import app.auth.ToastUtils;
+import ui.VerticalLayoutAnimation;
 import utils.DateUtils;
 
 /**
@@ -36,7 +39,7 @@ import utils.DateUtils;
  * 1, 3, 4 and the default. onActivityResult handles case 0 and the default. owner must be the type
  * the chosen case casts to.
  */
-public final class ResultObserver implements ActivityResultCallback, Observer {
+public final class ResultObserver implements ActivityResultCallback<ActivityResult>, Observer {
     public final int switchingField;
     public final Object owner;
 
@@ -54,13 +57,13 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                 // dashboard.
                 Boolean bool = (Boolean) obj;
                 int i = ImportEPGActivity.defaultFlag;
-                r1.a_2.k(epgActivity, "this$0");
+                Intrinsics.checkNotNullParameter(epgActivity, "this$0");
                 String currentDate = DateUtils.getCurrentDate();
-                SharedPreferences.Editor editor = prefs.AppPreferences.editor;
+                SharedPreferences.Editor editor = app.prefs.AppPreferences.editor;
                 if (editor != null) {
                     editor.putString("epgdataloadeddate", currentDate);
                 }
-                SharedPreferences.Editor editor2 = prefs.AppPreferences.editor;
+                SharedPreferences.Editor editor2 = app.prefs.AppPreferences.editor;
                 if (editor2 != null) {
                     editor2.apply();
                 }
@@ -73,13 +76,13 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                 final StreamListFragment listFragment = (StreamListFragment) this.owner;
                 ArrayList arrayList = (ArrayList) obj;
                 int i2 = StreamListFragment.DEFAULT_INDEX;
-                r1.a_2.k(listFragment, "this$0");
-                vb.k_2 unit = null;
+                Intrinsics.checkNotNullParameter(listFragment, "this$0");
+                Unit unit = null;
                 // A null list is replaced with an empty one, so size() and the adapter never
                 // receive null.
                 if (arrayList != null) {
                     listFragment.streamList = arrayList;
-                    unit = vb.k_2.a;
+                    unit = Unit.INSTANCE;
                 }
                 if (unit == null) {
                     listFragment.streamList = new ArrayList<>();
@@ -89,13 +92,13 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                     // 8 is View.GONE.
                     progressBar.setVisibility(8);
                 }
-                Context context = listFragment.l();
+                Context context = listFragment.getContext();
                 // Without a context the list is stored but no adapter is built and nothing is
                 // scrolled.
                 if (context != null) {
                     RecyclerView recyclerView = (RecyclerView) listFragment.findCachedView(R.id.recyclerView);
                     if (recyclerView != null) {
-                        RecyclerViewHelper.setupLinearLayout(1, false, recyclerView);
+                        VerticalLayoutAnimation.setupRecyclerView(1, false, recyclerView);
                     }
                     listFragment.adapter = new StreamListAdapter(context, listFragment.streamList, listFragment.currentStream, listFragment.streamType, true, new StreamItemClickListener(listFragment, context));
                     RecyclerView recyclerView2 = (RecyclerView) listFragment.findCachedView(R.id.recyclerView);
@@ -107,14 +110,14 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                     int size = listFragment.streamList.size();
                     for (int i3 = 0; i3 < size; i3++) {
                         Object obj2 = listFragment.streamList.get(i3);
-                        r1.a_2.j(obj2, "streamList[index]");
+                        Intrinsics.checkNotNullExpressionValue(obj2, "streamList[index]");
                         StreamDataModel streamDataModel = (StreamDataModel) obj2;
                         StreamDataModel streamDataModel2 = listFragment.currentStream;
-                        r1.a_2.i(streamDataModel2);
-                        if (r1.a_2.a(streamDataModel2.streamId, streamDataModel.streamId)) {
+                        Intrinsics.checkNotNull(streamDataModel2);
+                        if (Intrinsics.areEqual(streamDataModel2.streamId, streamDataModel.streamId)) {
                             RecyclerView recyclerView3 = (RecyclerView) listFragment.findCachedView(R.id.recyclerView);
                             if (recyclerView3 != null) {
-                                recyclerView3.e0(i3);
+                                recyclerView3.scrollToPosition(i3);
                                 return;
                             }
                             return;
@@ -127,16 +130,16 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                 Fragment messageFragment = (MessageFragment) this.owner;
                 Integer num = (Integer) obj;
                 int i4 = MessageFragment.DEFAULT_INDEX;
-                r1.a_2.k(messageFragment, "this$0");
-                r1.a_2.j(num, "it");
+                Intrinsics.checkNotNullParameter(messageFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(num, "it");
                 // The message is shown for 3000 ms.
-                android.support.v4.media.a_2.b(messageFragment.E(num), 3000, 3);
+                ToastUtils.makeText(messageFragment.requireContext(), messageFragment.getString(num), 3000, 3).show();
                 return;
             default:
                 StreamDataFragment dataFragment = (StreamDataFragment) this.owner;
                 ArrayList<StreamDataModel> arrayList2 = (ArrayList) obj;
                 int i5 = StreamDataFragment.DEFAULT_INDEX;
-                r1.a_2.k(dataFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dataFragment, "this$0");
                 View progressView = dataFragment.findCachedView(R.id.include_progress_bar);
                 if (progressView != null) {
                     progressView.setVisibility(8);
@@ -149,18 +152,18 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.switchingField) {
             case 0:
                 BackUpActivity backUpActivity = (BackUpActivity) this.owner;
                 ActivityResult result = (ActivityResult) obj;
                 int i = BackUpActivity.DEFAULT_INDEX;
-                r1.a_2.k(backUpActivity, "this$0");
-                int i2 = result.mResultCode;
+                Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
+                int i2 = result.getResultCode();
                 // -1 is Activity.RESULT_OK. A cancelled or failed pick leaves backupPath and the
                 // screen unchanged.
                 if (i2 == -1) {
-                    Intent intent = result.mData;
+                    Intent intent = result.getData();
                     // A missing intent, Uri or path leaves backupPath as an empty string.
                     // runBackupOrRestore still runs, and gets null when there is no Uri.
                     String str = "";
@@ -176,7 +179,7 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                     if (textView != null) {
                         textView.setText(backUpActivity.backupPath);
                     }
-                    Intent intent2 = result.mData;
+                    Intent intent2 = result.getData();
                     backUpActivity.runBackupOrRestore(intent2 != null ? intent2.getData() : null);
                     return;
                 }
@@ -185,9 +188,9 @@ public final class ResultObserver implements ActivityResultCallback, Observer {
                 RecordingActivity recordingActivity = (RecordingActivity) this.owner;
                 ActivityResult result2 = (ActivityResult) obj;
                 int i3 = RecordingActivity.DEFAULT_INDEX;
-                r1.a_2.k(recordingActivity, "this$0");
+                Intrinsics.checkNotNullParameter(recordingActivity, "this$0");
                 // The recordings list is refreshed only on RESULT_OK (-1).
-                if (result2.mResultCode == -1) {
+                if (result2.getResultCode() == -1) {
                     recordingActivity.refreshRecordings();
                     return;
                 }

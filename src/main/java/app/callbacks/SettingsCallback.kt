@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Intent
 import app.auth.HelpNavigator
 import com.velbevel.devplayer.activities.AboutActivity
 import com.velbevel.devplayer.activities.AppLanguageActivity
@@ -7,7 +8,7 @@ import com.velbevel.devplayer.activities.AppUpdateActivity
 import com.velbevel.devplayer.activities.BackUpActivity
 import com.velbevel.devplayer.activities.ClearActivity
 import com.velbevel.devplayer.activities.CustomizationSettingActivity
-import com.velbevel.devplayer.activities.EPGSettingActivity
+import com.velbevel.devplayer.activities.EPGSettingsActivity
 import com.velbevel.devplayer.activities.GeneralSettingActivity
 import com.velbevel.devplayer.activities.NewSettingsActivity
 import com.velbevel.devplayer.activities.OtherAppActivity
@@ -16,6 +17,7 @@ import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.devplayer.activities.SpeedTestActivity
 import com.velbevel.devplayer.activities.StreamFormatActivity
+import com.velbevel.devplayer.activities.ThemeActivity
 import com.velbevel.devplayer.activities.TimeFormatActivity
 import interfaces.SettingsListener
 import navigation.NavigationUtils
@@ -47,8 +49,10 @@ class SettingsCallback(
             "Clear Data" -> NavigationUtils.startActivity(activity, ClearActivity::class.java)
             "customization" -> NavigationUtils.startActivity(activity, CustomizationSettingActivity::class.java)
             "About Us" -> NavigationUtils.startActivity(activity, AboutActivity::class.java)
-            "EPG Time Shift" -> NavigationUtils.startActivity(activity, EPGSettingActivity::class.java)
-            "BackUp" -> NavigationUtils.startActivity(activity, BackUpActivity::class.java)
+            "EPG Time Shift" -> NavigationUtils.startActivity(activity, EPGSettingsActivity::class.java)
+            "BackUp" -> activity.startActivity(Intent(activity, BackUpActivity::class.java).setAction("BackUp"))
+            "restore" -> activity.startActivity(Intent(activity, BackUpActivity::class.java).setAction("restore"))
+            "themes" -> NavigationUtils.startActivity(activity, ThemeActivity::class.java)
         }
     }
 }

@@ -1,8 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,14 +11,12 @@ import com.velbevel.devplayer.vpn.activties.ConnectVpnActivity;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.ndplayer.player.FilePlayerActivity;
 import com.velbevel.swordsiptv.R;
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.skyfishjy.library.RippleBackground;
 
 import java.net.CookieManager;
-import java.util.Objects;
 
-import vpn.VpnConnectionManager;
+import app.vpn.VpnConnectionManager;
 import vpnstate.VpnState;
 import xyz.velbevel.openvpn.VPNModel;
 
@@ -45,13 +42,13 @@ public final class SwitchRunnable implements Runnable {
             case 0:
                 final StreamActivity activity = (StreamActivity) this.first;
                 final CharSequence s = (CharSequence) this.second;
-                r1.a_2.k(activity, "this$0");
-                r1.a_2.k(s, "$s");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(s, "$s");
                 // Only live streams read "liveItemType". A missing preferences object counts as 1,
                 // so the second filter argument becomes true. Every other stream type always
                 // passes false.
-                if (r1.a_2.a(activity.streamType, "live")) {
-                    SharedPreferences sharedPreferences = prefs.AppPreferences.sharedPreferences;
+                if (Intrinsics.areEqual(activity.streamType, "live")) {
+                    SharedPreferences sharedPreferences = app.prefs.AppPreferences.sharedPreferences;
                     if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType", 1)) == 1) {
                         activity.filterStreams(s.toString(), true, false);
                         return;
@@ -63,11 +60,11 @@ public final class SwitchRunnable implements Runnable {
                 activity.filterStreams(s.toString(), false, false);
                 return;
             case 1:
-                final o5.b0_2 it = (o5.b0_2) this.first;
+                final ExoPlayer it = (ExoPlayer) this.first;
                 final StreamLivePlayerActivity liveActivity = (StreamLivePlayerActivity) this.second;
                 StreamLivePlayerActivity.Companion companion = StreamLivePlayerActivity.Companion;
-                r1.a_2.k(it, "$it");
-                r1.a_2.k(liveActivity, "this$0");
+                Intrinsics.checkNotNullParameter(it, "$it");
+                Intrinsics.checkNotNullParameter(liveActivity, "this$0");
                 // seekIncrement may be negative. A target at or below zero is clamped to the
                 // start: position 5000 with increment -10000 gives -5000, so the seek goes to 0.
                 if (it.getCurrentPosition() + liveActivity.seekIncrement > 0) {
@@ -89,14 +86,14 @@ public final class SwitchRunnable implements Runnable {
                 ConnectVpnActivity connectActivity = (ConnectVpnActivity) this.first;
                 String str = (String) this.second;
                 int i2 = ConnectVpnActivity.defaultValue;
-                r1.a_2.k(connectActivity, "this$0");
+                Intrinsics.checkNotNullParameter(connectActivity, "this$0");
                 connectActivity.updateStatusText(str);
                 return;
             case 3:
                 String status = (String) this.first;
                 VPNConnectActivity vpnActivity = (VPNConnectActivity) this.second;
                 VPNModel vpnModel = VPNConnectActivity.vpnModel;
-                r1.a_2.k(vpnActivity, "this$0");
+                Intrinsics.checkNotNullParameter(vpnActivity, "this$0");
                 // The status line changes only for non-empty text. The state switch below still
                 // runs for any non-null status, including an empty one.
                 if (status != null && status.length() != 0) {
@@ -116,7 +113,7 @@ public final class SwitchRunnable implements Runnable {
                             vpnActivity.connected = true;
                             RippleBackground rippleBackground = (RippleBackground) vpnActivity.findViewCached(R.id.pulsator);
                             if (rippleBackground != null) {
-                                rippleBackground.b();
+                                rippleBackground.stopRippleAnimation();
                             }
                             Button button = (Button) vpnActivity.findViewCached(R.id.btn_positive);
                             if (button != null) {
@@ -138,7 +135,7 @@ public final class SwitchRunnable implements Runnable {
                             }
                             RippleBackground rippleBackground2 = (RippleBackground) vpnActivity.findViewCached(R.id.pulsator);
                             if (rippleBackground2 != null) {
-                                rippleBackground2.b();
+                                rippleBackground2.stopRippleAnimation();
                             }
                             VpnConnectionManager vpnConnectionManager = vpnActivity.connectionManager;
                             if (vpnConnectionManager != null) {
@@ -162,7 +159,7 @@ public final class SwitchRunnable implements Runnable {
                             }
                             RippleBackground rippleBackground3 = (RippleBackground) vpnActivity.findViewCached(R.id.pulsator);
                             if (rippleBackground3 != null) {
-                                rippleBackground3.b();
+                                rippleBackground3.stopRippleAnimation();
                             }
                             return;
                     }
@@ -171,11 +168,11 @@ public final class SwitchRunnable implements Runnable {
             // Same clamped seek and delayed-task reset as case 1, with a different task posted
             // after 3000 ms.
             case 4:
-                final o5.b0_2 it2 = (o5.b0_2) this.first;
+                final ExoPlayer it2 = (ExoPlayer) this.first;
                 final FilePlayerActivity filePlayer = (FilePlayerActivity) this.second;
                 CookieManager cookieManager = FilePlayerActivity.cookieManager;
-                r1.a_2.k(it2, "$it");
-                r1.a_2.k(filePlayer, "this$0");
+                Intrinsics.checkNotNullParameter(it2, "$it");
+                Intrinsics.checkNotNullParameter(filePlayer, "this$0");
                 if (it2.getCurrentPosition() + filePlayer.seekIncrement > 0) {
                     it2.seekTo(it2.getCurrentPosition() + filePlayer.seekIncrement);
                 } else {
@@ -185,74 +182,8 @@ public final class SwitchRunnable implements Runnable {
                     filePlayer.controlsHandler.removeCallbacksAndMessages(null);
                 }
                 if (filePlayer.controlsHandler != null) {
-                    filePlayer.controlsHandler.postDelayed(new androidx.appcompat.widget.d1(filePlayer, 7), 3000L);
+                    filePlayer.controlsHandler.postDelayed(new ui.ActivityRunnable(filePlayer, 7), 3000L);
                     return;
-                }
-                return;
-            case 5:
-                q5.k_2.a_2 dispatcher = (q5.k_2.a_2) this.first;
-                Format format = (Format) this.second;
-                dispatcher.b.r(format);
-                return;
-            case 6:
-                m6.c_2.c_3 queuedTask = (m6.c_2.c_3) this.first;
-                Throwable th = (Throwable) this.second;
-                // Three transitions are tried in order, and the first that returns true ends the
-                // case. The first attempt passes 4 when a throwable is present, otherwise 2. If
-                // all three return false, IllegalStateException is thrown.
-                if (!queuedTask.b(1, th != null ? 4 : 2, th) && !queuedTask.a(6, 3) && !queuedTask.a(7, 0)) {
-                    throw new IllegalStateException();
-                }
-                return;
-            case 7:
-                k7.e_2 renderer = (k7.e_2) this.first;
-                SurfaceTexture newSurfaceTexture = (SurfaceTexture) this.second;
-                // The old texture and surface are kept and released only after the new surface has
-                // been stored and handed on. The listener therefore never receives a surface that
-                // has already been released.
-                SurfaceTexture surfaceTexture = renderer.h;
-                Surface surface = renderer.i;
-                renderer.h = newSurfaceTexture;
-                Surface surface2 = new Surface(newSurfaceTexture);
-                renderer.i = surface2;
-                k7.e_2.c_2 listener = renderer.g;
-                if (listener != null) {
-                    PlayerView.b_2 componentListener = (PlayerView.b_2) listener;
-                    o5.v exoPlayer = componentListener.this$0.l;
-                    if (exoPlayer != null) {
-                        o5.v.c_2 videoComponent = exoPlayer.b();
-                        if (videoComponent != null) {
-                            ((o5.b0_2) videoComponent).D(surface2);
-                        }
-                    }
-                }
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                return;
-            case 8:
-                o7.h_2.a_2 eventDispatcher = (o7.h_2.a_2) this.first;
-                r5.d_2 counters = (r5.d_2) this.second;
-                Objects.requireNonNull(eventDispatcher);
-                // Entering the monitor, even with an empty body, waits for any thread holding the
-                // counters' lock. It also makes that thread's writes visible before the counters
-                // are passed on.
-                synchronized (counters) {
-                }
-                eventDispatcher.b.s(counters);
-                return;
-            default:
-                z9.i_2 bridge = (z9.i_2) this.first;
-                final z9.a_2 playbackQuality = (z9.a_2) this.second;
-                r1.a_2.k(bridge, "this$0");
-                r1.a_2.k(playbackQuality, "$playbackQuality");
-                // Every listener receives the same instance and quality, in the order getListeners
-                // returns them.
-                for (aa.c_2 playerListener : bridge.a.getListeners()) {
-                    playerListener.c(bridge.a.getInstance(), playbackQuality);
                 }
                 return;
         }

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,8 +28,8 @@ public final class UpdateStatusRunnable implements Runnable {
         boolean z = this.updateAvailable;
         String version = this.version;
         int i = AppUpdateActivity.DEFAULT_INDEX;
-        r1.a_2.k(updateActivity, "this$0");
-        r1.a_2.k(version, "$version");
+        Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        Intrinsics.checkNotNullParameter(version, "$version");
         // updateFlag records which of the two states the screen shows.
         updateActivity.updateFlag = z;
         if (z) {
@@ -51,8 +53,8 @@ public final class UpdateStatusRunnable implements Runnable {
         }
         // The up-to-date branch also changes the button to the check-update label.
         String string = updateActivity.getString(R.string.no_update_message);
-        r1.a_2.j(string, "getString(R.string.no_update_message)");
-        String s2 = nc.i_2.j(string, "vv", r1.a_2.x("v", version), false, 4);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_update_message)");
+        String s2 = StringsKt.replace(string, "vv", Intrinsics.stringPlus("v", version), false);
         TextView textView3 = (TextView) updateActivity.findCachedView(R.id.text_description);
         if (textView3 != null) {
             textView3.setText(s2);

@@ -14,10 +14,11 @@ import app.callbacks.BaseActivity
 import app.callbacks.LanguageChangeListener
 import com.velbevel.swordsiptv.R
 import kotlinx.android.synthetic.main.activity_app_language.*
-import prefs.AppPreferences
+import app.prefs.AppPreferences
 
 class AppLanguageActivity : BaseActivity() {
 
+    @JvmField
     var fromDashboard: Boolean = false
 
     override fun onBackPressed() {

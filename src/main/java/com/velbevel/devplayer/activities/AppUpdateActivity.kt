@@ -22,6 +22,7 @@ import uithread.UiSchedulers
 
 class AppUpdateActivity : BaseActivity(), VersionCheckListener {
 
+    @JvmField
     var updateFlag = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

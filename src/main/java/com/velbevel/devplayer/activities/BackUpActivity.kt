@@ -36,6 +36,7 @@ class BackUpActivity : BaseActivity() {
     /**
      * Defaults to backup mode; onCreate switches it from the intent action.
      */
+    @JvmField
     var isBackup: Boolean = true
 
     var showBrowseButton = true
@@ -45,9 +46,11 @@ class BackUpActivity : BaseActivity() {
     var showBackupOption = true
     var showNegativeButton = true
 
+    @JvmField
     var backupPath: String = ""
 
     // ActivityResultLauncher used for the CREATE_DOCUMENT request
+    @JvmField
     val openDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ResultObserver(this, 0)
@@ -173,7 +176,13 @@ class BackUpActivity : BaseActivity() {
         }
     }
 
-    fun runBackupOrRestore(uri: Uri) {
+    /** Backup: the document picker on scoped storage, else straight to backupPath. */
+    fun startBackup() {
+        if (SessionUtils.useScopedStorage()) launchCreateDocument()
+        else runBackupOrRestore(Uri.fromFile(java.io.File(backupPath.ifEmpty { BackupUtils.getBackupPath() })))
+    }
+
+    fun runBackupOrRestore(uri: Uri?) {
         CallableSource(ApiService(this, uri))
             .subscribeOn(WorkerSchedulers.background)
             .observeOn(UiSchedulers.mainThread())

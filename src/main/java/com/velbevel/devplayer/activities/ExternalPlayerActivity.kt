@@ -144,7 +144,7 @@ class ExternalPlayerActivity  : AppCompatActivity(), PlayerUtils.PlayerResultCal
                     }
                 }
                 else -> {
-                    PlayerFallback.start()
+                    PlayerFallback.start(this, videoUri!!)
                 }
             }
         } else {
@@ -153,7 +153,7 @@ class ExternalPlayerActivity  : AppCompatActivity(), PlayerUtils.PlayerResultCal
         window.setFlags(1024, 1024)
     }
 
-    override fun onStatus(status: String?, message: String?) {
+    override fun confirmAddPlayer(packageName: String?, className: String?) {
     }
 
     companion object {

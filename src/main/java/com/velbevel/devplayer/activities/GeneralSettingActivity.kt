@@ -9,7 +9,7 @@ import app.callbacks.ClickListener
 import app.callbacks.ClickListener3
 import common.ParentalListener
 import app.callbacks.SettingToggleListener
-import data.AppPreferences
+import app.prefs.AppPreferences
 import kotlinx.android.synthetic.main.activity_general_setting.*
 
 class GeneralSettingActivity : BaseActivity() {

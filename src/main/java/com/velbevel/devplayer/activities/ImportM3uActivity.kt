@@ -3,14 +3,16 @@ package com.velbevel.devplayer.activities
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import callbacks.SettingsListener
+import interfaces.SettingsListener
 import com.velbevel.swordsiptv.R
 import app.callbacks.BackgroundTaskRunnable
 import app.callbacks.BaseActivity
 import common.DownloadObserver
 import common.DownloadSource
-import data.PlaylistDatabase
-import kb.b_2
+import app.data.PlaylistDatabase
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_import.*
 import utils.applyTheme
 
@@ -41,10 +43,10 @@ class ImportM3uActivity : BaseActivity(), SettingsListener {
         loadAds(rl_ads, rl_ads2)
 
         val callable = DownloadSource(this, defaultFlag)
-        b_2(callable)
-            .s(pb.a_2.a)
-            .j(db.a_2.a())
-            .q(DownloadObserver(this))
+        Observable.fromCallable(callable)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DownloadObserver(this))
     }
 
 
@@ -52,7 +54,7 @@ class ImportM3uActivity : BaseActivity(), SettingsListener {
      * May be called off the UI thread. runOnUiThread posts the update, or runs it at once if
      * already on the UI thread.
      */
-    override fun onMessage(type: String) {
+    override fun onItemSelected(type: String) {
         runOnUiThread(BackgroundTaskRunnable(this, type, defaultFlag))
     }
 

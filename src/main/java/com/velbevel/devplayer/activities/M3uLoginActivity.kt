@@ -54,8 +54,8 @@ class M3uLoginActivity : BaseActivity() {
             shakeAndFocus(et_p3)
             return false
         } else if (input.contains(" ")) {
-            ToastUtils.makeToast(
-                AppActivity.current(),
+            ToastUtils.makeText(
+                AppActivity.getInstance(),
                 getString(R.string.remove_white_space), 3000, 3
             ).show()
 
@@ -87,7 +87,7 @@ class M3uLoginActivity : BaseActivity() {
 
         // The toast appears only when no entry matched, including when the list is empty.
         if (!isUrlValid) {
-            ToastUtils.makeToast(this, getString(R.string.url_not_valid), 3000, 3)
+            ToastUtils.makeText(this, getString(R.string.url_not_valid), 3000, 3)
                 .show()
         }
     }

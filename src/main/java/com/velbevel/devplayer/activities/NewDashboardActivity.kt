@@ -15,13 +15,9 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
-import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.internal.cast.zzju
-import com.google.android.gms.internal.cast.zzl
-import de.blinkt.openvpn.core.f_2
-import java.lang.ref.WeakReference
-import prefs.AppPreferences
-import prefs.CredentialPrefs
+import de.blinkt.openvpn.core.VpnStatus
+import app.prefs.AppPreferences
+import app.data.CredentialPrefs
 import app.callbacks.BaseActivity
 import app.callbacks.DashboardClickListener
 import app.callbacks.DashboardFocusListener
@@ -36,7 +32,7 @@ import app.auth.DialogHelper
 import app.auth.FocusScaleListener
 import app.auth.LocaleHelper
 import app.auth.SessionUtils
-import vpn.VpnConnectionManager
+import app.vpn.VpnConnectionManager
 import vpn.VpnStateListener
 
 class NewDashboardActivity : BaseActivity(), VpnStateListener {
@@ -76,26 +72,16 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
         if (!isTv && !SessionUtils.isTvDevice(this)) {
             try {
                 // Initialize Cast context
-                castContext = CastContext.d(this)
+                castContext = CastContext.getSharedInstance(this)
                 val mediaRouteButton = findViewById<MediaRouteButton>(R.id.media_route_button)
                 if (mediaRouteButton != null) {
-                    // Attach the button to the route selector
-                    Preconditions.d("Must be called from the main thread.")
-                    Preconditions.d("Must be called from the main thread.")
-                    val sharedContext = CastContext.e(applicationContext)
-                    if (sharedContext != null) {
-                        val selector = sharedContext.b()
-                        if (selector != null) {
-                            mediaRouteButton.setRouteSelector(selector)
-                        }
-                    }
-                    // Held weakly, so this registration alone does not keep the button or the
-                    // activity from being garbage collected.
-                    CastButtonFactory.b.add(WeakReference(mediaRouteButton))
-                    zzl.b(zzju.CAST_DEFAULT_MEDIA_ROUTER_DIALOG)
+                    // Attaches the button to the route selector; the SDK holds it weakly, so this
+                    // registration alone does not keep the button or the activity from being
+                    // garbage collected.
+                    CastButtonFactory.setUpMediaRouteButton(applicationContext, mediaRouteButton)
                 }
 
-                castContext = CastContext.d(this)
+                castContext = CastContext.getSharedInstance(this)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -226,7 +212,7 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
         }
 
         try {
-            castContext?.c()?.e(sessionListener, CastSession::class.java)
+            castContext?.sessionManager?.removeSessionManagerListener(sessionListener, CastSession::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("df", "" + e)
@@ -253,14 +239,15 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
         vpnManager?.resume()
 
         try {
-            // Skipped on TV devices. onCreate leaves castContext null there, and the CastContext.d
-            // call below does not go through that field, so it needs this guard.
+            // Skipped on TV devices. onCreate leaves castContext null there, and the
+            // CastContext.getSharedInstance call below does not go through that field, so it
+            // needs this guard.
             if (!SessionUtils.isTvDevice(this)) {
-                castContext?.c()?.a(sessionListener, CastSession::class.java)
+                castContext?.sessionManager?.addSessionManagerListener(sessionListener, CastSession::class.java)
                 // Only fetched when still null, so a session already stored by the listener is
                 // kept.
                 if (castSession == null) {
-                    castSession = CastContext.d(this).c().c()
+                    castSession = CastContext.getSharedInstance(this).sessionManager.currentCastSession
                 }
             }
         } catch (e: Exception) {
@@ -274,29 +261,30 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
         try {
             // Runs on TV devices too. Any exception here is only logged, and onStop still reaches
             // the VPN calls and super.onStop.
-            CastContext.d(this).c().e(sessionListener, CastSession::class.java)
+            CastContext.getSharedInstance(this).sessionManager.removeSessionManagerListener(sessionListener, CastSession::class.java)
 
         } catch (e: Exception) {
             Log.e("df", "" + e)
         }
 
         vpnManager?.let {
-            f_2.t(it)
-            f_2.s(it)
+            VpnStatus.removeStateListener(it)
+            VpnStatus.removeByteCountListener(it)
         }
 
         super.onStop()
     }
 
     /**
-     * Only i, c and j change state: c and j store the given session, i clears it, and each of them
-     * then calls invalidateOptionsMenu.
+     * Only onSessionEnded, onSessionStarted and onSessionResumed change state: the last two store
+     * the given session, onSessionEnded clears it, and each of them then calls
+     * invalidateOptionsMenu.
      */
     internal inner class CastSessionListener : SessionManagerListener<CastSession> {
-        override fun g(session: CastSession, sessionId: String) {
+        override fun onSessionResuming(session: CastSession, sessionId: String) {
         }
 
-        override fun i(session: CastSession, error: Int) {
+        override fun onSessionEnded(session: CastSession, error: Int) {
             // Identity check, so a callback for some other session leaves the tracked castSession
             // in place.
             if (session === castSession) {
@@ -305,31 +293,31 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
             invalidateOptionsMenu()
         }
 
-        override fun f(session: CastSession, error: Int) {
+        override fun onSessionStartFailed(session: CastSession, error: Int) {
 
         }
 
-        override fun c(session: CastSession, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             castSession = session
             invalidateOptionsMenu()
         }
 
-        override fun h(session: CastSession, error: Int) {
+        override fun onSessionResumeFailed(session: CastSession, error: Int) {
         }
 
-        override fun l(session: CastSession, error: Int) {
-
-        }
-
-        override fun m(session: CastSession) {
+        override fun onSessionSuspended(session: CastSession, error: Int) {
 
         }
 
-        override fun n(session: CastSession) {
+        override fun onSessionStarting(session: CastSession) {
 
         }
 
-        override fun j(session: CastSession, wasSuspended: Boolean) {
+        override fun onSessionEnding(session: CastSession) {
+
+        }
+
+        override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
             castSession = session
             invalidateOptionsMenu()
         }
@@ -341,4 +329,9 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
      * onPause and onStop always pass this same non-null instance.
      */
     private val sessionListener: SessionManagerListener<CastSession> = CastSessionListener()
+
+    companion object {
+        /** Read by the dashboard's Java listeners next to the activity reference. */
+        const val DEFAULT_CODE = 0
+    }
 }

@@ -44,12 +44,18 @@ class NewSettingsActivity : BaseActivity() {
         addSettingItem("language", getString(R.string.app_language), ContextCompat.getDrawable(this, R.drawable.app_language))
         addSettingItem("Speed Test", getString(R.string.speed_test), ContextCompat.getDrawable(this, R.drawable.speed_test))
         addSettingItem("Clear Data", getString(R.string.clear_data), ContextCompat.getDrawable(this, R.drawable.clear_data))
+        addSettingItem("themes", getString(R.string.app_themes), ContextCompat.getDrawable(this, R.drawable.app_themes))
+        addSettingItem("BackUp", getString(R.string.back_up), ContextCompat.getDrawable(this, R.drawable.back_up))
+        addSettingItem("restore", getString(R.string.restore), ContextCompat.getDrawable(this, R.drawable.restore))
+        addSettingItem("Check Update", getString(R.string.check_update), ContextCompat.getDrawable(this, R.drawable.check_update))
+        addSettingItem("Other App", getString(R.string.other_application), ContextCompat.getDrawable(this, R.drawable.other_app))
+        addSettingItem("About Us", getString(R.string.about_us), ContextCompat.getDrawable(this, R.drawable.about_us))
+        addSettingItem("Help and Support", getString(R.string.help_and_support), ContextCompat.getDrawable(this, R.drawable.help_and_support))
 
-        // Final column count is 5 on TV devices and 4 elsewhere. The 11 items fill rows of 4+4+3
-        // on phones and 5+5+1 on TV.
+        // Final column count is 5 on TV devices and 4 elsewhere.
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = if (SessionUtils.isTvDevice(this)) GridLayoutManager(this, 5) else GridLayoutManager(this, 4)
 
-        // Attached only after all eleven items are in settingItems, so the adapter starts with the
+        // Attached only after all items are in settingItems, so the adapter starts with the
         // full list.
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = SettingsAdapter(this, settingItems, SettingsCallback(this))
     }

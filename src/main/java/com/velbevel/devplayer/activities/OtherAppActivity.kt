@@ -1,6 +1,10 @@
 package com.velbevel.devplayer.activities
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import app.auth.ToastUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -17,7 +21,7 @@ class OtherAppActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContentView, so the permission check starts before any view exists.
-        PermissionUtils.checkPermissions(this)
+        PermissionUtils.checkStoragePermissions(this)
         setContentView(R.layout.activity_other_app)
 
         // Each listener class reads its own numeric code, so the same 11 in ViewClickListener and
@@ -34,6 +38,17 @@ class OtherAppActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         addAds(findViewById<RelativeLayout>(R.id.rl_ads), findViewById<RelativeLayout>(R.id.rl_ads2))
+    }
+
+    /** Opens the app store page of packageName; device_not_supported when no store handles it. */
+    fun openStore(packageName: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+        try {
+            if (intent.resolveActivity(packageManager) == null) throw ActivityNotFoundException()
+            startActivity(intent)
+        } catch (e: Exception) {
+            ToastUtils.makeText(this, getString(R.string.device_not_supported), 3000, 3).show()
+        }
     }
 
 }

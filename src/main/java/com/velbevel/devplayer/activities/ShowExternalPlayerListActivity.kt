@@ -1,6 +1,5 @@
 package com.velbevel.devplayer.activities
 
-import adapters.PlayerUtils
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import background.BackgroundSchedulers
 import com.velbevel.swordsiptv.R
 import common.AddPlayerConfirmListener
 import app.callbacks.BaseActivity
@@ -17,14 +15,18 @@ import app.callbacks.ClickListener
 import app.callbacks.ExternalPlayerScanTask
 import common.InstalledAppsConsumer
 import data.ExternalPlayerStore
-import foreground.MainThreadSchedulers
-import tasks.CallableTask
+import player.PlayerUtils
+import schedulers.WorkerSchedulers
+import sources.CallableSource
+import uithread.UiSchedulers
 import app.auth.DialogHelper
 import app.auth.PermissionUtils
 
 class ShowExternalPlayerListActivity : BaseActivity(), PlayerUtils.PlayerResultCallback {
 
+    @JvmField
     var installedApps: List<ApplicationInfo>? = null
+    @JvmField
     var filteredApps: ArrayList<ApplicationInfo>? = null
     var context: Context? = null
     var adapter: ExternalPlayerStore? = null
@@ -38,9 +40,9 @@ class ShowExternalPlayerListActivity : BaseActivity(), PlayerUtils.PlayerResultC
         context = this
 
         // Scans the installed apps in the background and delivers the result on the main thread
-        CallableTask(ExternalPlayerScanTask(this))
-            .subscribeOn(BackgroundSchedulers.worker)
-            .observeOn(MainThreadSchedulers.mainThread())
+        CallableSource(ExternalPlayerScanTask(this))
+            .subscribeOn(WorkerSchedulers.background)
+            .observeOn(UiSchedulers.mainThread())
             .subscribe(InstalledAppsConsumer(this))
 
         findViewById<ImageView?>(R.id.ivBack)?.setOnClickListener(ClickListener(this, 15))

@@ -19,14 +19,14 @@ import app.callbacks.ClickListener2
 import app.callbacks.ClickListener3
 import common.DetailClickListener
 import common.VodInfoListener
-import compat.ContextCompatUtils
-import data.CredentialPrefs
-import data.PlaylistDatabase
-import factories.ViewModelFactory
-import repositories.AppRepository
+import androidx.core.content.ContextCompat
+import app.data.CredentialPrefs
+import app.data.PlaylistDatabase
+import factory.ViewModelFactory
+import repository.AppRepository
 import app.auth.ApiFactory
-import utils.ApiService
-import utils.AppUtils
+import app.auth.ApiService
+import app.auth.SessionUtils
 import app.auth.ButtonFocusListenerAlt
 import utils.VodInfoResponseCallback
 import viewmodels.MovieInfoViewModel
@@ -74,7 +74,7 @@ class ShowMovieDetailActivity : BaseActivity() {
                 // A null or empty icon URL skips Picasso entirely, so the poster keeps whatever
                 // the layout shows.
                 if (!posterUrl.isNullOrEmpty()) {
-                    val errorDrawable = ContextCompatUtils.DrawableApi.getDrawable(this, R.drawable.no_poster)
+                    val errorDrawable = ContextCompat.getDrawable(this, R.drawable.no_poster)
                     // The no_poster drawable is both the placeholder and the error image. If it
                     // cannot be resolved, the poster loads without either.
                     errorDrawable?.let {
@@ -94,8 +94,8 @@ class ShowMovieDetailActivity : BaseActivity() {
             }
             // Favourite state is read once here, so the heart icon shows what the "favourite" list
             // held when the screen was created.
-            isFavourite = PlaylistDatabase.getInstance().isInList(streamModel, "favourite")
-            AppUtils.updateFavouriteIcon(findViewById<ImageView?>(R.id.ivFavouriteHeart), isFavourite)
+            isFavourite = PlaylistDatabase.getInstance().isFavourite(streamModel, "favourite")
+            SessionUtils.setFavouriteIcon(findViewById<ImageView?>(R.id.ivFavouriteHeart), isFavourite)
         }
 
         streamModel?.let { firstModel ->
@@ -107,7 +107,7 @@ class ShowMovieDetailActivity : BaseActivity() {
                 val api = ApiFactory.createRetrofit(baseUrl).create(ApiService::class.java)
                 val username = CredentialPrefs.prefs?.getString("username", "") ?: ""
                 val password = CredentialPrefs.prefs?.getString("password", "") ?: ""
-                val vodInfo = api.getInfo(username, password, "get_vod_info", firstModel.streamId)
+                val vodInfo = api.getVodInfo(username, password, "get_vod_info", firstModel.streamId)
 
                 // If the call is null, no request is sent and no error is reported.
                 vodInfo?.enqueue(VodInfoResponseCallback(firstModel, callback, "movie"))

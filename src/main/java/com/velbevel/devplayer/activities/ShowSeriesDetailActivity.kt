@@ -22,7 +22,7 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import database.PlaylistDatabase
+import app.data.PlaylistDatabase
 import factory.DetailViewModelFactory
 import kotlinx.android.synthetic.main.activity_show_movie_detail.*
 import repository.DetailRepository
@@ -116,7 +116,7 @@ class ShowSeriesDetailActivity : BaseActivity() {
         ivBack?.setOnClickListener(ActivityClickListener(this, 0))
         btnPlay?.setOnClickListener(PlayClickListener(this, 0))
         btnTrailer?.setOnClickListener(TrailerClickListener(this, 0))
-        btnSeason?.setOnClickListener(NoOpClickListener.INSTANCE)
+        btnSeason?.setOnClickListener(NoOpClickListener.instance)
         btnEpisode?.setOnClickListener(ActivityClickListener(this, 1))
         ivFavouriteHeart?.setOnClickListener(PlayClickListener(this, 1))
         btnAddToFav?.setOnClickListener(TrailerClickListener(this, 1))
@@ -273,5 +273,9 @@ class ShowSeriesDetailActivity : BaseActivity() {
 
         // Observe the view model's detail data
         detailViewModel?.detailData?.observe(this, LiveDataObserver(this, 3))
+    }
+
+    companion object {
+        const val MAX_INDEX = 0
     }
 }

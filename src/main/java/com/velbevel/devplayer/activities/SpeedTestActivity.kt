@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.RotateAnimation
 import app.auth.ButtonFocusListenerAlt
 import app.auth.PermissionUtils
-import callbacks.ActionClickListener
+import app.callbacks.ActionClickListener
 import app.callbacks.BaseActivity
 import app.callbacks.ClickListener
 import com.velbevel.swordsiptv.R
@@ -37,7 +37,7 @@ class SpeedTestActivity : BaseActivity() {
 
         test_button?.onFocusChangeListener = ButtonFocusListenerAlt(test_button, this)
         test_button?.setOnClickListener(ClickListener(this, 17))
-        ivBack?.setOnClickListener(ActionClickListener(this, 12))
+        ivBack?.setOnClickListener(ActionClickListener(this, 10))
         loadAds(rl_ads, rl_ads2)
 
     }
@@ -56,5 +56,9 @@ class SpeedTestActivity : BaseActivity() {
             speedMbps <= 100 -> 180 + ((speedMbps - 50) * 1.2).toInt()
             else -> 0
         }
+    }
+
+    companion object {
+        const val MAX_INDEX = 0
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
-import androidx.appcompat.widget.d1
+import ui.ActivityRunnable
 import app.auth.LocaleHelper
 import app.auth.PermissionUtils
 import app.auth.SessionUtils
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
         companyName?.text = getString(R.string.velbevel)
         // Run the splash action after the delay
         Handler(Looper.getMainLooper()).postDelayed(
-            d1(this, 4),
+            ActivityRunnable(this, 4),
             2000
         )
     }

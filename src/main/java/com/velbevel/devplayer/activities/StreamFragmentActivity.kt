@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.commit
 import app.callbacks.BaseActivity
 import com.velbevel.swordsiptv.R
 import fragments.StreamListFragment
@@ -45,8 +44,8 @@ class StreamFragmentActivity : BaseActivity() {
         val fragmentManager: FragmentManager = supportFragmentManager
         // This runs on every creation, including after recreate(), so a new fragment always
         // replaces any restored one.
-        fragmentManager.commit {
-            replace(R.id.fragmentContainer, fragment)
-        }
+        fragmentManager.beginTransaction()
+            .replace(R.id.fragmentContainer, fragment)
+            .commit()
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.callbacks.BaseActivity
 import com.velbevel.swordsiptv.R
-import prefs.AppPreferences
+import app.prefs.AppPreferences
 import utils.ThemeUtils
 import app.auth.ViewFocusListener
 

@@ -10,6 +10,8 @@ import app.callbacks.BaseActivity
 import com.velbevel.swordsiptv.R
 import app.auth.ButtonFocusListenerAlt
 import app.auth.SessionUtils
+import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
+import com.velbevel.ndplayer.activities.MainActivity
 import utils.ThemeUtils
 
 class WelcomeActivity : BaseActivity() {
@@ -33,18 +35,18 @@ class WelcomeActivity : BaseActivity() {
         // Each button opens its screen on top of this one. This activity is not finished, so back
         // returns here.
         findViewById<Button?>(R.id.tv_load_your_playlist_url)?.setOnClickListener {
-            startActivity(Intent(this@WelcomeActivity, AddPlaylistActivity::class.java))
+            startActivity(Intent(this@WelcomeActivity, M3uLoginActivity::class.java))
         }
         findViewById<Button?>(R.id.tv_login_with_xtreamcode_api)?.setOnClickListener {
             startActivity(Intent(this@WelcomeActivity, LoginXtreamActivity::class.java))
         }
 
         findViewById<Button?>(R.id.tv_local_media)?.setOnClickListener {
-            startActivity(Intent(this@WelcomeActivity, LocalMediaActivity::class.java))
+            startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
         }
 
         findViewById<Button?>(R.id.buttonVpn)?.setOnClickListener {
-            startActivity(Intent(this@WelcomeActivity, VpnManagerActivity::class.java))
+            startActivity(Intent(this@WelcomeActivity, VPNConnectActivity::class.java))
         }
 
         // Focus listeners are set on all four buttons, including the VPN button that is hidden

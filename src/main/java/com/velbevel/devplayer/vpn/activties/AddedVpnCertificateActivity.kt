@@ -17,13 +17,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import app.auth.PermissionUtils
+import app.callbacks.ActionClickListener
 
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.swordsiptv.R
 
 import adapters.VpnListAdapter
 import database.DatabaseHelper
-import helpers.RecyclerViewHelper
+import ui.VerticalLayoutAnimation
 
 import java.util.ArrayList
 
@@ -124,7 +125,7 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
             if (result) {
                 setListVisible(this@AddedVpnCertificateActivity, true)
                 findViewById<RecyclerView>(R.id.recyclerView)?.let {
-                    RecyclerViewHelper.setLayoutManager(1, false, it)
+                    VerticalLayoutAnimation.setupRecyclerView(1, false, it)
                 }
                 adapter = VpnListAdapter(this@AddedVpnCertificateActivity, vpnModels!!)
                 findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
@@ -144,7 +145,7 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionUtils.prepareActivity(this)
+        PermissionUtils.applyTheme(this)
         setContentView(R.layout.activity_added_vpn_certificate)
         findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.vpn_profile)
         // back
@@ -152,20 +153,13 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.ll_add)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvAdd)?.setText(getString(R.string.add_certificate))
         // add
-        findViewById<LinearLayout>(R.id.ll_add)?.setOnClickListener {
-            val intent = Intent(this, ImportVpnActivity::class.java)
-            startActivity(intent)
-        }
+        findViewById<LinearLayout>(R.id.ll_add)?.setOnClickListener(ActionClickListener(this, 17))
 
-        findViewById<LinearLayout>(R.id.ll_add_Certificate)?.setOnClickListener {
-            val intent = Intent(this, ImportVpnActivity::class.java)
-            startActivity(intent)
-        }
+        findViewById<LinearLayout>(R.id.ll_add_Certificate)?.setOnClickListener(ActionClickListener(this, 17))
     }
 
     /**
-     * Reloading on every resume picks up profiles added in ImportVpnActivity, which is opened with
-     * plain startActivity and so returns no result here.
+     * Reloading on every resume also picks up profiles saved from elsewhere (e.g. save and connect).
      */
     override fun onResume() {
         super.onResume()

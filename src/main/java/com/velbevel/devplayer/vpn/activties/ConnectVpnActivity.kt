@@ -17,23 +17,23 @@ import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.VpnStatus
 
 import app.callbacks.MultiTaskRunnable
-import callbacks.StateMessageRunnable
+import app.callbacks.SwitchRunnable
 import runnables.StatusTextRunnable
 
 import xyz.velbevel.openvpn.VPNModel
 
-import vpnservice.VpnConnectionManager
+import app.vpn.VpnConnectionManager
 import vpnservice.VpnConnectionCallback
 
 /**
  * Connects with the profile passed in the "model" extra; without that extra the activity shows an
  * error and finishes at once.
  */
-class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
+class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     private var vpnModel: VPNModel? = null
-    private var vpnManager: VpnConnectionManager? = null
-    private var connected = false
+    @JvmField var vpnManager: VpnConnectionManager? = null
+    @JvmField var connected = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,18 +74,18 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
     override fun onPause() {
         super.onPause()
         // Forwarded to the current manager; nothing happens before initVpnManager has run.
-        vpnManager?.onPause()
+        vpnManager?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        vpnManager?.onResume()
+        vpnManager?.resume()
     }
 
     /**
      * Status 2 shows the green dot; any other value shows red.
      */
-    private fun updateStatusIcon(i: Int) {
+    fun updateStatusIcon(i: Int) {
         findViewById<ImageView>(R.id.ivVpnStatus)?.let { dot ->
             dot.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -97,10 +97,10 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
 
     }
 
-    private fun initVpnManager() {
-        vpnManager = VpnConnectionManager(this, applicationContext, vpnModel).apply { initialize() }
-        vpnManager?.callback = object : VpnConnectionCallback {
-            override fun onConnectionChanged(isConnected: Boolean) {
+    fun initVpnManager() {
+        vpnManager = VpnConnectionManager(this, applicationContext, vpnModel).apply { start() }
+        vpnManager?.connectionCallback = object : VpnConnectionCallback {
+            override fun onStateChanged(isConnected: Boolean) {
                 // This is the flag the connect button checks, so it follows the last value
                 // reported here.
                 connected = isConnected
@@ -108,7 +108,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
                     updateStatusText(getString(R.string.touch_connect))
                 } else {
                     updateStatusText(getString(R.string.touch_connect))
-                    findViewById<RippleBackground>(R.id.pulsator)?.b()
+                    findViewById<RippleBackground>(R.id.pulsator)?.stopRippleAnimation()
                     runOnUiThread(StatusTextRunnable("FAILED", this@ConnectVpnActivity, 2))
                     this@ConnectVpnActivity.runOnUiThread(
                         MultiTaskRunnable(
@@ -119,16 +119,16 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
                 }
             }
 
-            override fun onError(s: String?) {
+            override fun onMessage(s: String?) {
                 runOnUiThread(StatusTextRunnable(s, this@ConnectVpnActivity, 2))
             }
 
-            override fun onProgress(active: Boolean) {
+            override fun onResult(active: Boolean) {
             }
         }
     }
 
-    private fun updateStatusText(s: String) {
+    fun updateStatusText(s: String) {
         runOnUiThread(StatusTextRunnable(s, this@ConnectVpnActivity, 2))
     }
 
@@ -149,16 +149,14 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.c_2, VpnStatus.a_2 {
     ) {
         // runOnUiThread runs the update at once on the main thread and posts it from any other
         // thread.
-        runOnUiThread(StateMessageRunnable(this, s, 2))
-    }
-
-    override fun P0(s: String?) {
-    }
-
-    override fun w0(s: String?) {
+        runOnUiThread(SwitchRunnable(this, s, 2))
     }
 
     override fun finish() {
         super.finish()
+    }
+
+    companion object {
+        const val defaultValue = 0
     }
 }

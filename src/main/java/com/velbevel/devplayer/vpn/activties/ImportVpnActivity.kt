@@ -1,12 +1,14 @@
 package com.velbevel.devplayer.vpn.activties
 
-import utils.ButtonFocusListener
-import utils.AppUtils
+import app.auth.ButtonFocusListenerAlt
+import app.util.AppUtils
 import app.auth.DialogHelper
 import app.auth.PermissionUtils
+import app.vpn.VpnPrefs
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -23,6 +25,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.velbevel.swordsiptv.R
 
 import listeners.ImportListener
+import java.io.File
+import java.net.URL
+import java.util.zip.ZipInputStream
 
 /**
  * Picks a VPN profile source, a URL or a local file, and hands the path on to VpnLoginActivity.
@@ -31,39 +36,31 @@ class ImportVpnActivity : AppCompatActivity(), ImportListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionUtils.prepareActivity(this)
+        PermissionUtils.applyTheme(this)
         setContentView(R.layout.activity_import_vpn)
 
         // Storage permission is requested on every open; a denial is handled in
         // onRequestPermissionsResult when it carries request code 200.
-        PermissionUtils.storagePermissions(this)
+        PermissionUtils.checkStoragePermissions(this)
         findViewById<TextView>(R.id.tv_title)?.text =
             getString(R.string.imports) + " " + getString(R.string.vpn_profile)
         // back
         findViewById<ImageView>(R.id.ivBack)?.setOnClickListener { onBackPressed() }
         findViewById<Button>(R.id.btn_positive)?.setText(getString(R.string.imports))
         findViewById<Button>(R.id.btn_positive)?.onFocusChangeListener =
-            ButtonFocusListener(findViewById<Button>(R.id.btn_positive), this)
+            ButtonFocusListenerAlt(findViewById<Button>(R.id.btn_positive), this)
         findViewById<Button>(R.id.btn_negative)?.onFocusChangeListener =
-            ButtonFocusListener(findViewById<Button>(R.id.btn_negative), this)
+            ButtonFocusListenerAlt(findViewById<Button>(R.id.btn_negative), this)
         findViewById<Button>(R.id.button_browse)?.onFocusChangeListener =
-            ButtonFocusListener(findViewById<Button>(R.id.button_browse), this)
+            ButtonFocusListenerAlt(findViewById<Button>(R.id.button_browse), this)
         findViewById<EditText>(R.id.editTextUrl)
-            ?.setText("http://vpn-configs.example/certs/Certificates.zip")
+            ?.setText(VpnPrefs.profileUrl(this))
         findViewById<Button>(R.id.btn_positive)?.setOnClickListener {
-            AppUtils.dismissProgress()
-            val intent = Intent(this, VpnLoginActivity::class.java)
+            // URL mode downloads the profile archive; file mode has the file picked first.
             if (findViewById<RadioButton>(R.id.radio_url).isChecked)
-                intent.action = "url"
+                importProfiles(Uri.parse(findViewById<EditText>(R.id.editTextUrl).text.toString().trim()), true)
             else
-                intent.action = "file"
-            intent.putExtra("filepath", findViewById<EditText>(R.id.editTextUrl).text.toString())
-            intent.action = "coming from import"
-            intent.putExtra("type", "url")
-            startActivity(intent)
-            // Finishing removes this screen, so going back from the login screen does not return
-            // here.
-            finish()
+                findViewById<Button>(R.id.button_browse).performClick()
         }
         findViewById<Button>(R.id.btn_negative)?.setOnClickListener {
             onBackPressed()
@@ -102,8 +99,43 @@ class ImportVpnActivity : AppCompatActivity(), ImportListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Storage permission is requested again when an activity started with code 200 returns.
         if (requestCode == 200) {
-            PermissionUtils.storagePermissions(this)
+            PermissionUtils.checkStoragePermissions(this)
         }
+        val picked = data?.data
+        if (requestCode == 300 && resultCode == RESULT_OK && picked != null) {
+            importProfiles(picked, false)
+        }
+    }
+
+    /**
+     * Off the UI thread, unpacks the profile archive at an http URL, or copies the picked file, into
+     * the vpncertificate folder VpnLoginActivity lists, then reports to onImportSuccess/onImportFailed.
+     */
+    private fun importProfiles(source: Uri, isArchive: Boolean) {
+        Thread {
+            try {
+                val dir = File(AppUtils.getStoragePath(), "vpncertificate").apply { mkdirs() }
+                var path = dir.absolutePath
+                val input = if (source.scheme?.startsWith("http") == true) URL(source.toString()).openStream()
+                else contentResolver.openInputStream(source)!!
+                input.use { stream ->
+                    if (isArchive) {
+                        val zip = ZipInputStream(stream)
+                        while (true) {
+                            val entry = zip.nextEntry ?: break
+                            if (!entry.isDirectory) File(dir, File(entry.name).name).outputStream().use { zip.copyTo(it) }
+                        }
+                    } else {
+                        val file = File(dir, File(source.lastPathSegment ?: "profile.ovpn").name)
+                        file.outputStream().use { stream.copyTo(it) }
+                        path = file.absolutePath
+                    }
+                }
+                runOnUiThread { onImportSuccess(path) }
+            } catch (e: Exception) {
+                runOnUiThread { onImportFailed(e.message) }
+            }
+        }.start()
     }
 
     override fun onRequestPermissionsResult(
@@ -118,23 +150,24 @@ class ImportVpnActivity : AppCompatActivity(), ImportListener {
                 permissions[0]
             )
         ) {
-            DialogHelper.showPermissionDeniedDialog(this)
+            DialogHelper.showPermissionDialog(this)
         }
     }
 
     /**
-     * The same hand-off as the import button, but with the path reported by the import.
+     * Hands the imported path on to VpnLoginActivity, with the type of the mode it came from.
      */
     override fun onImportSuccess(filePath: String?) {
         AppUtils.dismissProgress()
         val intent = Intent(this, VpnLoginActivity::class.java)
         if (findViewById<RadioButton>(R.id.radio_url).isChecked)
-            intent.action = "url"
+            intent.putExtra("type", "url")
         else
-            intent.action = "file"
+            intent.putExtra("type", "file")
         intent.putExtra("filepath", filePath)
         intent.action = "coming from import"
-        intent.putExtra("type", "url")
+        // VpnLoginActivity's result goes to the screen that opened this one (request 300).
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
         startActivity(intent)
         finish()
     }

@@ -26,12 +26,12 @@ import app.callbacks.ClickListener3
 import app.callbacks.SwitchRunnable
 import com.velbevel.swordsiptv.R
 import com.skyfishjy.library.RippleBackground
-import de.blinkt.openvpn.core.f_2
+import de.blinkt.openvpn.core.VpnStatus
 import listeners.AutoConnectListener
 import listeners.FileSourceListener
-import vpnconnection.VpnConnectionCallback
-import vpnconnection.VpnConnectionManager
-import vpnconnection.VpnStateListener
+import vpnservice.VpnConnectionCallback
+import app.vpn.VpnConnectionManager
+import vpn.VpnStateListener
 import xyz.velbevel.openvpn.VPNModel
 
 /**
@@ -41,21 +41,21 @@ import xyz.velbevel.openvpn.VPNModel
 class VPNConnectActivity : BaseActivity(), VpnStateListener {
 
 
-    var connected = false
+    @JvmField var connected = false
     companion object {
         /**
          * Shared across instances and read when each manager is built, in onCreate and again on
          * every start, so it must be set before either runs.
          */
-        var vpnModel:VPNModel?=null
+        @JvmField var vpnModel:VPNModel?=null
     }
-    var connectionManager: VpnConnectionManager? = null
-    var selectedFileUri: Uri? = null
+    @JvmField var connectionManager: VpnConnectionManager? = null
+    @JvmField var selectedFileUri: Uri? = null
     /**
      * Registered as a property initializer because AndroidX requires result launchers to be
      * registered before the activity reaches STARTED; registering later throws.
      */
-    var filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    @JvmField var filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ActivityResultListener(this, 9)
     )
@@ -75,7 +75,7 @@ class VPNConnectActivity : BaseActivity(), VpnStateListener {
         findViewById<Button>(R.id.button_browse)?.setOnFocusChangeListener(ButtonFocusListenerAlt(findViewById<Button>(R.id.button_browse),this, null, null))
         // The saved path is shown only without scoped storage, or when the certificate type is
         // "url". A missing key defaults to "url", so it counts as a URL.
-        if (!SessionUtils.isScopedStorage() || getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE).getString("certificateType", "url")=="url"){
+        if (!SessionUtils.useScopedStorage() || getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE).getString("certificateType", "url")=="url"){
             findViewById<EditText>(R.id.editTextUrl)?.setText(getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE).getString("path", ""))
         }
         findViewById<EditText>(R.id.editTextUsername)?.setText(getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE).getString("username", ""))
@@ -112,7 +112,7 @@ class VPNConnectActivity : BaseActivity(), VpnStateListener {
         // the screen still resumes.
         try {
             connectionManager?.resume()
-            SessionUtils.handleOrientation(resources.configuration.orientation, this)
+            SessionUtils.applyOrientation(resources.configuration.orientation, this)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -122,16 +122,16 @@ class VPNConnectActivity : BaseActivity(), VpnStateListener {
         super.onStop()
         // Runs only when a manager exists.
         connectionManager?.let {
-            f_2.t(it)
-            f_2.s(it)
+            VpnStatus.removeStateListener(it)
+            VpnStatus.removeByteCountListener(it)
         }
     }
-    override fun onVpnStatusChanged(isConnected: Boolean) {
+    override fun updateVpnState(isConnected: Boolean) {
         updateConnectionState(isConnected)
     }
 
     fun startVpnConnection() {
-        findViewById<RippleBackground>(R.id.pulsator)?.a()
+        findViewById<RippleBackground>(R.id.pulsator)?.startRippleAnimation()
         runOnUiThread(SwitchRunnable(getString(R.string.loading),this,3))
         // Each start builds a fresh manager from the current vpnModel. Its state updates reach the
         // UI through connectionCallback.

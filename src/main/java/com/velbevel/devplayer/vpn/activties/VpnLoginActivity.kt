@@ -12,9 +12,10 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import auth.AppUtils
+import app.util.AppUtils
 import app.auth.ButtonFocusListenerAlt
 import app.auth.PermissionUtils
+import app.auth.ToastUtils
 import app.callbacks.ActionClickListener
 import app.callbacks.ClickListener
 import app.callbacks.ClickListener2
@@ -64,6 +65,13 @@ class VpnLoginActivity : AppCompatActivity() {
         findViewById<Button>(R.id.button_save_connect)?.setOnFocusChangeListener(ButtonFocusListenerAlt(findViewById<Button>(R.id.button_save_connect),this))
         findViewById<Button>(R.id.btn_negative)?.setOnFocusChangeListener(ButtonFocusListenerAlt(findViewById<Button>(R.id.btn_negative),this))
     }
+    /** Whether there is a profile to save (a listed file, or the passed path); says so when not. */
+    fun hasProfile(): Boolean {
+        val has = if (configType == "url") !serverFileNames.isNullOrEmpty() else filePath.isNotEmpty()
+        if (!has) ToastUtils.makeText(this, getString(R.string.please_select_file_or_url), 3000, 3).show()
+        return has
+    }
+
     fun saveVpnProfile(complete : Boolean){
         if(configType=="url"){
             // certificateFiles and serverFileNames are filled in the same loop, so one spinner

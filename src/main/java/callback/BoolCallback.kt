@@ -1,0 +1,6 @@
+package callback
+
+/** Receives a yes/no result. */
+interface BoolCallback {
+    fun onResult(value: Boolean)
+}

@@ -1,0 +1,6 @@
+package callback
+
+/** Receives the chosen item action (0 edit, 1 delete). */
+interface ItemActionCallback {
+    fun onAction(action: Int)
+}

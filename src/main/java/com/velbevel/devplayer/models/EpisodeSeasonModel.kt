@@ -1,0 +1,23 @@
+package com.velbevel.devplayer.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** One episode of get_series_info; a is the episode id and c its container extension. */
+class EpisodeSeasonModel : Serializable {
+    @JvmField @SerializedName("id") var a: String? = null
+    @JvmField @SerializedName("container_extension") var c: String? = null
+    @JvmField @SerializedName("episode_num") var episodeNum: String? = null
+    @JvmField @SerializedName("title") var title: String? = null
+    @JvmField @SerializedName("season") var season: String? = null
+    @JvmField @SerializedName("info") var info: Info? = null
+
+    val image: String? get() = info?.movieImage
+    val plot: String? get() = info?.plot
+
+    class Info : Serializable {
+        @JvmField @SerializedName("movie_image") var movieImage: String? = null
+        @JvmField @SerializedName("plot") var plot: String? = null
+        @JvmField @SerializedName("duration") var duration: String? = null
+    }
+}

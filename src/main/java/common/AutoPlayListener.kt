@@ -1,0 +1,12 @@
+package common
+
+import android.widget.CompoundButton
+import app.prefs.AppPreferences
+
+/** General settings: the auto-play switch stores "auto_play". */
+object AutoPlayListener {
+    @JvmField
+    val autoPlayToggle = CompoundButton.OnCheckedChangeListener { _, isChecked ->
+        AppPreferences.editor?.putBoolean("auto_play", isChecked)?.apply()
+    }
+}

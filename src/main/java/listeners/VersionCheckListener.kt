@@ -1,0 +1,6 @@
+package listeners
+
+/** Told whether the online version is newer than the installed one. */
+interface VersionCheckListener {
+    fun onUpdateCheckResult(isNewVersionAvailable: Boolean, version: String)
+}

@@ -1,0 +1,7 @@
+package t3
+
+/** Result of a login request: success, or the message to show. */
+interface AuthCallback {
+    fun onError(message: String?)
+    fun onSuccess()
+}

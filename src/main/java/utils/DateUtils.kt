@@ -1,0 +1,25 @@
+package utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/** Date helpers of the EPG screens. */
+object DateUtils {
+
+    /** Today as yyyy-MM-dd (stored as epgdataloadeddate). */
+    @JvmStatic
+    fun getCurrentDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+
+    /** "yyyy-MM-dd HH:mm:ss" in UTC (the EPG's time format) shown as local HH:mm, moved by [shiftHours]. */
+    @JvmStatic
+    fun toLocalTime(utc: String?, shiftHours: Int): String = try {
+        val parser = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        parser.timeZone = TimeZone.getTimeZone("UTC")
+        val time = parser.parse(utc ?: "")!!.time + shiftHours * 3_600_000L
+        SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(time))
+    } catch (e: Exception) {
+        ""
+    }
+}
