@@ -123,7 +123,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
                 runOnUiThread(StatusTextRunnable(s, this@ConnectVpnActivity, 2))
             }
 
-            override fun onResult(active: Boolean) {
+            override fun onResult(isSuccess: Boolean) {
             }
         }
     }

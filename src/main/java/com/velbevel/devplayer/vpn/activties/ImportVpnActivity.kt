@@ -112,6 +112,7 @@ class ImportVpnActivity : AppCompatActivity(), ImportListener {
      * the vpncertificate folder VpnLoginActivity lists, then reports to onImportSuccess/onImportFailed.
      */
     private fun importProfiles(source: Uri, isArchive: Boolean) {
+        AppUtils.showProgress(this)
         Thread {
             try {
                 val dir = File(AppUtils.getStoragePath(), "vpncertificate").apply { mkdirs() }

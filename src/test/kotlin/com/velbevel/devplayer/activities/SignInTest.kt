@@ -1,0 +1,161 @@
+package com.velbevel.devplayer.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.data.CredentialPrefs
+import app.data.PlaylistDatabase
+import app.prefs.AppPreferences
+import com.velbevel.swordsiptv.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testutil.Provider
+
+/** Signing in from the Welcome screen against the stubs/ provider: Xtream, M3U, multi-user, the dashboard's check. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private fun <T : Activity> open(intent: Intent): T =
+        @Suppress("UNCHECKED_CAST")
+        (Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get())
+
+    /** Clicks [button] of [from] and opens the screen it starts (waiting for network callbacks). */
+    private fun <T : Activity> follow(from: Activity, button: Int): T {
+        from.findViewById<android.view.View>(button).performClick()
+        var next: Intent? = null
+        Provider.waitFor { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+        return open(next!!)
+    }
+
+    private fun welcome() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+
+    private fun fillXtream(act: Activity, url: String, user: String, pass: String) {
+        act.findViewById<EditText>(R.id.et_server_url).setText(url)
+        act.findViewById<EditText>(R.id.et_username).setText(user)
+        act.findViewById<EditText>(R.id.et_password).setText(pass)
+    }
+
+    private fun stored(key: String) = CredentialPrefs.prefs!!.getString(key, "")
+
+    private fun loginXtream(user: String, pass: String): ImportActivity {
+        val login = follow<LoginXtreamActivity>(welcome(), R.id.tv_login_with_xtreamcode_api)
+        fillXtream(login, Provider.url, user, pass)
+        return follow(login, R.id.btn_login)
+    }
+
+    @Test
+    fun xtreamLoginImportsIntoTheStoreAndOpensTheDashboard() {
+        val import = loginXtream("demo", "demo")
+        assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
+        assertEquals("xtream code api", AppPreferences.getLoginType())
+        assertTrue(AppPreferences.prefs!!.getBoolean("userLogin", false))
+
+        Provider.waitFor { shadowOf(import).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
+        val db = PlaylistDatabase(import)
+        assertEquals(listOf("News", "Sports"), db.getCategories("live").map { it.categoryName })
+        assertEquals(listOf("Radio"), db.getCategories("radio").map { it.categoryName })
+        assertEquals(listOf("Demo News", "World Report", "Sport One"), db.getStreams("live", "-1").map { it.name })
+        assertEquals(listOf("Demo FM"), db.getStreams("radio", "-1").map { it.name })
+        assertEquals(3, db.getStreams("movie", "-1").size)
+        assertEquals(listOf("Harbour Lights"), db.getStreams("series", "-1").map { it.name })
+
+        // A complete login stays on the dashboard; its multi-user icon leads to the saved logins.
+        val dashboard = Robolectric.buildActivity(NewDashboardActivity::class.java).setup().get()
+        assertNull(shadowOf(dashboard).nextStartedActivity)
+        dashboard.findViewById<ImageView>(R.id.ivMultiUser).performClick()
+        assertEquals(MultiUserActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun xtreamLoginRefusesEmptyFieldsBadUrlAndWrongPassword() {
+        val login = follow<LoginXtreamActivity>(welcome(), R.id.tv_login_with_xtreamcode_api)
+        val button = login.findViewById<Button>(R.id.btn_login)
+        for (field in listOf(R.id.et_server_url, R.id.et_username, R.id.et_password)) {
+            fillXtream(login, Provider.url, "demo", "demo")
+            login.findViewById<EditText>(field).setText(" ")
+            button.performClick()
+            assertEquals(login.getString(R.string.required), login.findViewById<EditText>(field).error)
+        }
+        fillXtream(login, "not a url", "demo", "demo")
+        button.performClick()
+        assertEquals(login.getString(R.string.url_not_valid), ShadowToast.getTextOfLatestToast())
+
+        fillXtream(login, Provider.url, "demo", "wrong")
+        button.performClick()
+        Provider.waitFor { ShadowToast.getTextOfLatestToast() == login.getString(R.string.invalid_login) }
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertEquals("", stored("url"))
+        assertEquals("", stored("username"))
+        assertEquals(0, MultiUserActivity.savedUsers().size)
+    }
+
+    @Test
+    fun m3uPlaylistImportKeepsCategoriesAndStreamUrls() {
+        val login = follow<M3uLoginActivity>(welcome(), R.id.tv_load_your_playlist_url)
+        login.findViewById<EditText>(R.id.et_p3).setText("${Provider.url}get.php?username=demo&password=demo&type=m3u_plus&output=ts")
+        val import = follow<ImportM3uActivity>(login, R.id.btn_negative)
+        assertEquals("xtream code m3u", AppPreferences.getLoginType())
+        assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
+
+        Provider.waitFor { shadowOf(import).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
+        val db = PlaylistDatabase(import)
+        assertEquals(listOf("News", "Sports", "Radio"), db.getCategories("live").map { it.categoryName })
+        assertEquals(listOf("Action", "Comedy"), db.getCategories("movie").map { it.categoryName })
+        val movies = db.getStreams("movie", "-1").associate { it.name to it.c }
+        assertEquals("${Provider.url}movie/demo/demo/202.mkv", movies["Iron Harbour"])
+        assertTrue(db.getStreams("series", "-1").all { it.c!!.startsWith("${Provider.url}series/demo/demo/") })
+    }
+
+    @Test
+    fun m3uLoginRefusesEmptySpacedAndNonUrlInput() {
+        val login = follow<M3uLoginActivity>(welcome(), R.id.tv_load_your_playlist_url)
+        val field = login.findViewById<EditText>(R.id.et_p3)
+        val button = login.findViewById<Button>(R.id.btn_negative)
+        button.performClick()
+        assertEquals(login.getString(R.string.required), field.error)
+        for ((text, message) in listOf("http://a b.com/get.php" to R.string.remove_white_space, "abc" to R.string.url_not_valid)) {
+            field.setText(text)
+            button.performClick()
+            assertEquals(login.getString(message), ShadowToast.getTextOfLatestToast())
+        }
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertEquals("", stored("url"))
+    }
+
+    @Test
+    fun multiUserListsAddsAndSignsInAsAChosenUser() {
+        loginXtream("demo", "demo")
+        loginXtream("guest", "guest123")
+        val users = Robolectric.buildActivity(MultiUserActivity::class.java).setup().get()
+        val list = users.findViewById<LinearLayout>(R.id.ll_users)
+        assertEquals(2, list.childCount)
+
+        users.findViewById<Button>(R.id.btn_add_user).performClick()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(users).nextStartedActivity.component!!.className)
+
+        ((list.getChildAt(0) as LinearLayout).getChildAt(0) as Button).performClick()
+        assertEquals(ImportActivity::class.java.name, shadowOf(users).nextStartedActivity.component!!.className)
+        assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
+    }
+
+    @Test
+    fun dashboardWithIncompleteLoginOpensTheLoginScreen() {
+        for (missing in listOf("username", "password", "url")) {
+            val edit = CredentialPrefs.prefs!!.edit()
+            mapOf("url" to Provider.url, "username" to "demo", "password" to "demo").forEach { (k, v) -> edit.putString(k, v) }
+            edit.putString(missing, "").commit()
+            val dashboard = Robolectric.buildActivity(NewDashboardActivity::class.java).setup().get()
+            assertEquals(missing, WelcomeActivity::class.java.name, shadowOf(dashboard).nextStartedActivity?.component?.className)
+        }
+    }
+}
