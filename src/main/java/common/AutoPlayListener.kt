@@ -3,10 +3,10 @@ package common
 import android.widget.CompoundButton
 import app.prefs.AppPreferences
 
-/** General settings: the auto-play switch stores "auto_play". */
+/** General settings: the auto-play switch stores "auto_play_live_channel" (read by the Live TV tile). */
 object AutoPlayListener {
     @JvmField
     val autoPlayToggle = CompoundButton.OnCheckedChangeListener { _, isChecked ->
-        AppPreferences.editor?.putBoolean("auto_play", isChecked)?.apply()
+        AppPreferences.editor?.putBoolean("auto_play_live_channel", isChecked)?.apply()
     }
 }

@@ -28,7 +28,7 @@ class GeneralSettingActivity : BaseActivity() {
             AppPreferences.prefs?.getBoolean("autoBootEnable", true) ?: true
 
         checkbox_auto_play?.isChecked =
-            AppPreferences.prefs?.getBoolean("auto_play", true) ?: true
+            AppPreferences.prefs?.getBoolean("auto_play_live_channel", true) ?: true
 
         checkbox_parental?.isChecked =
             AppPreferences.prefs?.getBoolean("hideParentalLockedCat", true) ?: true

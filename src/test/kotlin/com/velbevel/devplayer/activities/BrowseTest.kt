@@ -17,6 +17,7 @@ import app.prefs.SortPrefs
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.swordsiptv.R
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +37,8 @@ class BrowseTest {
     @Before
     fun importFromServer() {
         listOf("live", "movie", "series").forEach { clearCache(it) }
+        // the build's manifest lacks the provider Picasso's own manifest would merge in
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         CredentialPrefs.prefs!!.edit().putString("url", Provider.url)
             .putString("username", "demo").putString("password", "demo").commit()
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()

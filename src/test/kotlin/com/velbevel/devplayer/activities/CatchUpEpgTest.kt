@@ -67,7 +67,7 @@ class CatchUpEpgTest {
         assertEquals(act.dateList.last(), date.text.toString())
 
         date.performClick()
-        val dialog = ShadowDialog.getLatest()
+        val dialog = ShadowDialog.getLatestDialog()
         val dates = dialog.findViewById<ListView>(R.id.lvDates)
         dates.performItemClick(null, 0, 0)
         assertEquals(act.dateList.first(), date.text.toString())
@@ -115,7 +115,7 @@ class CatchUpEpgTest {
         val programme = listOf(EpgListing().apply { start = "2026-01-01 10:00:00"; end = "2026-01-01 11:00:00"; title = "News" })
         fun shown(): RecyclerView {
             DialogHelper.showEpgDialog(act, programme)
-            return ShadowDialog.getLatest().findViewById<RecyclerView>(R.id.recyclerView)
+            return ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
         }
 
         hide.performClick()

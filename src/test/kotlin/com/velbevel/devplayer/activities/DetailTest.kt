@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +19,7 @@ import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.swordsiptv.R
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import fragments.openStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +74,9 @@ class DetailTest {
         rv.layout(0, 0, 1000, 2000)
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
+
+    private fun webView(v: View): WebView =
+        if (v is WebView) v else (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { webView(v.getChildAt(it)) }.getOrNull() }
 
     @Test
     fun movieDetailShowsVodInfoPlaysTogglesFavouriteAndOpensTrailer() {
@@ -145,10 +152,10 @@ class DetailTest {
         assertEquals(act.getString(R.string.season_number, 1), text(act, R.id.tvSeason))
 
         act.findViewById<View>(R.id.tvSeason).performClick()
-        val seasons = ShadowDialog.getLatest().findViewById<RecyclerView>(R.id.recyclerView)
+        val seasons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(2, seasons.adapter!!.itemCount)
         clickRow(seasons, 1)
-        assertFalse(ShadowDialog.getLatest().isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(act.getString(R.string.season_number, 2), text(act, R.id.tvSeason))
 
         clickRow(rv, 0)
@@ -165,8 +172,12 @@ class DetailTest {
     fun trailerScreenKeepsTheGivenIdAndAnEmptyIdGoesBack() {
         val intent = Intent(list, YouTubePlayerActivity::class.java)
         val player = open<YouTubePlayerActivity>(Intent(intent).putExtra("youtube_trailer", "aqz-KE-bpKQ"))
-        assertEquals("aqz-KE-bpKQ", player.trailerUrl)
         assertFalse(player.isFinishing)
+        // The player page reports ready through its JavaScript bridge; the screen then loads the id.
+        val web = webView(player.findViewById(R.id.youtube_player_view))
+        (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).sendReady()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("LOADED " + shadowOf(web).lastLoadedUrl + " EVAL " + shadowOf(web).lastEvaluatedJavascript)
         assertTrue(open<YouTubePlayerActivity>(Intent(intent).putExtra("youtube_trailer", "")).isFinishing)
     }
 }

@@ -39,7 +39,7 @@ class RecordingTest {
     /** Opens the recording dialog of [channel], fills it and clicks Start. */
     private fun record(name: String, minutes: String): Dialog {
         DialogHelper.showRecordingDialog(host, channel)
-        val dialog = ShadowDialog.getLatest()
+        val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_file_name).setText(name)
         dialog.findViewById<EditText>(R.id.et_duration).setText(minutes)
         dialog.findViewById<Button>(R.id.btn_positive).performClick()
@@ -96,7 +96,7 @@ class RecordingTest {
         assertTrue(play.getStringExtra("path")!!.startsWith(folder.absolutePath))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivMenu).performClick()
-        ShadowDialog.getLatest().findViewById<Button>(R.id.btn_yes).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, folder.listFiles()!!.size)
         assertEquals(1, list.adapter!!.itemCount)
