@@ -17,7 +17,6 @@ import app.prefs.SortPrefs
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.swordsiptv.R
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,8 +36,6 @@ class BrowseTest {
     @Before
     fun importFromServer() {
         listOf("live", "movie", "series").forEach { clearCache(it) }
-        // the build's manifest lacks the provider Picasso's own manifest would merge in
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         CredentialPrefs.prefs!!.edit().putString("url", Provider.url)
             .putString("username", "demo").putString("password", "demo").commit()
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()
@@ -60,8 +57,7 @@ class BrowseTest {
     private fun categories(type: String) = Robolectric.buildActivity(CategoryActivity::class.java,
         Intent().putExtra("type", type)).setup().get().also { idle() }
 
-    private fun streams(intent: Intent) = Robolectric.buildActivity(StreamActivity::class.java, intent).setup().get()
-        .also { idle() }
+    private fun streams(i: Intent) = Robolectric.buildActivity(StreamActivity::class.java, i).setup().get().also { idle() }
 
     private fun streams(type: String, category: String) =
         streams(Intent().putExtra("type", type).putExtra("category_id", category))
@@ -69,9 +65,9 @@ class BrowseTest {
     private fun find(v: View): ListView? = v as? ListView
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
-    /** Long-clicks a stream row: the options menu's shown items by id, each clicking its item. */
-    private fun menu(a: StreamActivity, row: Int = 0): Map<Int, () -> Unit> {
-        rows(list(a))[row].performLongClick()
+    /** Long-clicks a row: the options menu's shown items by id, each clicking its item. */
+    private fun menu(a: StreamActivity): Map<Int, () -> Unit> {
+        rows(list(a))[0].performLongClick()
         val popup = WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { find(it) }
         return (0 until popup.adapter.count).associate { i ->
             (popup.adapter.getItem(i) as MenuItem).itemId to { popup.performItemClick(null, i, 0); idle() }
@@ -107,6 +103,7 @@ class BrowseTest {
         val a = streams("movie", "10")
         assertEquals(listOf("Night Chase", "Iron Harbour"), names(list(a)))
         a.findViewById<EditText>(R.id.et_search).setText("iron")
+        idle()
         Provider.waitFor { names(list(a)) == listOf("Iron Harbour") }
         rows(list(a))[0].performClick()
         val detail = shadowOf(a).nextStartedActivity
@@ -121,6 +118,7 @@ class BrowseTest {
         f.findViewById<View>(R.id.iv_search).performClick()
         idle()
         f.findViewById<EditText>(R.id.et_name).setText("lost")
+        idle()
         Provider.waitFor { names(list(f)) == listOf("The Lost Umbrella") }
     }
 
@@ -131,7 +129,7 @@ class BrowseTest {
         assertTrue(R.id.favoirte in first && R.id.unfavorite !in first)
         first.getValue(R.id.favoirte)()
         assertEquals(a.getString(R.string.add_to_fav), toast())
-        assertTrue(R.id.unfavorite in menu(a) && R.id.favoirte !in menu(a))
+        menu(a).let { assertTrue(R.id.unfavorite in it && R.id.favoirte !in it) }
         val fav = streams("movie", "-2")
         assertEquals(listOf("Night Chase"), names(list(fav)))
         menu(fav).getValue(R.id.unfavorite)()

@@ -34,7 +34,7 @@ class DashboardTest {
 
     private fun dashboard() = Robolectric.buildActivity(NewDashboardActivity::class.java).setup().get()
 
-    /** Clicks the view and names the screen it opened with its "type" extra. */
+    /** Clicks the view: the screen opened and its "type". */
     private fun opened(d: NewDashboardActivity, id: Int): String {
         d.findViewById<View>(id).performClick()
         val intent = shadowOf(d).nextStartedActivity
@@ -99,7 +99,7 @@ class DashboardTest {
         Provider.waitFor { text(R.id.tv_username) == "demo" }
         assertEquals("Active", text(R.id.tv_status))
         assertEquals("0 / 1", text(R.id.tv_connections))
-        // the stubs/ server's demo account expires 30 days from now
+        // the demo account expires in 30 days
         val expiry = Date(System.currentTimeMillis() + 30 * 86_400_000L)
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(expiry), text(R.id.tv_expiry))
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import testutil.Provider
 
 /** Movie and series detail screens, the seasons and episodes screen and the trailer screen, against the stubs/ provider. */
@@ -169,15 +171,17 @@ class DetailTest {
     }
 
     @Test
-    fun trailerScreenKeepsTheGivenIdAndAnEmptyIdGoesBack() {
+    fun trailerScreenLoadsTheGivenIdAndAnEmptyIdGoesBack() {
         val intent = Intent(list, YouTubePlayerActivity::class.java)
         val player = open<YouTubePlayerActivity>(Intent(intent).putExtra("youtube_trailer", "aqz-KE-bpKQ"))
         assertFalse(player.isFinishing)
-        // The player page reports ready through its JavaScript bridge; the screen then loads the id.
+        // The network comes up and the player page reports ready through its JavaScript bridge: the id is loaded.
+        shadowOf(player.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        shadowOf(Looper.getMainLooper()).idle()
         val web = webView(player.findViewById(R.id.youtube_player_view))
         (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).sendReady()
         shadowOf(Looper.getMainLooper()).idle()
-        println("LOADED " + shadowOf(web).lastLoadedUrl + " EVAL " + shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("javascript:loadVideo('aqz-KE-bpKQ',0.0)", shadowOf(web).lastLoadedUrl)
         assertTrue(open<YouTubePlayerActivity>(Intent(intent).putExtra("youtube_trailer", "")).isFinishing)
     }
 }

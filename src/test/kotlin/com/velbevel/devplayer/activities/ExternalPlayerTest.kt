@@ -13,7 +13,6 @@ import android.widget.ListView
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.StreamLauncher
-import app.auth.clearCache
 import app.data.CredentialPrefs
 import app.data.PlaylistDatabase
 import com.velbevel.swordsiptv.R
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 
-/** Issue 5 jobs 4–5: the external players (scan, add, choose, play) and MX / VLC through ExternalPlayerActivity. */
+/** Issue 5 jobs 4–5: external players (scan, add, choose, play) and MX / VLC. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalPlayerTest {
     private lateinit var host: Activity
@@ -38,17 +37,16 @@ class ExternalPlayerTest {
 
     @Before
     fun importFromServer() {
-        listOf("live", "movie", "series").forEach { clearCache(it) }
         CredentialPrefs.prefs!!.edit().putString("url", Provider.url)
             .putString("username", "demo").putString("password", "demo").commit()
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()
-        Provider.waitFor { import.isFinishing }
+        Provider.waitFor { shadowOf(import).nextStartedActivity != null }
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Installs [pkg] labelled [label]; with [activity] it also has a screen that opens videos. */
+    /** Installs [pkg]; with [activity], a screen that opens videos. */
     private fun install(pkg: String, label: String, activity: String? = null) {
         val pm = shadowOf(host.packageManager)
         pm.installPackage(PackageInfo().apply {
@@ -67,7 +65,7 @@ class ExternalPlayerTest {
         .asSubclass(Activity::class.java), intent).setup().get().also { idle() }
 
     @Test
-    fun scannedPlayerIsAddedChosenAndStartedWithTheStreamUrl() {
+    fun scannedPlayerIsAddedChosenAndStartedWithUrl() {
         install("org.fake.video", "Fake Video", "org.fake.video.Play")
         val scan = Robolectric.buildActivity(ShowExternalPlayerListActivity::class.java).setup().get()
         Provider.waitFor { scan.adapter != null }
@@ -102,12 +100,13 @@ class ExternalPlayerTest {
     }
 
     @Test
-    fun mxAndVlcStartTheInstalledAppWithTheUrlOrOfferTheInstall() {
+    fun mxVlcStartInstalledAppWithUrlOrOfferInstall() {
         val missing = external("vlc")
         val offer = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(host.getString(R.string.alert_vlc_player), shadowOf(offer).message.toString())
         assertNull(shadowOf(missing).nextStartedActivity)
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals("market://details?id=org.videolan.vlc", shadowOf(missing).nextStartedActivity.dataString)
 
         install("org.videolan.vlc", "VLC", "org.videolan.vlc.StartActivity")

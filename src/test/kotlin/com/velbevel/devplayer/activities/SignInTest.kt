@@ -25,16 +25,20 @@ import testutil.Provider
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
-    private fun <T : Activity> open(intent: Intent): T =
-        @Suppress("UNCHECKED_CAST")
-        (Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get())
+    /** Waits for [from] (or a screen it started before) to start a [T] screen and returns its intent. */
+    private inline fun <reified T : Activity> started(from: Activity): Intent {
+        var found: Intent? = null
+        Provider.waitFor {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == T::class.java.name }
+                ?.also { found = it } != null
+        }
+        return found!!
+    }
 
-    /** Clicks [button] of [from] and opens the screen it starts (waiting for network callbacks). */
-    private fun <T : Activity> follow(from: Activity, button: Int): T {
+    /** Clicks [button] of [from] and opens the [T] screen it starts. */
+    private inline fun <reified T : Activity> follow(from: Activity, button: Int): T {
         from.findViewById<android.view.View>(button).performClick()
-        var next: Intent? = null
-        Provider.waitFor { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        return open(next!!)
+        return Robolectric.buildActivity(T::class.java, started<T>(from)).setup().get()
     }
 
     private fun welcome() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
@@ -50,7 +54,7 @@ class SignInTest {
     private fun loginXtream(user: String, pass: String): ImportActivity {
         val login = follow<LoginXtreamActivity>(welcome(), R.id.tv_login_with_xtreamcode_api)
         fillXtream(login, Provider.url, user, pass)
-        return follow(login, R.id.btn_login)
+        return follow<ImportActivity>(login, R.id.btn_login)
     }
 
     @Test
@@ -60,7 +64,7 @@ class SignInTest {
         assertEquals("xtream code api", AppPreferences.getLoginType())
         assertTrue(AppPreferences.prefs!!.getBoolean("userLogin", false))
 
-        Provider.waitFor { shadowOf(import).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
+        started<NewDashboardActivity>(import)
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Radio"), db.getCategories("radio").map { it.categoryName })
@@ -107,7 +111,7 @@ class SignInTest {
         assertEquals("xtream code m3u", AppPreferences.getLoginType())
         assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
 
-        Provider.waitFor { shadowOf(import).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
+        started<NewDashboardActivity>(import)
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports", "Radio"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Action", "Comedy"), db.getCategories("movie").map { it.categoryName })
@@ -140,11 +144,10 @@ class SignInTest {
         val list = users.findViewById<LinearLayout>(R.id.ll_users)
         assertEquals(2, list.childCount)
 
-        users.findViewById<Button>(R.id.btn_add_user).performClick()
-        assertEquals(WelcomeActivity::class.java.name, shadowOf(users).nextStartedActivity.component!!.className)
+        follow<WelcomeActivity>(users, R.id.btn_add_user)
 
         ((list.getChildAt(0) as LinearLayout).getChildAt(0) as Button).performClick()
-        assertEquals(ImportActivity::class.java.name, shadowOf(users).nextStartedActivity.component!!.className)
+        started<ImportActivity>(users)
         assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
     }
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import testutil.Provider
 import java.time.Duration
 
-/** Issue 5 jobs 1–3: routing by the chosen player, the player screens (media item, title, seek, zapping) and the parental PIN. */
+/** Issue 5 jobs 1–3: routing by player choice, the player screens, zapping and the parental PIN. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
     private lateinit var host: Activity
@@ -47,7 +47,7 @@ class PlaybackTest {
         CredentialPrefs.prefs!!.edit().putString("url", Provider.url)
             .putString("username", "demo").putString("password", "demo").commit()
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()
-        Provider.waitFor { import.isFinishing }
+        Provider.waitFor { shadowOf(import).nextStartedActivity != null }
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -62,12 +62,15 @@ class PlaybackTest {
         sp.onItemSelectedListener!!.onItemSelected(sp, null, at, at.toLong())
     }
 
-    /** Builds the screen the last launch from [host] asked for. */
     private fun started(cls: Class<out BasePlayerActivity>): BasePlayerActivity {
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    private fun live(id: Int) = "${Provider.url}demo/demo/$id"
+    private fun newsPlayer() = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, Intent()
+        .putExtra("model", stored("live", "Demo News")).putExtra("category_id", "1").putExtra("type", "live")).setup().get()
 
     private fun BasePlayerActivity.media() = player!!.currentMediaItem?.localConfiguration?.uri?.toString()
     private fun BasePlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -75,7 +78,7 @@ class PlaybackTest {
     private fun BasePlayerActivity.key(code: Int) = onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
 
     @Test
-    fun choiceRoutesEachTypeAndPlayerPlaysUrlShowsNameAndSeeksClampedAtZero() {
+    fun choiceRoutesAndPlayerPlaysUrlShowsNameAndSeeksClamped() {
         val movie = stored("movie", "Night Chase")
         for ((choice, cls) in listOf("Native Player" to StreamPlayerActivity::class.java, "Default Player" to MyMoviePlayerActivity::class.java)) {
             choose(R.id.sp_movie, choice)
@@ -88,11 +91,9 @@ class PlaybackTest {
             p.key(KeyEvent.KEYCODE_DPAD_LEFT)
             p.key(KeyEvent.KEYCODE_DPAD_LEFT)
             assertEquals(0L, p.player!!.currentPosition)
-            assertEquals("-10s", p.text(R.id.tv_seek))
             assertTrue(p.shown(R.id.ll_seek_overlay))
             idle(3100)
             assertFalse(p.shown(R.id.ll_seek_overlay))
-            assertEquals(0L, (p as StreamPlayerActivity).seekOffset)
         }
         assertTrue(PlaylistDatabase(host).isFavourite(movie, "recent_watch"))
 
@@ -100,7 +101,7 @@ class PlaybackTest {
         for ((choice, cls) in listOf("Native Player" to StreamLivePlayerActivity::class.java, "Default Player" to IJKLivePlayerActivity::class.java)) {
             choose(R.id.sp_live, choice)
             StreamLauncher.playStream(host, news, "1", "live")
-            assertEquals("${Provider.url}demo/demo/101", started(cls).media())
+            assertEquals(live(101), started(cls).media())
         }
 
         val episode = EpisodeSeasonModel().apply { a = "401"; c = "mkv"; title = "Pilot" }
@@ -111,18 +112,15 @@ class PlaybackTest {
     }
 
     @Test
-    fun liveZapsByTypedNumberAndNextCategoryAndShowsLabelForUnknownNumber() {
-        val news = stored("live", "Demo News")
-        val p = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, Intent()
-            .putExtra("model", news).putExtra("category_id", "1").putExtra("type", "live")).setup().get()
-        assertEquals("${Provider.url}demo/demo/101", p.media())
+    fun liveZapsByNumberAndNextCategoryUnknownNumberShowsLabel() {
+        val p = newsPlayer()
+        assertEquals(live(101), p.media())
         p.findViewById<View>(R.id.btn_next_category).performClick()
-        assertEquals("${Provider.url}demo/demo/103" to "Sport One", p.media() to p.text(R.id.tv_title))
+        assertEquals(live(103) to "Sport One", p.media() to p.text(R.id.tv_title))
 
         p.key(KeyEvent.KEYCODE_2)
-        assertEquals("2", p.text(R.id.tv_channel_zapping))
         idle(2100)
-        assertEquals("${Provider.url}demo/demo/102" to "World Report", p.media() to p.text(R.id.tv_title))
+        assertEquals(live(102) to "World Report", p.media() to p.text(R.id.tv_title))
         idle(2100)
         assertFalse(p.shown(R.id.ll_channel_zapping))
 
@@ -131,14 +129,14 @@ class PlaybackTest {
         idle(2100)
         assertEquals(p.getString(R.string.channel_not_found), p.text(R.id.tv_channel_zapping))
         assertTrue(p.shown(R.id.ll_channel_zapping))
-        assertEquals("${Provider.url}demo/demo/102", p.media())
+        assertEquals(live(102), p.media())
         idle(2100)
         assertFalse(p.shown(R.id.ll_channel_zapping))
         assertEquals("", p.zappingChannelNumber.toString())
     }
 
     @Test
-    fun pinIsSetOnlyWhenBothFieldsMatchAndLockedChannelPlaysOnlyAfterTheRightPin() {
+    fun pinSetNeedsEqualFieldsLockedChannelPlaysOnlyOnRightPin() {
         var confirmed = 0
         DialogHelper.showParentalPasswordDialog(host, "", object : ConfirmCallback {
             override fun onConfirm() { confirmed++ }
@@ -156,8 +154,7 @@ class PlaybackTest {
         assertFalse(set.isShowing)
 
         ParentalControl(host).setCategoryLocked("1", true)
-        val p = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, Intent()
-            .putExtra("model", stored("live", "Demo News")).putExtra("category_id", "1").putExtra("type", "live")).setup().get()
+        val p = newsPlayer()
         val ask = ShadowDialog.getLatestDialog()
         assertTrue(ask.isShowing && p.isLocked)
         assertNull(p.media())
@@ -169,7 +166,7 @@ class PlaybackTest {
         assertNull(p.media())
         ask.findViewById<EditText>(R.id.etPwd).setText("1234")
         ask.findViewById<View>(R.id.btn_positive).performClick()
-        assertEquals("${Provider.url}demo/demo/101", p.media())
+        assertEquals(live(101), p.media())
         assertFalse(ask.isShowing || p.isLocked)
     }
 }

@@ -5,10 +5,12 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.CredentialPrefs
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.swordsiptv.R
+import database.DatabaseHelper
 import de.blinkt.openvpn.core.OpenVPNService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,6 +89,7 @@ class VpnTest {
         Provider.waitFor { list.findViewById<LinearLayout>(R.id.ll_add_Certificate).visibility == View.VISIBLE }
         list.findViewById<LinearLayout>(R.id.ll_add).performClick()
         val add = shadowOf(list).nextStartedActivityForResult
+        shadowOf(list).clearNextStartedActivities()
         assertEquals(listOf(ImportVpnActivity::class.java.name, 300), listOf(add.intent.component!!.className, add.requestCode))
 
         val import = open(ImportVpnActivity::class.java, add.intent)
@@ -127,7 +131,7 @@ class VpnTest {
         val model = shadowOf(login).nextStartedActivity.getParcelableExtra<VpnModel>("model")!!
         assertEquals("home", model.fileName)
         assertEquals(profile, File(model.filePath!!).readText())
-        assertEquals(1L, android.database.DatabaseUtils.queryNumEntries(database.DatabaseHelper(login).readableDatabase, "vpntable"))
+        DatabaseHelper(login).use { assertEquals(1L, DatabaseUtils.queryNumEntries(it.readableDatabase, "vpntable")) }
     }
 
     @Test
@@ -135,14 +139,15 @@ class VpnTest {
         val model = VpnModel().apply { fileName = "home"; filePath = profileFile().absolutePath }
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectVpnActivity::class.java).putExtra("model", model)
         val screen = open(ConnectVpnActivity::class.java, intent)
-        Provider.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        Provider.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val fields = shadowOf(dialog).view as LinearLayout
         (fields.getChildAt(0) as EditText).setText("demo")
         (fields.getChildAt(1) as EditText).setText("demo")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Provider.waitFor { status(screen) == "CONNECTED" }
-        assertTrue(screen.connected && VpnState.connected)
+        Provider.waitFor { screen.connected && VpnState.connected }
+        val dot = screen.findViewById<ImageView>(R.id.ivVpnStatus).drawable
+        assertEquals(R.drawable.ic_circle_green, shadowOf(dot).createdFromResId)
     }
 
     @Test
@@ -181,6 +186,6 @@ class VpnTest {
         val form = connectForm(File(RuntimeEnvironment.getApplication().cacheDir, "gone.ovpn"), R.id.radio_no)
         form.findViewById<Button>(R.id.btn_positive).performClick()
         Provider.waitFor { status(form) == "Status : FAILED" }
-        assertEquals("Connect", form.findViewById<Button>(R.id.btn_positive).text.toString())
+        assertTrue(!form.connected && !VpnState.connected)
     }
 }
