@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.prefs.AppPreferences
 import com.squareup.picasso.Picasso
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
@@ -56,6 +57,9 @@ class StreamListAdapter(
         /** Name and (when wanted and known) logo of one stream row; shared by the stream adapters. */
         fun bindStream(context: Context, icon: ImageView, name: TextView, model: StreamDataModel, showIcon: Boolean) {
             name.text = model.name
+            // Customization's "hide movie name" leaves movie rows to their posters.
+            val hideName = model.streamType == "movie" && AppPreferences.prefs?.getBoolean("isHideMovieName", false) == true
+            name.visibility = if (hideName) View.GONE else View.VISIBLE
             val url = model.streamIcon
             if (showIcon && !url.isNullOrEmpty()) {
                 Picasso.get().load(url).placeholder(R.drawable.no_poster).into(icon)
