@@ -1,14 +1,13 @@
 package auth
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import app.prefs.AppPreferences
-import com.velbevel.swordsiptv.R
+import app.util.AppUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -20,8 +19,6 @@ import java.io.OutputStream
  * databases (favourites, playlists, recently watched, ...) as JSON.
  */
 object BackupUtils {
-    private var progress: ProgressDialog? = null
-
     private fun backupDir(): File =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
@@ -37,24 +34,10 @@ object BackupUtils {
     }
 
     @JvmStatic
-    fun showProgress(activity: Activity) {
-        hideProgress()
-        progress = ProgressDialog(activity).apply {
-            setMessage(activity.getString(R.string.please_wait))
-            setCancelable(false)
-            show()
-        }
-    }
+    fun showProgress(activity: Activity) = AppUtils.showProgress(activity)
 
     @JvmStatic
-    fun hideProgress() {
-        try {
-            progress?.dismiss()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        progress = null
-    }
+    fun hideProgress() = AppUtils.dismissProgress()
 
     fun writeBackup(context: Context, out: OutputStream): Boolean {
         val prefs = JSONObject()

@@ -27,9 +27,10 @@ object SessionUtils {
     @JvmStatic
     fun isSessionValid(): Boolean = AppPreferences.prefs?.getBoolean("userLogin", false) ?: false
 
-    /** Each letter becomes its place in the alphabet (a=1 … z=26); other characters stay. */
+    /** SHA-256 of the text, as hex. */
     @JvmStatic
-    fun toHash(s: String): String = s.lowercase(Locale.US).map { if (it in 'a'..'z') (it - 'a' + 1).toString() else it.toString() }.joinToString("")
+    fun toHash(s: String): String =
+        java.security.MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
     @JvmStatic
     fun isTvDevice(context: Context): Boolean =

@@ -51,7 +51,7 @@ class ServerInfoRunnable(
     }
 }
 
-/** 4 layouts: clears the three charts; otherwise case 0 redraws the download chart. */
+/** With the three chart layouts: clears them; otherwise case 0 redraws the download chart. */
 class SpeedChartRunnable private constructor(
     private val activity: SpeedTestActivity,
     private val layouts: List<LinearLayout?>,
