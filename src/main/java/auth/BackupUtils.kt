@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
+import app.auth.clearCache
 import app.prefs.AppPreferences
 import app.util.AppUtils
 import org.json.JSONArray
@@ -144,6 +145,7 @@ object BackupUtils {
                 db.close()
             }
         }
+        listOf("live", "movie", "series").forEach { clearCache(it) }
         return true
     }
 }

@@ -7,11 +7,12 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
 import okhttp3.Request
+import utils.LoginHelper
 import java.io.IOException
 import java.util.concurrent.Callable
 
 /**
- * Downloads the playlist of the M3U login (pref "m3u_url"), parses it into categories (its
+ * Downloads the playlist of the M3U login (extra, else pref "m3u_url"), parses it into categories (its
  * group-title, per stream type) and streams (their URL kept as the stream URL) and stores them
  * through the screen's importer, reporting progress texts to the screen. Returns the number of
  * streams stored. ImportM3uActivity passes its defaultFlag (0); there is one kind of import.
@@ -19,7 +20,7 @@ import java.util.concurrent.Callable
 class DownloadSource(private val act: ImportM3uActivity, flag: Int) : Callable<Int> {
 
     override fun call(): Int {
-        val url = AppPreferences.prefs?.getString("m3u_url", "") ?: ""
+        val url = act.intent.getStringExtra("m3u_url") ?: AppPreferences.prefs?.getString("m3u_url", "") ?: ""
         val request = Request.Builder().url(url).build()
         val text = ApiFactory.createHttpClient().newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $url")
@@ -64,6 +65,9 @@ class DownloadSource(private val act: ImportM3uActivity, flag: Int) : Callable<I
             }
         }
         if (streams.isEmpty()) throw IOException(act.getString(R.string.playlist_empty))
+        // Only a playlist that came in replaces the login and the user's stored lists.
+        LoginHelper.store(act.intent)
+        act.importer.clear()
         var stored = 0
         for ((type, list) in streams) {
             act.onItemSelected(act.getString(R.string.saving_streams, list.size))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import app.auth.SessionUtils
 import app.auth.addToFavourites
+import app.auth.clearCache
 import app.auth.removeFromFavourites
 import callback.BoolCallback
 import com.velbevel.devplayer.activities.ShowMovieDetailActivity
@@ -32,5 +33,6 @@ object FavouriteToggle {
         val context: Context = activity
         if (isFavourite) removeFromFavourites(context, model, "favourite", callback)
         else addToFavourites(context, model, callback)
+        clearCache(model?.streamType)
     }
 }

@@ -11,7 +11,9 @@ import androidx.lifecycle.Observer
 import app.adapters.CategoryAdapter
 import app.auth.DialogHelper
 import app.auth.DialogUtils
+import app.auth.SessionUtils
 import app.callbacks.ResultObserver
+import app.prefs.SortPrefs
 import callback.ActionCallback
 import callbacks.PlaylistChangeListener
 import com.velbevel.devplayer.models.CategoryModel
@@ -69,7 +71,7 @@ class StreamListFragment : MessageFragment(), ActionCallback, PlaylistChangeList
 
     private fun chooseCategory() {
         val activity = activity ?: return
-        val categories = loadCategories(activity, streamType!!, null)
+        val categories = loadCategories(activity, streamType!!, SortPrefs.getSortValue(SessionUtils.getSortKey(streamType)))
         DialogHelper.showCategoryDialog(activity, categories, category, object : CategoryAdapter.CategoryClickListener {
             override fun onCategoryClick(model: CategoryModel) {
                 category = model

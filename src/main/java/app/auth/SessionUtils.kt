@@ -68,7 +68,7 @@ object SessionUtils {
     /** Drops the user's downloaded lists ("drop all") and loads them again from the provider. */
     @JvmStatic
     fun clearDatabase(context: Context, mode: String) {
-        if (mode == "drop all") PlaylistDatabase(context).prepare()
+        if (mode == "drop all") PlaylistDatabase(context).clear()
         val m3u = AppPreferences.getLoginType() == "xtream code m3u"
         val intent = Intent(context, if (m3u) ImportM3uActivity::class.java else ImportActivity::class.java)
         context.startActivity(intent)

@@ -524,7 +524,7 @@ fun removeFromFavourites(context: Context, model: StreamDataModel?, type: String
         } else {
             model.streamId
         }
-        val count = PlaylistDatabase(context).removeItems(id, model.streamType, type)
+        val count = PlaylistDatabase(context).removeItems(id, model.streamType, type, model.categoryId)
         if (count > 0) {
             // The "playlist" type picks the playlist messages; any other type uses the favourite
             // messages.

@@ -163,13 +163,16 @@ open class PlaylistDatabase(context: Context) : SQLiteOpenHelper(context, "playl
             null, null, null, "1").use { return it.count > 0 }
     }
 
-    /** Removes the stream with this stream or series id from [listName]; returns the rows removed. */
-    fun removeItems(id: String?, streamType: String?, listName: String): Int =
-        writableDatabase.delete(tableFor(listName), "userid=? AND stream_type=? AND (stream_id=? OR series_id=?)",
-            arrayOf(userId(), streamType.orEmpty(), id.orEmpty(), id.orEmpty()))
+    /** Removes the stream with this stream or series id from [listName] ("playlist": from [playlistId]); returns the rows removed. */
+    fun removeItems(id: String?, streamType: String?, listName: String, playlistId: String? = null): Int =
+        writableDatabase.delete(tableFor(listName), "userid=? AND stream_type=? AND (stream_id=? OR series_id=?) AND ifnull(playlist_category_id, '')=?",
+            arrayOf(userId(), streamType.orEmpty(), id.orEmpty(), id.orEmpty(), if (listName == "playlist") playlistId.orEmpty() else ""))
+
+    /** Opens the store ahead of an M3U import, which clears the lists (DownloadSource) once its playlist is in. */
+    fun prepare() = writableDatabase
 
     /** Clears the user's imported categories and streams before a new import. */
-    fun prepare() {
+    fun clear() {
         app.cache.MovieCategoryCache.cachedCategories = null
         val db = writableDatabase
         db.delete("table_categories", "userid=?", arrayOf(userId()))

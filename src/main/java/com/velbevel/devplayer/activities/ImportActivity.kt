@@ -42,7 +42,7 @@ class ImportActivity : BaseActivity(), ResultListener {
         ll_EPG.visibility = View.GONE
         store = PlaylistDatabase(this)
         // The previous login's data is cleared before the new one is loaded.
-        store.prepare()
+        store.clear()
         loadNext()
     }
 

@@ -18,10 +18,10 @@ open class StreamPlayerActivity : BasePlayerActivity() {
         super.onCreate(savedInstanceState)
         val model = intent.getParcelableExtra<StreamDataModel>("model")
         val episode = intent.getSerializableExtra("episode_model") as? EpisodeSeasonModel
+        if (model != null) PlaylistDatabase(this).insert(arrayListOf(model), "recent_watch", false)
         if (episode != null) {
             play(StreamLauncher.buildSeriesUrl(episode), episode.title)
         } else if (model != null) {
-            PlaylistDatabase(this).insert(arrayListOf(model), "recent_watch", false)
             play(StreamLauncher.buildStreamUrl(model), model.name)
         }
     }

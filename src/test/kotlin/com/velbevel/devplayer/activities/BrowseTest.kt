@@ -93,6 +93,10 @@ class BrowseTest {
         dialogClick(R.id.btn_positive)
         assertEquals("3", SortPrefs.getSortValue("live_category"))
         assertEquals(fixed + listOf("Sports", "News"), names(rv))
+        // the stream lists' category button reads the same order
+        val f = Robolectric.buildActivity(StreamFragmentActivity::class.java, Intent().putExtra("type", "live")).setup().get()
+        f.findViewById<View>(R.id.tv_category).performClick()
+        assertEquals(fixed + listOf("Sports", "News"), names(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)))
         rows(rv).last().performClick()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(StreamActivity::class.java.name to "1", open.component!!.className to open.getStringExtra("category_id"))
@@ -150,15 +154,18 @@ class BrowseTest {
         val field = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_create_playlist)
         assertEquals(a.getString(R.string.please_enter_the_new_playlist_name), field.error.toString())
         create("Mine")
-        fun addToFirstPlaylist() {
-            rows(ShadowDialog.getLatestDialog().findViewById(R.id.playlist_recyclerView))[0].performClick()
+        fun addToPlaylist(row: Int) {
+            rows(ShadowDialog.getLatestDialog().findViewById(R.id.playlist_recyclerView))[row].performClick()
             idle()
         }
-        addToFirstPlaylist()
+        addToPlaylist(0)
         assertEquals(a.getString(R.string.added_to_playlist), toast())
         menu(a).getValue(R.id.add_to_playlist)()
-        addToFirstPlaylist()
+        addToPlaylist(0)
         assertEquals(a.getString(R.string.already_added), toast())
+        Thread.sleep(1000) // a playlist's id is the second it was created in
+        create("Late")
+        addToPlaylist(1)
         create("Mine")
         assertEquals(a.getString(R.string.playlist_name_exist_error), toast())
 
@@ -171,6 +178,9 @@ class BrowseTest {
         dialogClick(R.id.btn_yes)
         assertEquals(a.getString(R.string.remove_from_playlist), toast())
         assertEquals(emptyList<String>(), names(list(playlist)))
+        // still in the other playlist
+        rows(list(cats))[4].performClick()
+        assertEquals(listOf("Night Chase"), names(list(streams(shadowOf(cats).nextStartedActivity))))
     }
 
     @Test

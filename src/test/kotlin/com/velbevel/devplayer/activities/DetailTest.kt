@@ -21,6 +21,7 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.swordsiptv.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import fragments.loadStreams
 import fragments.openStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,10 +97,14 @@ class DetailTest {
         assertEquals(StreamPlayerActivity::class.java.name, play.component!!.className)
         assertEquals("201", play.getParcelableExtra<StreamDataModel>("model")!!.streamId)
 
+        val favourites = { loadStreams(list, "movie", "-2").map { it.name } }
+        favourites() // now cached
         click(act, R.id.ivFavouriteHeart)
         assertTrue(isFav(movie))
+        assertEquals(listOf("Night Chase"), favourites())
         click(act, R.id.btnAddToFav)
         assertFalse(isFav(movie))
+        assertEquals(emptyList<String>(), favourites())
 
         val trailer = click(act, R.id.btnTrailer)!!
         assertEquals(YouTubePlayerActivity::class.java.name, trailer.component!!.className)
@@ -166,6 +171,8 @@ class DetailTest {
         assertEquals("3021", play.getSerializableExtra("episode_model").let { (it as EpisodeSeasonModel).a })
         assertEquals("301", play.getParcelableExtra<StreamDataModel>("model")!!.seriesId)
         assertEquals(2, (play.getSerializableExtra("episode_list") as ArrayList<*>).size)
+        open<StreamPlayerActivity>(play)
+        assertEquals(listOf("Harbour Lights"), PlaylistDatabase(list).getItems("recent_watch", "series").map { it.name })
         click(act, R.id.ivBack)
         assertTrue(act.isFinishing)
     }

@@ -12,6 +12,7 @@ import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
+import fragments.loadStreams
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,8 @@ class SettingsToolsTest {
         db.removeItems("201", "movie", "favourite")
         val bad = File.createTempFile("bad", ".dev").apply { writeText("not a backup") }
         val failed = pick("restore", bad, Intent.ACTION_GET_CONTENT)
+        val favourites = { loadStreams(failed, "movie", "-2").map { it.name } }
+        favourites() // now cached
         Provider.waitFor { ShadowToast.getTextOfLatestToast() == failed.getString(R.string.unable_to_restore) }
         assertFalse(failed.isFinishing)
         assertEquals(5, prefs.getInt("themes", 0))
@@ -69,6 +72,7 @@ class SettingsToolsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(restored).resultCode)
         assertEquals(3, prefs.getInt("themes", 0))
         assertEquals(listOf("Night Chase"), db.getItems("favourite", "movie").map { it.name })
+        assertEquals(listOf("Night Chase"), favourites())
     }
 
     @Test

@@ -103,21 +103,29 @@ class SignInTest {
         assertEquals(0, MultiUserActivity.savedUsers().size)
     }
 
-    @Test
-    fun m3uPlaylistImportKeepsCategoriesAndStreamUrls() {
+    private fun importM3u(password: String): ImportM3uActivity {
         val login = follow<M3uLoginActivity>(welcome(), R.id.tv_load_your_playlist_url)
-        login.findViewById<EditText>(R.id.et_p3).setText("${Provider.url}get.php?username=demo&password=demo&type=m3u_plus&output=ts")
-        val import = follow<ImportM3uActivity>(login, R.id.btn_negative)
+        login.findViewById<EditText>(R.id.et_p3).setText("${Provider.url}get.php?username=demo&password=$password&type=m3u_plus&output=ts")
+        return follow<ImportM3uActivity>(login, R.id.btn_negative)
+    }
+
+    @Test
+    fun m3uPlaylistImportKeepsCategoriesAndStreamUrlsAndARefusedOneChangesNothing() {
+        val import = importM3u("demo")
+        started<NewDashboardActivity>(import)
         assertEquals("xtream code m3u", AppPreferences.getLoginType())
         assertEquals(listOf(Provider.url, "demo", "demo"), listOf("url", "username", "password").map(::stored))
-
-        started<NewDashboardActivity>(import)
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports", "Radio"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Action", "Comedy"), db.getCategories("movie").map { it.categoryName })
         val movies = db.getStreams("movie", "-1").associate { it.name to it.c }
         assertEquals("${Provider.url}movie/demo/demo/202.mkv", movies["Iron Harbour"])
         assertTrue(db.getStreams("series", "-1").all { it.c!!.startsWith("${Provider.url}series/demo/demo/") })
+
+        val refused = importM3u("wrong")
+        Provider.waitFor { refused.isFinishing }
+        assertEquals(listOf("demo", "demo"), listOf(stored("password"), MultiUserActivity.savedUsers().single().optString("password")))
+        assertEquals(3, db.getStreams("movie", "-1").size)
     }
 
     @Test
