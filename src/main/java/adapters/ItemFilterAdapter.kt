@@ -17,7 +17,7 @@ import com.velbevel.swordsiptv.R
 class ItemFilterAdapter(
     private val context: Context,
     private val items: List<StreamDataModel>,
-    private val onClick: (StreamDataModel) -> Unit,
+    private val onClick: (View, StreamDataModel) -> Unit,
     private val onLongClick: (View, StreamDataModel) -> Unit
 ) : RecyclerView.Adapter<ItemFilterAdapter.Holder>() {
 
@@ -54,7 +54,7 @@ class ItemFilterAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val model = shown[position]
         StreamListAdapter.bindStream(context, holder.icon, holder.name, model, true)
-        holder.itemView.setOnClickListener { onClick(model) }
+        holder.itemView.setOnClickListener { onClick(it, model) }
         holder.itemView.setOnLongClickListener {
             onLongClick(it, model)
             true

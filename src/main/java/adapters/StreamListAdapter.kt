@@ -46,7 +46,7 @@ class StreamListAdapter(
                 if (current != null && current.streamId == model.streamId) R.color.colorAccent else R.color.colorWhite
             )
         )
-        holder.itemView.setOnClickListener { listener.onItemClick(model, type) }
+        holder.itemView.setOnClickListener { listener.onItemClick(it, model, type) }
         holder.itemView.setOnLongClickListener {
             listener.onItemLongClick(it, model, type)
             true

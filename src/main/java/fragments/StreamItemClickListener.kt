@@ -16,9 +16,9 @@ class StreamItemClickListener(private val fragment: Fragment, private val contex
     private val categoryId: String
         get() = (fragment as? StreamListFragment)?.categoryId ?: ALL_CATEGORY
 
-    fun onItemClick(model: StreamDataModel, type: String?) {
+    fun onItemClick(view: View, model: StreamDataModel, type: String?) {
         (fragment as? StreamListFragment)?.currentStream = model
-        openStream(context, model, type ?: "live", categoryId)
+        openStream(context, view, model, type ?: "live", categoryId)
     }
 
     fun onItemLongClick(view: View, model: StreamDataModel, type: String?) {

@@ -2,6 +2,7 @@ package fragments
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import app.auth.StreamLauncher
 import app.cache.MovieCategoryCache
 import app.data.ParentalControl
@@ -114,17 +115,18 @@ fun menuType(context: Context, type: String, categoryId: String): String = when 
 }
 
 /**
- * A click on a stream: a live channel or radio plays (and goes to the recently watched list), a
- * movie or series opens its detail screen, a catch-up channel opens its archive.
+ * A click on a stream: a live channel or radio plays (or, with a cast session, offers the cast
+ * menu at the row) and goes to the recently watched list, a movie or series opens its detail
+ * screen, a catch-up channel opens its archive.
  */
-fun openStream(context: Context, model: StreamDataModel, type: String, categoryId: String) {
+fun openStream(context: Context, anchor: View, model: StreamDataModel, type: String, categoryId: String) {
     when (type) {
         "catchup" -> context.startActivity(
             Intent(context, CatchUpActivity::class.java).putExtra("stream_id", model.streamId)
         )
         "live", "radio" -> {
             PlaylistDatabase(context).apply { insert(arrayListOf(model), "recent_watch", false) }.close()
-            StreamLauncher.playLiveStream(context, model, categoryId, type)
+            StreamLauncher.playStreamWithCast(context, anchor, model, categoryId, type)
         }
         else -> {
             val target = if (type == "series") ShowSeriesDetailActivity::class.java else ShowMovieDetailActivity::class.java

@@ -3,20 +3,25 @@ package app.auth
 import android.content.Intent
 import android.view.MenuItem
 import android.view.View
+import android.widget.ListView
 import androidx.appcompat.widget.PopupMenu
+import androidx.recyclerview.widget.RecyclerView
 import app.data.CredentialPrefs
 import app.prefs.AppPreferences
 import cast.ExpandedControlsActivity
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.velbevel.devplayer.activities.SeriesEpisodeActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.swordsiptv.R
+import fragments.openStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,12 +29,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.ArgumentCaptor
+import org.mockito.ArgumentMatchers.any
+import org.mockito.Mockito.RETURNS_DEEP_STUBS
 import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.mockingDetails
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.Provider
 
@@ -111,5 +120,36 @@ class CastTest {
         val started = shadowOf(host).nextStartedActivity
         assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
         assertEquals("101", started.getParcelableExtra<StreamDataModel>("model")!!.streamId)
+    }
+
+    /** Clicks the [position]th item of the AppCompat popup menu shown last (its list sits in a platform PopupWindow). */
+    private fun pick(position: Int) =
+        (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView).performItemClick(null, position, 0)
+
+    @Test
+    fun withAConnectedSessionTheLiveRowAndEpisodeClicksOfferPlayOrCast() {
+        val client = mock(RemoteMediaClient::class.java)
+        val session = session(client).also { `when`(it.isConnected).thenReturn(true) }
+        val cast = mock(CastContext::class.java, RETURNS_DEEP_STUBS)
+        `when`(cast.sessionManager.currentCastSession).thenReturn(session)
+        mockStatic(CastContext::class.java).use { static ->
+            static.`when`<CastContext> { CastContext.getSharedInstance(any()) }.thenReturn(cast)
+            // The live row: the menu instead of the player; its "play" plays here.
+            openStream(host, host.findViewById(R.id.recyclerView), live, "live", "1")
+            assertNull(shadowOf(host).nextStartedActivity)
+            pick(0)
+            assertEquals(StreamLivePlayerActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+
+            // An episode row: "play with cast" loads it on the session.
+            val act = Robolectric.buildActivity(SeriesEpisodeActivity::class.java,
+                Intent().putExtra("model", StreamDataModel().apply { seriesId = "301" })).setup().get()
+            val rv = act.findViewById<RecyclerView>(R.id.recyclerView)
+            Provider.waitFor { rv.adapter?.itemCount == 2 }
+            rv.measure(1000, 1000); rv.layout(0, 0, 1000, 1000)
+            rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertNull(shadowOf(act).nextStartedActivity)
+            pick(1)
+            assertEquals(Provider.url + "series/demo/demo/3011.mp4", loaded(client).mediaInfo!!.contentId)
+        }
     }
 }

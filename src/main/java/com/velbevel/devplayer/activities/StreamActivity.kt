@@ -75,7 +75,7 @@ class StreamActivity : BaseActivity(), ActionCallback, PlaylistChangeListener {
             val list = loadStreams(this, type, categoryId)
             streamList = list
             findViewById<View>(R.id.tv_empty).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
-            filterAdapter = ItemFilterAdapter(this, list, { openStream(this, it, type, categoryId) }) { view, model ->
+            filterAdapter = ItemFilterAdapter(this, list, { view, model -> openStream(this, view, model, type, categoryId) }) { view, model ->
                 menuModel = model
                 showStreamOptionsMenu(this, view, model, menuType(this, type, categoryId), this)
             }

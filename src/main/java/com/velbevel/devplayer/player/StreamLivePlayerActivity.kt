@@ -85,7 +85,7 @@ open class StreamLivePlayerActivity : BasePlayerActivity() {
     fun openChannel(model: StreamDataModel) {
         val parental = ParentalControl(this)
         val pin = parental.getPassword("")
-        if (pin.isNotEmpty() && parental.isLocked(model.categoryId, model.name, true)) {
+        if (pin.isNotEmpty() && parental.isLocked(model.c, model.name, false)) {
             DialogHelper.showParentalPasswordDialog(this, pin, ChannelUnlockCallback(this, model))
         } else {
             playChannel(model)

@@ -76,6 +76,9 @@ class CatchUpEpgTest {
         val programmes = act.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(programmes.adapter!!.itemCount > 0)
         programmes.click(0)
+        // In the default 12-hour time format ("hh:mm a").
+        val time = programmes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_time).text.toString()
+        assertTrue(time, time.matches(Regex("\\d\\d:\\d\\d [AP]M - \\d\\d:\\d\\d [AP]M")))
         val play = shadowOf(act).nextStartedActivity
         assertEquals(ExternalVideoPlayerActivity::class.java.name, play.component!!.className)
         val url = play.getStringExtra("url")!!

@@ -58,7 +58,7 @@ class DetailTest {
 
     /** Opens [model]'s detail screen the way a click in its list does. */
     private fun <T : Activity> detail(model: StreamDataModel, type: String): T {
-        openStream(list, model, type, model.categoryId!!)
+        openStream(list, View(list), model, type, model.categoryId!!)
         return open(shadowOf(list).nextStartedActivity)
     }
 

@@ -16,12 +16,16 @@ import app.data.ParentalControl
 import app.data.PlaylistDatabase
 import app.interfaces.ConfirmCallback
 import app.player.BasePlayerActivity
+import app.prefs.AppPreferences
 import com.velbevel.devplayer.activities.ImportActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import com.velbevel.swordsiptv.R
+import fragments.RECENT_CATEGORY
+import fragments.loadStreams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,8 +73,8 @@ class PlaybackTest {
     }
 
     private fun live(id: Int) = "${Provider.url}demo/demo/$id"
-    private fun newsPlayer() = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, Intent()
-        .putExtra("model", stored("live", "Demo News")).putExtra("category_id", "1").putExtra("type", "live")).setup().get()
+    private fun newsPlayer(model: StreamDataModel = stored("live", "Demo News"), category: String = "1") = Robolectric.buildActivity(
+        StreamLivePlayerActivity::class.java, Intent().putExtra("model", model).putExtra("category_id", category).putExtra("type", "live")).setup().get()
 
     private fun BasePlayerActivity.media() = player!!.currentMediaItem?.localConfiguration?.uri?.toString()
     private fun BasePlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -103,6 +107,9 @@ class PlaybackTest {
             StreamLauncher.playStream(host, news, "1", "live")
             assertEquals(live(101), started(cls).media())
         }
+        // Stream Format ".m3u8": the player takes the HLS URL.
+        AppPreferences.prefs!!.edit().putString("live_format", ".m3u8").commit()
+        assertEquals("${Provider.url}live/demo/demo/101.m3u8", newsPlayer().media())
 
         val episode = EpisodeSeasonModel().apply { a = "401"; c = "mkv"; title = "Pilot" }
         choose(R.id.sp_series, "Native Player")
@@ -168,5 +175,9 @@ class PlaybackTest {
         ask.findViewById<View>(R.id.btn_positive).performClick()
         assertEquals(live(101), p.media())
         assertFalse(ask.isShowing || p.isLocked)
+        // From Recently watched (whose list marks it "-4") the channel's own category still asks.
+        val recent = newsPlayer(loadStreams(host, "live", RECENT_CATEGORY).single(), RECENT_CATEGORY)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing && recent.isLocked)
+        assertNull(recent.media())
     }
 }
