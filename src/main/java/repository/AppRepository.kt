@@ -3,7 +3,6 @@ package repository
 import android.database.sqlite.SQLiteDatabase
 import android.util.Xml
 import app.data.PlaylistDatabase
-import com.velbevel.devplayer.models.EpgListing
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
@@ -75,25 +74,6 @@ class AppRepository {
             db.endTransaction()
         }
         return count
-    }
-
-    /** The stored programmes of the channel [epgChannelId], in start order. */
-    fun getEpg(epgChannelId: String?): List<EpgListing> {
-        val list = ArrayList<EpgListing>()
-        db.rawQuery(
-            "SELECT start, stop, title, description FROM epg WHERE channel_id = ? ORDER BY start",
-            arrayOf(epgChannelId ?: "")
-        ).use { c ->
-            while (c.moveToNext()) {
-                list.add(EpgListing().apply {
-                    start = c.getString(0)
-                    end = c.getString(1)
-                    title = c.getString(2)
-                    description = c.getString(3)
-                })
-            }
-        }
-        return list
     }
 
     /** XMLTV time "yyyyMMddHHmmss +hhmm" to the EPG's "yyyy-MM-dd HH:mm:ss" in UTC. */

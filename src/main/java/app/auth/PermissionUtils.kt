@@ -7,6 +7,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import com.velbevel.devplayer.activities.BackUpActivity
 import com.velbevel.devplayer.activities.StreamActivity
+import com.velbevel.devplayer.activities.StreamFragmentActivity
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.vpn.activties.ConnectVpnActivity
@@ -31,6 +32,7 @@ object PermissionUtils {
                 // without asking.
                 val activity = when (context) {
                     is StreamActivity -> context as Activity
+                    is StreamFragmentActivity -> context as Activity
                     is StreamLivePlayerActivity -> context as Activity
                     is IJKLivePlayerActivity -> context as Activity
                     is ImportVpnActivity -> context as Activity

@@ -19,8 +19,8 @@ import utils.applyTheme
 
 /**
  * After an Xtream-Codes login: loads the live, movie and series categories and streams of the
- * stored login one after another into the store, then opens the dashboard. A type that fails to
- * load is reported and skipped.
+ * stored login one after another into the store, then opens the EPG import, which ends on the
+ * dashboard. A type that fails to load is reported and skipped.
  */
 class ImportActivity : BaseActivity(), ResultListener {
 
@@ -48,7 +48,7 @@ class ImportActivity : BaseActivity(), ResultListener {
 
     private fun loadNext() {
         if (next == actions.size) {
-            val intent = Intent(this, NewDashboardActivity::class.java)
+            val intent = Intent(this, ImportEPGActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
             finish()

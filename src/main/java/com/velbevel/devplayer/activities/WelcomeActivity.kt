@@ -10,7 +10,7 @@ import app.callbacks.BaseActivity
 import com.velbevel.swordsiptv.R
 import app.auth.ButtonFocusListenerAlt
 import app.auth.SessionUtils
-import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
+import com.velbevel.devplayer.vpn.activties.AddedVpnCertificateActivity
 import com.velbevel.ndplayer.activities.MainActivity
 import utils.ThemeUtils
 
@@ -46,7 +46,7 @@ class WelcomeActivity : BaseActivity() {
         }
 
         findViewById<Button?>(R.id.buttonVpn)?.setOnClickListener {
-            startActivity(Intent(this@WelcomeActivity, VPNConnectActivity::class.java))
+            startActivity(Intent(this@WelcomeActivity, AddedVpnCertificateActivity::class.java))
         }
 
         // Focus listeners are set on all four buttons, including the VPN button that is hidden

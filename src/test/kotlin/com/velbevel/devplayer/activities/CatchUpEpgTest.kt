@@ -1,5 +1,6 @@
 package com.velbevel.devplayer.activities
 
+import android.database.DatabaseUtils
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ListView
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.DialogHelper
 import app.data.CredentialPrefs
+import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.player.ExternalVideoPlayerActivity
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import repository.AppRepository
 import testutil.Provider
 import utils.DateUtils
 
@@ -103,9 +104,10 @@ class CatchUpEpgTest {
         Provider.waitFor { shadowOf(act).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
         assertEquals("completed", act.findViewById<TextView>(R.id.tvEPGStatus).text.toString())
         assertEquals(DateUtils.getCurrentDate(), AppPreferences.prefs!!.getString("epgdataloadeddate", ""))
-        val news = AppRepository().getEpg("news.demo")
-        assertTrue(news.size > 24 && news.all { !it.title.isNullOrEmpty() && it.start!! < it.end!! })
-        assertTrue(AppRepository().getEpg("world.demo").isNotEmpty())
+        fun count(channel: String, where: String = "") = DatabaseUtils.longForQuery(PlaylistDatabase(act).readableDatabase,
+            "SELECT COUNT(*) FROM epg WHERE channel_id = ?$where", arrayOf(channel))
+        assertTrue(count("news.demo") > 24 && count("news.demo") == count("news.demo", " AND title <> '' AND start < stop"))
+        assertTrue(count("world.demo") > 0)
     }
 
     @Test

@@ -1,14 +1,22 @@
 package com.velbevel.devplayer.activities
 
+import android.Manifest
 import android.app.Dialog
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.DialogHelper
 import app.data.CredentialPrefs
+import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.ndplayer.player.FilePlayerActivity
@@ -36,9 +44,9 @@ class RecordingTest {
     private val host by lazy { Robolectric.buildActivity(RecordingActivity::class.java).setup().get() }
     private val channel = StreamDataModel().apply { b = "live"; c = "101"; name = "Demo News" }
 
-    /** Opens the recording dialog of [channel], fills it and clicks Start. */
-    private fun record(name: String, minutes: String): Dialog {
-        DialogHelper.showRecordingDialog(host, channel)
+    /** Opens the recording dialog of [channel] (by [open]), fills it and clicks Start. */
+    private fun record(name: String, minutes: String, open: () -> Unit = { DialogHelper.showRecordingDialog(host, channel) }): Dialog {
+        open()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_file_name).setText(name)
         dialog.findViewById<EditText>(R.id.et_duration).setText(minutes)
@@ -68,6 +76,29 @@ class RecordingTest {
         assertFalse(record("other", "1").isShowing)
         Provider.waitFor { status() == "completed" }
         assertTrue(File(folder, "other.ts").length() > 0)
+    }
+
+    @Test
+    fun liveListMenuAsksForStorageThenRecords() {
+        CredentialPrefs.prefs!!.edit().putString("url", Provider.url).putString("username", "demo")
+            .putString("password", "demo").commit()
+        PlaylistDatabase(host).insert(arrayListOf(channel), "live", false)
+        val live = Robolectric.buildActivity(StreamFragmentActivity::class.java, Intent().putExtra("type", "live")).setup().get()
+        val rows = live.findViewById<RecyclerView>(R.id.recyclerView)
+        Provider.waitFor { rows.adapter?.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        fun find(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        fun recording() {
+            rows.getChildAt(0).performLongClick()
+            val menu = find(WindowManagerGlobal.getInstance().windowViews.last())!!
+            menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.recording }, 0)
+        }
+        recording()
+        assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in shadowOf(live).lastRequestedPermission.requestedPermissions)
+        shadowOf(live.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        assertFalse(record("live", "1") { recording() }.isShowing)
+        Provider.waitFor { status() == "completed" }
+        assertTrue(File(folder, "live.ts").length() > 0)
     }
 
     @Test

@@ -64,7 +64,9 @@ class SignInTest {
         assertEquals("xtream code api", AppPreferences.getLoginType())
         assertTrue(AppPreferences.prefs!!.getBoolean("userLogin", false))
 
-        started<NewDashboardActivity>(import)
+        // The guide is imported last, then the dashboard opens.
+        val epg = Robolectric.buildActivity(ImportEPGActivity::class.java, started<ImportEPGActivity>(import)).setup().get()
+        started<NewDashboardActivity>(epg)
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Radio"), db.getCategories("radio").map { it.categoryName })

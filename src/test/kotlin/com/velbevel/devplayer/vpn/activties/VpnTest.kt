@@ -17,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.CredentialPrefs
+import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.swordsiptv.R
 import database.DatabaseHelper
@@ -85,7 +86,11 @@ class VpnTest {
 
     @Test
     fun urlImportSavesTheArchiveProfileIntoTheListAndATapOpensIt() {
-        val list = open(AddedVpnCertificateActivity::class.java)
+        val welcome = open(WelcomeActivity::class.java)
+        welcome.findViewById<Button>(R.id.buttonVpn).performClick()
+        val toList = next(welcome)
+        assertEquals(AddedVpnCertificateActivity::class.java.name, toList.component!!.className)
+        val list = open(AddedVpnCertificateActivity::class.java, toList)
         Provider.waitFor { list.findViewById<LinearLayout>(R.id.ll_add_Certificate).visibility == View.VISIBLE }
         list.findViewById<LinearLayout>(R.id.ll_add).performClick()
         val add = shadowOf(list).nextStartedActivityForResult
