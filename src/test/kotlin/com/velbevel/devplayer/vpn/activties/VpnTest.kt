@@ -126,6 +126,7 @@ class VpnTest {
         import.findViewById<RadioButton>(R.id.radio_file).performClick()
         import.findViewById<Button>(R.id.btn_positive).performClick()
         val pick = shadowOf(import).nextStartedActivityForResult
+        shadowOf(import).clearNextStartedActivities()
         assertEquals(300, pick.requestCode)
         shadowOf(import).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(profileFile())))
         val toLogin = next(import)
