@@ -115,9 +115,9 @@ fun menuType(context: Context, type: String, categoryId: String): String = when 
 }
 
 /**
- * A click on a stream: a live channel or radio plays (or, with a cast session, offers the cast
- * menu at the row) and goes to the recently watched list, a movie or series opens its detail
- * screen, a catch-up channel opens its archive.
+ * A click on a stream: a live channel (or, with a cast session, the cast menu at the row) or radio
+ * plays and goes to the recently watched list, a movie or series opens its detail screen, a
+ * catch-up channel opens its archive.
  */
 fun openStream(context: Context, anchor: View, model: StreamDataModel, type: String, categoryId: String) {
     when (type) {
@@ -126,7 +126,8 @@ fun openStream(context: Context, anchor: View, model: StreamDataModel, type: Str
         )
         "live", "radio" -> {
             PlaylistDatabase(context).apply { insert(arrayListOf(model), "recent_watch", false) }.close()
-            StreamLauncher.playStreamWithCast(context, anchor, model, categoryId, type)
+            if (type == "radio") StreamLauncher.playLiveStream(context, model, categoryId, type)
+            else StreamLauncher.playStreamWithCast(context, anchor, model, categoryId, type)
         }
         else -> {
             val target = if (type == "series") ShowSeriesDetailActivity::class.java else ShowMovieDetailActivity::class.java

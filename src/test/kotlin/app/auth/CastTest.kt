@@ -127,7 +127,7 @@ class CastTest {
         (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView).performItemClick(null, position, 0)
 
     @Test
-    fun withAConnectedSessionTheLiveRowAndEpisodeClicksOfferPlayOrCast() {
+    fun withAConnectedSessionTheLiveRowAndEpisodeClicksOfferPlayOrCastAndRadioPlays() {
         val client = mock(RemoteMediaClient::class.java)
         val session = session(client).also { `when`(it.isConnected).thenReturn(true) }
         val cast = mock(CastContext::class.java, RETURNS_DEEP_STUBS)
@@ -139,6 +139,10 @@ class CastTest {
             assertNull(shadowOf(host).nextStartedActivity)
             pick(0)
             assertEquals(StreamLivePlayerActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+            // A radio row plays at once (the cast menu's "Play" starts no radio stream).
+            val radio = StreamDataModel().apply { streamId = "104"; name = "Demo FM"; streamType = "radio_streams" }
+            openStream(host, host.findViewById(R.id.recyclerView), radio, "radio", "3")
+            assertEquals("104", shadowOf(host).nextStartedActivity.getParcelableExtra<StreamDataModel>("model")!!.streamId)
 
             // An episode row: "play with cast" loads it on the session.
             val act = Robolectric.buildActivity(SeriesEpisodeActivity::class.java,
