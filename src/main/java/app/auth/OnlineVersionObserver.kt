@@ -5,19 +5,19 @@ import io.reactivex.disposables.Disposable
 import listeners.VersionCheckListener
 
 class OnlineVersionObserver(
-    initialVersion: String,
+    private val initialVersion: String,
     val listener: VersionCheckListener
 ) : Observer<String> {
 
     override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(onlineVersion: String) {
-        // Any non-empty version other than "1.0" counts as an update. Empty or "1.0" reports false
-        // together with "1.0".
-        if (onlineVersion.isNotEmpty() && onlineVersion != "1.0") {
+        // Any non-empty version other than the installed one counts as an update. Empty or the
+        // installed version reports false together with the installed version.
+        if (onlineVersion.isNotEmpty() && onlineVersion != initialVersion) {
             listener.onUpdateCheckResult(true, onlineVersion)
         } else {
-            listener.onUpdateCheckResult(false, "1.0")
+            listener.onUpdateCheckResult(false, initialVersion)
         }
     }
 

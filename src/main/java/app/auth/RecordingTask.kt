@@ -25,8 +25,10 @@ class RecordingTask(
 ) : Callable<Boolean> {
 
 	override fun call(): Boolean {
+		var connection: HttpURLConnection? = null
+		var outputStream: BufferedOutputStream? = null
 		return try {
-			val connection = URL(url).openConnection() as HttpURLConnection
+			connection = URL(url).openConnection() as HttpURLConnection
 			connection.requestMethod = "GET"
 			connection.useCaches = false
 			connection.connect()
@@ -53,7 +55,7 @@ class RecordingTask(
 				// Open the output stream after ensuring the directory exists
 				outputFile.value = FileOutputStream(filePath, true)
 
-				val outputStream = BufferedOutputStream(outputFile.value)
+				outputStream = BufferedOutputStream(outputFile.value)
 				val inputStream = BufferedInputStream(connection.inputStream)
 
 				val bytesBuffer = ByteArray(1024)
@@ -96,6 +98,10 @@ class RecordingTask(
 			RecordingState.isRecording = false
 			AppPreferences.editor?.putBoolean("recording_status", true)?.apply()
 			false
+		} finally {
+			// A failed attempt releases its file and connection too
+			runCatching { outputStream?.close() }
+			connection?.disconnect()
 		}
 	}
 }

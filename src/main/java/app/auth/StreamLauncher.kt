@@ -311,9 +311,12 @@ object StreamLauncher {
      * Cast-aware play routing.
      */
     fun playStreamWithCast(context: Context, anchor: View, model: StreamDataModel, catId: String?, catType: String) {
-        // If casting is unsupported or isActive is false, the method returns without playing
-        // anything. A restricted cast check instead plays locally.
-        if (!AppUtils2.isCastSupported()) return
+        // If casting is unsupported or restricted, the stream plays locally. If isActive is false,
+        // the method returns without playing anything.
+        if (!AppUtils2.isCastSupported()) {
+            playStream(context, model, catId, catType)
+            return
+        }
         val enabled = AppPreferences.prefs?.getBoolean("isActive", true) ?: true
         if (!enabled) return
 

@@ -29,6 +29,8 @@ class FavouriteDeleteCallback(
                         ?: "-1"))
             } catch (e: Exception) {
                 e.printStackTrace()
+                ToastUtils.makeText(activity, activity.getString(R.string.error_on_remove_tofav), 3000, 3).show()
+                return
             } finally {
                 // The database is closed in finally, so it is released even when the delete
                 // throws.
@@ -40,7 +42,7 @@ class FavouriteDeleteCallback(
             ).deleteFavourites(data.streamType ?: "")
         }
 
-        // Runs after either branch, even if the delete failed and was caught.
+        // Runs after either branch once the delete went through.
         FavouriteUtils.refreshFavourites(
             data.streamType
         )

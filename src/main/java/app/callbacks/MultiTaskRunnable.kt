@@ -100,9 +100,11 @@ class MultiTaskRunnable(
                 val testUrl: String? = localDistMap[closestServerId]
                 val serverDetails = localServerList[closestServerId]
 
-                // Posting this notice does not stop the method; the steps below still run.
+                // With no server picked, the notice is posted and the button offers a new test.
                 if (serverDetails == null) {
                     activity.runOnUiThread(ActivityRunnable(activity, 3))
+                    activity.runOnUiThread(UiRunnable(activity, 0))
+                    return
                 }
                 activity.runOnUiThread(ServerInfoRunnable(activity, serverDetails, closestDistance))
 
@@ -275,9 +277,9 @@ class MultiTaskRunnable(
                         }
                     }
 
-                    // Tests upJob.finished directly rather than upDone. Returning here skips the
-                    // timeout handling after the outer loop.
-                    if (pingDone && dlDone && upJob.finished) {
+                    // Ends on the pass after the upload's final speed is shown. Returning here
+                    // skips the timeout handling after the outer loop.
+                    if (pingDone && dlDone && upDone) {
                         activity.runOnUiThread(UiRunnable(activity, 0))
                         return
                     }

@@ -120,6 +120,12 @@ class CastTest {
         val started = shadowOf(host).nextStartedActivity
         assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
         assertEquals("101", started.getParcelableExtra<StreamDataModel>("model")!!.streamId)
+
+        // Without Cast support (no options provider declared) it plays here too.
+        shadowOf(host.packageManager).getInternalMutablePackageInfo(host.packageName).applicationInfo.metaData
+            .remove("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME")
+        StreamLauncher.playStreamWithCast(host, View(host), live, "1", "live")
+        assertEquals(StreamLivePlayerActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
     /** Clicks the [position]th item of the AppCompat popup menu shown last (its list sits in a platform PopupWindow). */

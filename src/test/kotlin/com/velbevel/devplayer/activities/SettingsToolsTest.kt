@@ -3,10 +3,13 @@ package com.velbevel.devplayer.activities
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.auth.OnlineVersionObserver
 import app.data.CredentialPrefs
 import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
@@ -80,8 +83,16 @@ class SettingsToolsTest {
         signIn()
         val a = open<SpeedTestActivity>()
         val button = a.findViewById<Button>(R.id.test_button)
+        // The last upload figure is the final result; a live sample would move the needle after it.
+        var needleAtLastUpload: Any? = null
+        a.findViewById<TextView>(R.id.uploadTextView).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) { needleAtLastUpload = a.needleAnimation }
+        })
         button.performClick()
         Provider.waitFor(60) { button.isEnabled }
+        assertSame(a.needleAnimation, needleAtLastUpload)
         assertEquals(a.getString(R.string.restart_test), button.text.toString())
         assertTrue(text(a, R.id.pingTextView).endsWith(" ms") && text(a, R.id.downloadTextView).endsWith(" Mbps"))
         assertTrue(listOf(R.id.ping, R.id.download, R.id.upload).all { a.findViewById<LinearLayout>(it).childCount > 0 })
@@ -104,12 +115,26 @@ class SettingsToolsTest {
     }
 
     @Test
+    fun speedTestWithEveryServerExcludedEndsWithANotice() {
+        signIn()
+        val a = open<SpeedTestActivity>()
+        a.speedSamples!!.addAll(listOf("Local Test A", "Local Test B"))
+        val button = a.findViewById<Button>(R.id.test_button)
+        button.performClick()
+        Provider.waitFor(20) { button.isEnabled }
+        assertEquals(a.getString(R.string.no_server_found), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun updateCheckEqualAndNewerVersion() {
         signIn()
         val a = open<AppUpdateActivity>()
         Provider.waitFor { a.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         assertEquals(a.getString(R.string.you_are_up_to_date), text(a, R.id.text_title))
         assertEquals("You have the latest version v1.0", text(a, R.id.text_description))
+        // The installed version, not "1.0", is what an online version is compared with.
+        OnlineVersionObserver("1.2", a).onNext("1.2")
+        assertEquals("You have the latest version v1.2", text(a, R.id.text_description))
 
         val newer = Files.readString(Path.of("stubs/server/provider-data.json")).replace("{\"version\": \"1.0\"", "{\"version\": \"1.2\"")
         val copy = Files.writeString(Files.createTempFile("provider", ".json"), newer)
