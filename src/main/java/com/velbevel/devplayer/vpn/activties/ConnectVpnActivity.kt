@@ -105,7 +105,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
                 // reported here.
                 connected = isConnected
                 if (isConnected) {
-                    updateStatusText(getString(R.string.touch_connect))
+                    updateStatusText("CONNECTED")
                 } else {
                     updateStatusText(getString(R.string.touch_connect))
                     findViewById<RippleBackground>(R.id.pulsator)?.stopRippleAnimation()

@@ -154,6 +154,7 @@ class VpnTest {
         Provider.waitFor { screen.connected && VpnState.connected }
         val dot = screen.findViewById<ImageView>(R.id.ivVpnStatus).drawable
         assertEquals(R.drawable.ic_circle_green, shadowOf(dot).createdFromResId)
+        assertEquals("CONNECTED", status(screen))
     }
 
     @Test
