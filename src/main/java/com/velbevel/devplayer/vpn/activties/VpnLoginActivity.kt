@@ -67,7 +67,7 @@ class VpnLoginActivity : AppCompatActivity() {
     }
     /** Whether there is a profile to save (a listed file, or the passed path); says so when not. */
     fun hasProfile(): Boolean {
-        val has = if (configType == "url") !serverFileNames.isNullOrEmpty() else filePath.isNotEmpty()
+        val has = if (configType == "url") findViewById<Spinner>(R.id.spinner).selectedItemPosition >= 0 else filePath.isNotEmpty()
         if (!has) ToastUtils.makeText(this, getString(R.string.please_select_file_or_url), 3000, 3).show()
         return has
     }

@@ -17,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.CredentialPrefs
+import app.util.AppUtils
 import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.swordsiptv.R
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 import vpnstate.VpnState
@@ -138,6 +140,17 @@ class VpnTest {
         assertEquals("home", model.fileName)
         assertEquals(profile, File(model.filePath!!).readText())
         DatabaseHelper(login).use { assertEquals(1L, DatabaseUtils.queryNumEntries(it.readableDatabase, "vpntable")) }
+    }
+
+    @Test
+    fun saveBeforeTheScannedProfilesAreListedKeepsTheScreenOpen() {
+        File(AppUtils.getStoragePath(), "vpncertificate").apply { mkdirs() }.resolve("home.ovpn").writeText(profile)
+        val scans = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { scans.add(it) }
+        val login = open(VpnLoginActivity::class.java)
+        scans.forEach { it.run() }
+        login.findViewById<Button>(R.id.btn_positive).performClick()
+        assertTrue(!login.isFinishing)
     }
 
     @Test
