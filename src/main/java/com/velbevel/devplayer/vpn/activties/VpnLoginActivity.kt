@@ -82,7 +82,7 @@ class VpnLoginActivity : AppCompatActivity() {
         }else{
             // The name is the last path segment with ".ovpn" removed, e.g. "/sdcard/vpn/home.ovpn"
             // gives "home".
-            fileName = this.filePath.split("/").get(this.filePath.split("/").size-1).replace(".ovpn","")
+            fileName = this.filePath.split("/").get(this.filePath.split("/").size-1).removeSuffix(".ovpn")
         }
         var vpnModel=VpnModel()
         vpnModel.filePath=this.filePath
@@ -117,7 +117,7 @@ class VpnLoginActivity : AppCompatActivity() {
                         var fileName=file.name
                         if (fileName.endsWith(".ovpn")) {
                             // Strips the extension for display, e.g. "home.ovpn" gives "home".
-                            val pattern = Pattern.compile(".ovpn")
+                            val pattern = Pattern.compile("\\.ovpn$")
                             val replaceFirst = pattern.matcher(fileName).replaceAll("")
                             fileName = replaceFirst
                         }
