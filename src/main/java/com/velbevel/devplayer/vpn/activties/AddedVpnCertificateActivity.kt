@@ -57,8 +57,8 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
 
         /**
          * Each row of vpntable becomes one VpnModel. An exception stops the read but keeps the
-         * rows already collected, and the cursor is closed either way. Returns true only when at
-         * least one row was read.
+         * rows already collected, and the cursor and the database are closed either way. Returns
+         * true only when at least one row was read.
          */
         override fun doInBackground(vararg params: Void?): Boolean {
             this@AddedVpnCertificateActivity.vpnModels = ArrayList()
@@ -108,6 +108,7 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
                 e.printStackTrace()
             } finally {
                 cursor?.close()
+                db.close()
             }
             // Assigned on the background thread; onPostExecute runs only after doInBackground
             // returns, so it sees this list.
