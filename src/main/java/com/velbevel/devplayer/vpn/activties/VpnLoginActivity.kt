@@ -67,7 +67,7 @@ class VpnLoginActivity : AppCompatActivity() {
     }
     /** Whether there is a profile to save (a listed file, or the passed path); says so when not. */
     fun hasProfile(): Boolean {
-        val has = if (configType == "url") !serverFileNames.isNullOrEmpty() else filePath.isNotEmpty()
+        val has = if (configType == "url") findViewById<Spinner>(R.id.spinner).selectedItemPosition >= 0 else filePath.isNotEmpty()
         if (!has) ToastUtils.makeText(this, getString(R.string.please_select_file_or_url), 3000, 3).show()
         return has
     }
@@ -82,7 +82,7 @@ class VpnLoginActivity : AppCompatActivity() {
         }else{
             // The name is the last path segment with ".ovpn" removed, e.g. "/sdcard/vpn/home.ovpn"
             // gives "home".
-            fileName = this.filePath.split("/").get(this.filePath.split("/").size-1).replace(".ovpn","")
+            fileName = this.filePath.split("/").get(this.filePath.split("/").size-1).removeSuffix(".ovpn")
         }
         var vpnModel=VpnModel()
         vpnModel.filePath=this.filePath
@@ -117,7 +117,7 @@ class VpnLoginActivity : AppCompatActivity() {
                         var fileName=file.name
                         if (fileName.endsWith(".ovpn")) {
                             // Strips the extension for display, e.g. "home.ovpn" gives "home".
-                            val pattern = Pattern.compile(".ovpn")
+                            val pattern = Pattern.compile("\\.ovpn$")
                             val replaceFirst = pattern.matcher(fileName).replaceAll("")
                             fileName = replaceFirst
                         }

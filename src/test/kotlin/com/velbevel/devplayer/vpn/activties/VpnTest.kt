@@ -17,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.CredentialPrefs
+import app.util.AppUtils
 import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.swordsiptv.R
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 import vpnstate.VpnState
@@ -141,6 +143,17 @@ class VpnTest {
     }
 
     @Test
+    fun saveBeforeTheScannedProfilesAreListedKeepsTheScreenOpen() {
+        File(AppUtils.getStoragePath(), "vpncertificate").apply { mkdirs() }.resolve("home.ovpn").writeText(profile)
+        val scans = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { scans.add(it) }
+        val login = open(VpnLoginActivity::class.java)
+        scans.forEach { it.run() }
+        login.findViewById<Button>(R.id.btn_positive).performClick()
+        assertTrue(!login.isFinishing)
+    }
+
+    @Test
     fun savedProfileConnectsOnceTheCredentialsDialogIsFilled() {
         val model = VpnModel().apply { fileName = "home"; filePath = profileFile().absolutePath }
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectVpnActivity::class.java).putExtra("model", model)
@@ -154,6 +167,7 @@ class VpnTest {
         Provider.waitFor { screen.connected && VpnState.connected }
         val dot = screen.findViewById<ImageView>(R.id.ivVpnStatus).drawable
         assertEquals(R.drawable.ic_circle_green, shadowOf(dot).createdFromResId)
+        assertEquals("CONNECTED", status(screen))
     }
 
     @Test
