@@ -138,12 +138,14 @@ class ShowMovieDetailActivity : BaseActivity() {
 
                             override fun onError(e: Exception) {
                                 findViewById<ImageView?>(R.id.ivBackdrop)?.visibility = View.GONE
-                                // Each retry draws again from the whole list, so the URL that just
-                                // failed can be picked again.
+                                // The failed URL is dropped before the retry, so the retries end
+                                // once every URL has failed.
+                                backdrops.remove(randomUrl)
                                 loadRandomBackdrop()
                             }
                         })
                 } else {
+                    backdrops.remove(randomUrl)
                     loadRandomBackdrop()
                 }
             }

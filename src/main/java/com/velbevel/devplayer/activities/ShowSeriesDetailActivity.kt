@@ -43,8 +43,8 @@ class ShowSeriesDetailActivity : BaseActivity() {
         try {
             if (backdropList.isNotEmpty()) {
                 // The list comes from splitting backdropPaths on commas, so entries can be empty
-                // strings. An empty entry, or one Picasso fails to load, triggers another random
-                // pick.
+                // strings. An empty entry, or one Picasso fails to load, is dropped from the list
+                // before another random pick, so the picks end once every entry has been tried.
                 val randomIndex = Random().nextInt(backdropList.size)
                 val backdropUrl = backdropList[randomIndex]
                 if (backdropUrl.isNotEmpty()) {
@@ -59,11 +59,13 @@ class ShowSeriesDetailActivity : BaseActivity() {
                                 ivBackdrop?.visibility = View.GONE
                                 // Hide the failed image before trying another entry, so a broken
                                 // backdrop is never left visible.
+                                backdropList.remove(backdropUrl)
                                 loadRandomBackdrop()
                             }
                         })
 
                 } else {
+                    backdropList.remove(backdropUrl)
                     loadRandomBackdrop()
                 }
 

@@ -151,6 +151,16 @@ class DetailTest {
     }
 
     @Test
+    fun backdropListsOfOnlyEmptyEntriesLeaveBothDetailScreensOpen() {
+        val series = detail<ShowSeriesDetailActivity>(stored("series", "Harbour Lights").apply { backdropPaths = ",," }, "series")
+        assertTrue(shown(series, R.id.ll_inner_detail))
+        val movie = detail<ShowMovieDetailActivity>(stored("movie", "Night Chase"), "movie")
+        movie.backdrops = arrayListOf("", "")
+        movie.loadRandomBackdrop()
+        assertFalse(movie.isFinishing)
+    }
+
+    @Test
     fun seriesEpisodesChooseASeasonAndPlayAnEpisode() {
         val detail = detail<ShowSeriesDetailActivity>(stored("series", "Harbour Lights"), "series")
         val act = open<SeriesEpisodeActivity>(click(detail, R.id.btnEpisode)!!)
