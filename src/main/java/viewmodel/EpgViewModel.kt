@@ -7,6 +7,7 @@ import app.auth.StreamLauncher
 import kotlinx.coroutines.CompletableDeferred
 import repository.AppRepository
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** EPG import: the download fills a file, the load stores it; status and result are posted for the screen. */
 class EpgViewModel(private val repository: AppRepository) : ViewModel() {
@@ -18,8 +19,13 @@ class EpgViewModel(private val repository: AppRepository) : ViewModel() {
     /** The downloaded XMLTV file, null when the download failed. */
     val downloaded = CompletableDeferred<File?>()
 
+    /** Set when the download, and when the load, start: a recreated screen does not run them twice. */
+    private val downloadStarted = AtomicBoolean()
+    private val loadStarted = AtomicBoolean()
+
     /** Blocking download of the XMLTV (StreamLauncher.buildEpgUrl). */
     fun downloadEpg() {
+        if (!downloadStarted.compareAndSet(false, true)) return
         status.postValue("downloading")
         val file = try {
             File.createTempFile("epg", ".xml").takeIf { repository.downloadEpg(StreamLauncher.buildEpgUrl(), it) }
@@ -33,6 +39,7 @@ class EpgViewModel(private val repository: AppRepository) : ViewModel() {
     /** Waits for the download, stores the programmes and posts the result. */
     suspend fun loadEpg(callback: data.ImportCallback) {
         val file = downloaded.await()
+        if (!loadStarted.compareAndSet(false, true)) return
         val count = try {
             if (file == null) 0 else {
                 status.postValue("importing")

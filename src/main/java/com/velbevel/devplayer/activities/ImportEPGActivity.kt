@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.velbevel.swordsiptv.R
 import app.callbacks.BaseActivity
 import app.callbacks.ResultObserver
@@ -11,7 +12,6 @@ import common.StatusObserver
 import data.ImportCallback
 import factory.ViewModelFactory
 import kotlinx.android.synthetic.main.activity_import.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import repository.AppRepository
@@ -42,8 +42,10 @@ class ImportEPGActivity : BaseActivity() {
         )
 
         val epgDownloadTask = EpgDownloadTask(viewModel, null)
-        // The fetch runs on the main dispatcher. The load below runs on the IO dispatcher.
-        CoroutineScope(Dispatchers.Main).launch(block = EpgFetchTask(epgDownloadTask, null))
+        // The fetch starts on the main dispatcher. The load below runs on the IO dispatcher. Both
+        // are cancelled when this screen is destroyed; a recreated screen launches them again and
+        // the view model runs only the one that had not started.
+        lifecycleScope.launch(block = EpgFetchTask(epgDownloadTask, null))
 
 
         loadAds(rl_ads, rl_ads2)
@@ -68,7 +70,7 @@ class ImportEPGActivity : BaseActivity() {
         val epgLoader = EpgLoader(viewModel, importCallback, null)
         // Launched after the observers are registered, so the loader's results reach
         // ResultObserver and StatusObserver.
-        CoroutineScope(Dispatchers.IO).launch(block = EpgLoadTask(epgLoader, null))
+        lifecycleScope.launch(Dispatchers.IO, block = EpgLoadTask(epgLoader, null))
     }
 
     companion object {

@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 import utils.DateUtils
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketTimeoutException
 
 /** Catch-up of archived programmes, the EPG import from XMLTV and the EPG settings, against the stubs/ provider. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +116,35 @@ class CatchUpEpgTest {
             "SELECT COUNT(*) FROM epg WHERE channel_id = ?$where", arrayOf(channel))
         assertTrue(count("news.demo") > 24 && count("news.demo") == count("news.demo", " AND title <> '' AND start < stop"))
         assertTrue(count("world.demo") > 0)
+    }
+
+    @Test
+    fun epgImportRecreatedMidDownloadDownloadsOnceAndALeftImportReportsNothing() {
+        signIn()
+        val held = ServerSocket(0).apply { soTimeout = 5000 }
+        CredentialPrefs.prefs!!.edit().putString("url", "http://127.0.0.1:${held.localPort}/").commit()
+        fun answer(s: Socket) = s.use { // an empty guide: the import ends as failed
+            val request = it.getInputStream().bufferedReader()
+            while (!request.readLine().isNullOrEmpty()) Unit
+            it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\n<tv/>".toByteArray())
+        }
+        val screen = Robolectric.buildActivity(ImportEPGActivity::class.java).setup()
+        val download = held.accept()
+        screen.recreate()
+        held.soTimeout = 500
+        assertThrows(SocketTimeoutException::class.java) { held.accept() }
+        answer(download)
+        Provider.waitFor { shadowOf(screen.get()).nextStartedActivity?.component?.className == NewDashboardActivity::class.java.name }
+
+        val left = Robolectric.buildActivity(ImportEPGActivity::class.java).setup()
+        held.soTimeout = 5000
+        val second = held.accept()
+        left.pause().stop().destroy()
+        val toasts = ShadowToast.shownToastCount()
+        answer(second)
+        Thread.sleep(500)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
     @Test
