@@ -202,10 +202,10 @@ class ShowSeriesDetailActivity : BaseActivity() {
                 btnTrailer?.visibility = View.GONE
             }
 
-            // When both plot and plotFallback are non-empty, plotFallback is shown. Otherwise plot
+            // When plot is empty and plotFallback is not, plotFallback is shown. Otherwise plot
             // is used, which may be null or empty.
             val description =
-                if (!plot.isNullOrEmpty() && !plotFallback.isNullOrEmpty()) plotFallback else plot
+                if (plot.isNullOrEmpty() && !plotFallback.isNullOrEmpty()) plotFallback else plot
 
             if (description.isNullOrEmpty()) {
                 ll_description?.visibility = View.GONE
