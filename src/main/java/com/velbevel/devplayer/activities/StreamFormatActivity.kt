@@ -49,12 +49,13 @@ class StreamFormatActivity : BaseActivity() {
             else -> findViewById<RadioButton?>(R.id.radio_default_cast)?.isChecked = true
         }
 
-        // An unrecognised id also stores ".m3u8", matching the read fallback above.
+        // The default option stores an empty string, which the read above maps back to the
+        // default button.
         findViewById<RadioGroup?>(R.id.radioCastGroup)?.setOnCheckedChangeListener { _, checkedId ->
             val selectedCastFormat = when (checkedId) {
                 R.id.radio_cast_ts -> ".ts"
                 R.id.radio_cast_m3u8 -> ".m3u8"
-                else -> ".m3u8"
+                else -> ""
             }
             AppPreferences.preferences?.edit()?.putString("cast_live_format", selectedCastFormat)?.apply()
         }
