@@ -72,6 +72,10 @@ class ThemeActivity : BaseActivity() {
             ViewFocusListener(findViewById<RadioButton?>(R.id.radio_theme4),
                 1.09f)
         )
+        findViewById<RadioButton?>(R.id.radio_theme5)?.setOnFocusChangeListener(
+            ViewFocusListener(findViewById<RadioButton?>(R.id.radio_theme5),
+                1.09f)
+        )
         val googleAds = findViewById<RelativeLayout?>(R.id.rl_ads)
         loadAds(googleAds)
 
