@@ -45,7 +45,7 @@ class SpeedTestActivity : BaseActivity() {
     /**
      * This maps a speed to a needle angle piecewise, truncating toward zero. For example, 0.5 Mbps
      * gives 15, 5 gives 60, 20 gives 120, 40 gives 165 and 100 gives 240. Any speed above 100 Mbps
-     * returns 0.
+     * returns the maximum, 240.
      */
     fun speedToAngle(speedMbps: Double): Int {
         return when {
@@ -54,7 +54,7 @@ class SpeedTestActivity : BaseActivity() {
             speedMbps <= 30 -> 90 + ((speedMbps - 10) * 3).toInt()
             speedMbps <= 50 -> 150 + ((speedMbps - 30) * 1.5).toInt()
             speedMbps <= 100 -> 180 + ((speedMbps - 50) * 1.2).toInt()
-            else -> 0
+            else -> 240
         }
     }
 

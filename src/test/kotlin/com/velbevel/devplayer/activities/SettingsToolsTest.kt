@@ -86,7 +86,7 @@ class SettingsToolsTest {
         assertTrue(text(a, R.id.pingTextView).endsWith(" ms") && text(a, R.id.downloadTextView).endsWith(" Mbps"))
         assertTrue(listOf(R.id.ping, R.id.download, R.id.upload).all { a.findViewById<LinearLayout>(it).childCount > 0 })
         assertTrue(a.needleAnimation != null && text(a, R.id.uploadTextView).endsWith(" Mbps"))
-        assertEquals(listOf(15, 60, 120, 165, 240, 0), listOf(0.5, 5.0, 20.0, 40.0, 100.0, 101.0).map { a.speedToAngle(it) })
+        assertEquals(listOf(15, 60, 120, 165, 240, 240), listOf(0.5, 5.0, 20.0, 40.0, 100.0, 101.0).map { a.speedToAngle(it) })
         back(a)
     }
 
