@@ -168,11 +168,12 @@ class BackUpActivity : BaseActivity() {
                     "backup" + SessionUtils.getTimestamp() + ".dev"
                 )
             }
-            // Launch failures, such as no app handling the intent, are caught and only printed, so
-            // the user sees nothing.
+            // Launch failures, such as no app handling the intent, are caught, printed and shown
+            // to the user as a backup error.
             openDocumentLauncher.launch(intent, null)
         } catch (e: Exception) {
             e.printStackTrace()
+            runOnUiThread(MultiTaskRunnable(this, getString(R.string.backup_error), 3))
         }
     }
 
@@ -217,6 +218,8 @@ class BackUpActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
+                    val errorMessageId = if (isBackup) R.string.backup_error else R.string.unable_to_restore
+                    runOnUiThread(MultiTaskRunnable(this@BackUpActivity, getString(errorMessageId), 3))
                     BackupUtils.hideProgress()
                 }
             })
