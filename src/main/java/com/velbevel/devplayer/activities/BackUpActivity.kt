@@ -218,8 +218,8 @@ class BackUpActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
-                    val errorMessageId = if (isBackup) R.string.backup_error else R.string.unable_to_restore
-                    runOnUiThread(MultiTaskRunnable(this@BackUpActivity, getString(errorMessageId), 3))
+                    // A worker that throws is told like a false result.
+                    onNext(false)
                     BackupUtils.hideProgress()
                 }
             })
