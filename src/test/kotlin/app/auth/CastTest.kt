@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.Provider
 
-/** Issue 11: casting hands the stream's URL and metadata to the session's RemoteMediaClient (the session is the test's). */
+/** Casting hands the stream's URL and metadata to the session's RemoteMediaClient (the session is the test's). */
 @RunWith(RobolectricTestRunner::class)
 class CastTest {
     private lateinit var host: StreamActivity

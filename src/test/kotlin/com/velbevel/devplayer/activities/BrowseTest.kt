@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 import java.time.Duration
 
-/** Issue 4 jobs 3–7 on the store ImportActivity fills from the stubs/ server. */
+/** Categories, streams, favourites, playlists and recently watched, on the store ImportActivity fills from the stubs/ server. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     @Before

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 4 jobs 1 and 2: the dashboard's tiles, back, update, and the account screen. */
+/** The dashboard's tiles, back, update, and the account screen. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     @Before

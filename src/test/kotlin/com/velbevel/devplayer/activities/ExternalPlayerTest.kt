@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 
-/** Issue 5 jobs 4–5: external players (scan, add, choose, play) and MX / VLC. */
+/** External players (scan, add, choose, play) and MX / VLC. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalPlayerTest {
     private lateinit var host: Activity

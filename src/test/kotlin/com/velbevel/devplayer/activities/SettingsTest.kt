@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.Provider
 
-/** Issue 8 jobs 1–6: the settings grid and screens. */
+/** The settings grid and screens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val prefs get() = AppPreferences.prefs!!

@@ -29,7 +29,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Issue 8 jobs 7–9: backup/restore, speed test, update check against the stubs/ server. */
+/** Backup/restore, speed test, update check against the stubs/ server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsToolsTest {
     private val prefs get() = AppPreferences.prefs!!

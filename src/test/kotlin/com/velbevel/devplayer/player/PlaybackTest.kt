@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import testutil.Provider
 import java.time.Duration
 
-/** Issue 5 jobs 1–3: routing by player choice, the player screens, zapping and the parental PIN. */
+/** Routing by player choice, the player screens, zapping and the parental PIN. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
     private lateinit var host: Activity

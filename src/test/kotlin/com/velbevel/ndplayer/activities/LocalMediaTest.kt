@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: Welcome's "local media" lists the device's video files and plays one in FilePlayerActivity. */
+/** Welcome's "local media" lists the device's video files and plays one in FilePlayerActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LocalMediaTest {
     private val root get() = Environment.getExternalStorageDirectory()

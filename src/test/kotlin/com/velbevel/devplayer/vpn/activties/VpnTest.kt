@@ -42,7 +42,7 @@ import testutil.Provider
 import vpnstate.VpnState
 import java.io.File
 
-/** Issue 9: import an .ovpn profile, save it, list it, connect and disconnect (stubs/ server and tunnel). */
+/** Import an .ovpn profile, save it, list it, connect and disconnect (stubs/ server and tunnel). */
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
     private val opened = ArrayList<ActivityController<*>>()
