@@ -16,9 +16,9 @@ import app.callbacks.UpdateStatusRunnable
 import com.velbevel.swordsiptv.R
 import kotlinx.android.synthetic.main.activity_app_update.*
 import listeners.VersionCheckListener
-import schedulers.WorkerSchedulers
-import sources.CallableSource
-import uithread.UiSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AppUpdateActivity : BaseActivity(), VersionCheckListener {
 
@@ -64,9 +64,9 @@ class AppUpdateActivity : BaseActivity(), VersionCheckListener {
         progressBar?.visibility = View.VISIBLE
 
         // Runs the version check in the background and reports on the main thread
-        CallableSource(AppUpdateSource)
-            .subscribeOn(WorkerSchedulers.background)
-            .observeOn(UiSchedulers.mainThread())
+        Observable.fromCallable(AppUpdateSource)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(OnlineVersionObserver("1.0", this))
     }
 

@@ -25,12 +25,12 @@ import callbacks.CreateDocumentCallback
 import app.callbacks.MultiTaskRunnable
 import app.callbacks.ResultObserver
 import com.velbevel.swordsiptv.R
-import disposables.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_back_up.*
-import observers.StreamObserver
-import schedulers.WorkerSchedulers
-import sources.CallableSource
-import uithread.UiSchedulers
+import io.reactivex.Observer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BackUpActivity : BaseActivity() {
     /**
@@ -184,11 +184,11 @@ class BackUpActivity : BaseActivity() {
     }
 
     fun runBackupOrRestore(uri: Uri?) {
-        CallableSource(ApiService(this, uri))
-            .subscribeOn(WorkerSchedulers.background)
-            .observeOn(UiSchedulers.mainThread())
-            .subscribe(object : StreamObserver<Any> {
-                override fun onSubscribe(d: SubscriptionHandle) {
+        Observable.fromCallable(ApiService(this, uri))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Any> {
+                override fun onSubscribe(d: Disposable) {
                     // The progress shown here is hidden in both onComplete and onError.
                     BackupUtils.showProgress(this@BackUpActivity)
                 }

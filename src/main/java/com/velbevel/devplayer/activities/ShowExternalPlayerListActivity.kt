@@ -16,9 +16,9 @@ import app.callbacks.ExternalPlayerScanTask
 import common.InstalledAppsConsumer
 import data.ExternalPlayerStore
 import player.PlayerUtils
-import schedulers.WorkerSchedulers
-import sources.CallableSource
-import uithread.UiSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.auth.DialogHelper
 import app.auth.PermissionUtils
 
@@ -40,9 +40,9 @@ class ShowExternalPlayerListActivity : BaseActivity(), PlayerUtils.PlayerResultC
         context = this
 
         // Scans the installed apps in the background and delivers the result on the main thread
-        CallableSource(ExternalPlayerScanTask(this))
-            .subscribeOn(WorkerSchedulers.background)
-            .observeOn(UiSchedulers.mainThread())
+        Observable.fromCallable(ExternalPlayerScanTask(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(InstalledAppsConsumer(this))
 
         findViewById<ImageView?>(R.id.ivBack)?.setOnClickListener(ClickListener(this, 15))
