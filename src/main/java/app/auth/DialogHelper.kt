@@ -24,7 +24,7 @@ import app.adapters.ConfirmListener
 import app.adapters.EpgAdapter
 import app.adapters.SeasonAdapter
 import app.callbacks.DismissListener
-import app.compat.CompatLibrary
+import androidx.core.content.ContextCompat
 import app.interfaces.ConfirmCallback
 import app.interfaces.SeasonClickListener
 import app.interfaces.SortCallback
@@ -166,7 +166,7 @@ object DialogHelper {
             // background that createBaseDialog set.
             dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog.window?.setBackgroundDrawable(
-                ColorDrawable(CompatLibrary.getColor(activity, R.color.colorOverlay))
+                ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay))
             )
 
             // Showing a dialog on a finishing activity can throw BadTokenException, so in that
@@ -256,7 +256,7 @@ object DialogHelper {
 
             dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog.window?.setBackgroundDrawable(
-                ColorDrawable(CompatLibrary.getColor(context, R.color.colorOverlay))
+                ColorDrawable(ContextCompat.getColor(context, R.color.colorOverlay))
             )
             dialog.show()
         } catch (e: Exception) {
@@ -293,7 +293,7 @@ object DialogHelper {
 
             dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog.window?.setBackgroundDrawable(
-                ColorDrawable(CompatLibrary.getColor(activity, R.color.colorOverlay))
+                ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay))
             )
 
             if (!activity.isFinishing) {
@@ -329,7 +329,7 @@ object DialogHelper {
             if (SessionUtils.isTvDevice(activity) || SessionUtils.isTabletDevice(activity)) {
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                 window.setBackgroundDrawable(
-                    ColorDrawable(CompatLibrary.getColor(activity, R.color.colorOverlay))
+                    ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay))
                 )
             } else {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.compat.CompatLibrary;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
 import com.velbevel.devplayer.activities.ShowSeriesDetailActivity;
@@ -52,7 +52,7 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
                 }
                 ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivMultiUser);
                 if (imageView != null) {
-                    imageView.setImageDrawable(CompatLibrary.ContextCompatUtils.getDrawable(newDashboardActivity, z2 ? R.drawable.logout_focused : R.drawable.lockout));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(newDashboardActivity, z2 ? R.drawable.logout_focused : R.drawable.lockout));
                     return;
                 }
                 return;

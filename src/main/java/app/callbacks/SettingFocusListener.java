@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.CompatLibrary;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
 import com.velbevel.swordsiptv.R;
@@ -32,7 +32,7 @@ public final class SettingFocusListener implements View.OnFocusChangeListener {
         }
         ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivSetting);
         if (imageView != null) {
-            imageView.setImageDrawable(CompatLibrary.ContextCompatUtils.getDrawable(newDashboardActivity, z ? R.drawable.micro_settings_focused : R.drawable.micro_settings));
+            imageView.setImageDrawable(ContextCompat.getDrawable(newDashboardActivity, z ? R.drawable.micro_settings_focused : R.drawable.micro_settings));
         }
     }
 }

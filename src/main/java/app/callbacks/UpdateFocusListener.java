@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.CompatLibrary;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
 import com.velbevel.swordsiptv.R;
@@ -33,7 +33,7 @@ public final class UpdateFocusListener implements View.OnFocusChangeListener {
         }
         ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivUpdate);
         if (imageView != null) {
-            imageView.setImageDrawable(CompatLibrary.ContextCompatUtils.getDrawable(newDashboardActivity, z2 ? R.drawable.refresh_focused : R.drawable.refresh));
+            imageView.setImageDrawable(ContextCompat.getDrawable(newDashboardActivity, z2 ? R.drawable.refresh_focused : R.drawable.refresh));
         }
     }
 }
