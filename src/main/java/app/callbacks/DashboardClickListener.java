@@ -12,7 +12,7 @@ import app.prefs.AppPreferences;
 import app.data.CredentialPrefs;
 import app.data.RecentWatchDatabase;
 import app.state.PlayerState;
-import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.activities.AccountInfoActivity;
 import com.velbevel.devplayer.activities.CategoryActivity;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
@@ -44,7 +44,7 @@ public final class DashboardClickListener implements View.OnClickListener {
             case 0:
                 NewDashboardActivity newDashboardActivity = this.activity;
                 int i2 = NewDashboardActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(newDashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(newDashboardActivity, "this$0");
                 SharedPreferences sharedPreferences = AppPreferences.prefs;
                 // If no preferences are loaded, this counts as enabled and tries to resume the
                 // last live channel.
@@ -108,7 +108,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                             if (string3 == null) {
                                 string3 = "Native Player";
                             }
-                            if (AppUtils.isEqual(string3, "Default Player")) {
+                            if (Intrinsics.areEqual(string3, "Default Player")) {
                                 Intent intent = new Intent(newDashboardActivity, IJKLivePlayerActivity.class);
                                 intent.putExtra("type", "live");
                                 intent.putExtra("category_id", "-1");
@@ -152,7 +152,7 @@ public final class DashboardClickListener implements View.OnClickListener {
             case 1:
                 Activity activity = this.activity;
                 int i3 = NewDashboardActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences sharedPreferences7 = AppPreferences.prefs;
                 // Movies use the same screen choice as live, but under the movieType key.
                 Intent intent4 = new Intent(activity, (sharedPreferences7 != null ? sharedPreferences7.getBoolean("movieType", false) : false) ? CategoryActivity.class : StreamFragmentActivity.class);
@@ -162,13 +162,13 @@ public final class DashboardClickListener implements View.OnClickListener {
             case 2:
                 Activity activity2 = this.activity;
                 int i4 = NewDashboardActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 activity2.startActivity(new Intent(activity2, AccountInfoActivity.class));
                 return;
             default:
                 Activity activity3 = this.activity;
                 int i5 = NewDashboardActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(activity3, "this$0");
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
                 Intent intent5 = new Intent(activity3, StreamFragmentActivity.class);
                 intent5.putExtra("type", "radio");
                 activity3.startActivity(intent5);

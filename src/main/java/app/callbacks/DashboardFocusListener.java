@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.content.ContextCompat;
-import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
 import com.velbevel.devplayer.activities.ShowSeriesDetailActivity;
 import com.velbevel.swordsiptv.R;
@@ -34,7 +34,7 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
             case 0:
                 NewDashboardActivity newDashboardActivity = (NewDashboardActivity) this.target;
                 int i3 = NewDashboardActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(newDashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(newDashboardActivity, "this$0");
                 // The label is reset to the logout text on every focus change, whether focus is
                 // gained or lost.
                 TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textSwitchAccount);
@@ -59,7 +59,7 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
             default:
                 ShowSeriesDetailActivity seriesDetailActivity = (ShowSeriesDetailActivity) this.target;
                 int i4 = ShowSeriesDetailActivity.MAX_INDEX;
-                AppUtils.checkNotNullParameter(seriesDetailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(seriesDetailActivity, "this$0");
                 // Gaining focus scrolls the detail page back to the top. Losing focus leaves the
                 // scroll position as it is.
                 if (z2) {

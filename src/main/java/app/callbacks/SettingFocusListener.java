@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.activities.NewDashboardActivity;
 import com.velbevel.swordsiptv.R;
 
@@ -24,7 +24,7 @@ public final class SettingFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         NewDashboardActivity newDashboardActivity = this.activity;
         int i2 = NewDashboardActivity.DEFAULT_CODE;
-        AppUtils.checkNotNullParameter(newDashboardActivity, "this$0");
+        Intrinsics.checkNotNullParameter(newDashboardActivity, "this$0");
         TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textSetting);
         if (textView != null) {
             // 0 is VISIBLE and 8 is GONE.

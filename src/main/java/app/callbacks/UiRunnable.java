@@ -14,7 +14,7 @@ import app.data.ParentalControl;
 import app.data.PlaylistDatabase;
 import app.player.ChannelUnlockCallback;
 import app.player.ZapHideRunnable;
-import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.activities.SpeedTestActivity;
 import com.velbevel.devplayer.models.StreamDataModel;
@@ -44,14 +44,14 @@ public final class UiRunnable implements Runnable {
             case 0:
                 SpeedTestActivity speedTestActivity = (SpeedTestActivity) this.target;
                 int i2 = SpeedTestActivity.MAX_INDEX;
-                AppUtils.checkNotNullParameter(speedTestActivity, "this$0");
+                Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
                 ((Button) speedTestActivity.findCachedView(R.id.test_button)).setEnabled(true);
                 ((Button) speedTestActivity.findCachedView(R.id.test_button)).setText(speedTestActivity.getResources().getString(R.string.restart_test));
                 return;
             case 1:
                 ExternalVideoPlayerActivity externalVideoPlayerActivity = (ExternalVideoPlayerActivity) this.target;
                 ExternalVideoPlayerActivity.Companion companion = ExternalVideoPlayerActivity.Companion;
-                AppUtils.checkNotNullParameter(externalVideoPlayerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(externalVideoPlayerActivity, "this$0");
                 // The count goes up before the message is built, so the first error shows as, for
                 // example, "(1/5 )" when errorLimit is 5.
                 externalVideoPlayerActivity.errorCount++;
@@ -63,12 +63,12 @@ public final class UiRunnable implements Runnable {
             case 2:
                 StreamLivePlayerActivity streamLivePlayerActivity = (StreamLivePlayerActivity) this.target;
                 StreamLivePlayerActivity.Companion companion2 = StreamLivePlayerActivity.Companion;
-                AppUtils.checkNotNullParameter(streamLivePlayerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamLivePlayerActivity, "this$0");
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(streamLivePlayerActivity);
                 // The digits typed so far are the lookup key. For example, typing 1 then 2 looks
                 // up channel "12".
                 String sb = streamLivePlayerActivity.zappingChannelNumber.toString();
-                AppUtils.checkNotNullExpressionValue(sb, "zappingChannelNumber.toString()");
+                Intrinsics.checkNotNullExpressionValue(sb, "zappingChannelNumber.toString()");
                 StreamDataModel channelByNumber = playlistDatabase.getChannelByNumber(sb);
                 // A missing channel and a channel with a null or empty URL are both treated as
                 // "not found". Only the zapping label is shown.
@@ -99,7 +99,7 @@ public final class UiRunnable implements Runnable {
             case 3:
                 StreamPlayerActivity streamPlayerActivity = (StreamPlayerActivity) this.target;
                 StreamPlayerActivity.Companion companion3 = StreamPlayerActivity.Companion;
-                AppUtils.checkNotNullParameter(streamPlayerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamPlayerActivity, "this$0");
                 // The accumulated seek offset is reset before the seek overlay is hidden.
                 streamPlayerActivity.seekOffset = 0;
                 LinearLayout linearLayout2 = (LinearLayout) streamPlayerActivity.findCachedView(R.id.ll_seek_overlay);
@@ -111,9 +111,9 @@ public final class UiRunnable implements Runnable {
             case 4:
                 IJKLivePlayerActivity iJKLivePlayerActivity = (IJKLivePlayerActivity) this.target;
                 int i3 = IJKLivePlayerActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(iJKLivePlayerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(iJKLivePlayerActivity, "this$0");
                 StringBuilder sb2 = iJKLivePlayerActivity.zappingChannelNumber;
-                AppUtils.checkNotNullParameter(sb2, "<this>");
+                Intrinsics.checkNotNullParameter(sb2, "<this>");
                 // Clearing the typed digits lets the next key press start a new channel number.
                 sb2.setLength(0);
                 TextView textView2 = (TextView) iJKLivePlayerActivity.findCachedView(R.id.tv_channel_zapping);
@@ -129,7 +129,7 @@ public final class UiRunnable implements Runnable {
             case 5:
                 MyMoviePlayerActivity myMoviePlayerActivity = (MyMoviePlayerActivity) this.target;
                 int i4 = MyMoviePlayerActivity.DEFAULT_CODE;
-                AppUtils.checkNotNullParameter(myMoviePlayerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(myMoviePlayerActivity, "this$0");
                 myMoviePlayerActivity.seekOffset = 0;
                 LinearLayout linearLayout4 = (LinearLayout) myMoviePlayerActivity.findCachedView(R.id.ll_seek_overlay);
                 if (linearLayout4 != null) {

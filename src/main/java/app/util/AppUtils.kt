@@ -5,21 +5,10 @@ import android.content.Context
 import android.os.Environment
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.swordsiptv.R
-import kotlin.jvm.internal.Intrinsics
 
-/** Null checks for the converted Java code, the shared progress dialog and small UI helpers. */
+/** The shared progress dialog and small UI helpers. */
 object AppUtils {
     private var progress: ProgressDialog? = null
-
-    @JvmStatic
-    fun checkNotNullParameter(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
-
-    @JvmStatic
-    fun checkNotNullExpressionValue(value: Any?, expression: String) =
-        Intrinsics.checkNotNullExpressionValue(value, expression)
-
-    @JvmStatic
-    fun isEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
 
     @JvmStatic
     fun showProgress(context: Context) {
