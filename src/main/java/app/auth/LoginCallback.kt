@@ -5,7 +5,7 @@ import android.content.Intent
 import app.prefs.AppPreferences
 import app.util.AppUtils
 
-class LoginCallback(private val activity: Activity) : t3.AuthCallback {
+class LoginCallback(private val activity: Activity) : interfaces.AuthCallback {
 
     override fun onError(message: String?) {
         // Progress is dismissed before anything else on both paths, so it never stays on screen.

@@ -5,7 +5,7 @@ import app.data.CredentialPrefs
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import t3.ResultListener
+import interfaces.ResultListener
 
 class StreamLoadCallback(
     val callback: ResultListener?,

@@ -14,7 +14,7 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
 import kotlinx.android.synthetic.main.activity_import.*
-import t3.ResultListener
+import interfaces.ResultListener
 import utils.applyTheme
 
 /**

@@ -1,4 +1,4 @@
-package t3
+package interfaces
 
 /** Result of a login request: success, or the message to show. */
 interface AuthCallback {

@@ -1,4 +1,4 @@
-package t3
+package interfaces
 
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
