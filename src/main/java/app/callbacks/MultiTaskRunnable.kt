@@ -12,7 +12,7 @@ import com.velbevel.devplayer.activities.SpeedTestActivity
 import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.swordsiptv.R
 import fragments.SearchableListFragment
-import media.PlayerView2
+import media.SeekablePlayerView
 import org.achartengine.renderer.XYMultipleSeriesRenderer
 import org.achartengine.renderer.XYSeriesRenderer
 import speedtest.DownloadTask
@@ -330,7 +330,7 @@ class MultiTaskRunnable(
     }
 
     private fun runTypeTwo() {
-        val view = target as PlayerView2
+        val view = target as SeekablePlayerView
         val activity = argument as StreamPlayerActivity
         val position = view.getCurrentPosition()
         // A seek that would land before the start goes to 0 instead: position 5000 with seekOffset

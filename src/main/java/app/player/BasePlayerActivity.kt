@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.velbevel.swordsiptv.R
-import media.PlayerView2
+import media.SeekablePlayerView
 
 /** What every player screen shares: the ExoPlayer on layout player, the title and the controls handler. */
 abstract class BasePlayerActivity : BaseActivity() {
@@ -23,7 +23,7 @@ abstract class BasePlayerActivity : BaseActivity() {
     @JvmField
     var currentUrl: String = ""
 
-    val playerView: PlayerView2 get() = findViewById(R.id.player_view)
+    val playerView: SeekablePlayerView get() = findViewById(R.id.player_view)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

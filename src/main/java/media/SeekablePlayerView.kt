@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.google.android.exoplayer2.ui.StyledPlayerView
 
 /** The players' video view; seeks the player it shows. */
-class PlayerView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : StyledPlayerView(context, attrs) {
+class SeekablePlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : StyledPlayerView(context, attrs) {
     fun getCurrentPosition(): Long = player?.currentPosition ?: 0L
 
     fun seekTo(positionMs: Long) {
