@@ -15,7 +15,7 @@ class CastInfoDialogAction(
 ) : ConfirmCallback {
 
     override fun onConfirm() {
-        if (PlaylistRemover(context).remove(episode.a, "recent_watch_series") > 0) {
+        if (PlaylistRemover(context).remove(episode.id, "recent_watch_series") > 0) {
             ToastUtils.makeText(context, context.getString(R.string.delete_successfully), 2000, 1).show()
             callback?.onAction(1)
         }

@@ -65,20 +65,20 @@ object StreamLauncher {
     fun buildStreamUrl(model: StreamDataModel?): String {
         if (model == null) return ""
         val type = AppPreferences.prefs?.getString("login_type", "xtream code api") ?: "xtream code api"
-        // For M3U logins, model.c is returned as it is, with no encoding and no credentials added.
+        // For M3U logins, model.streamIdOrUrl is returned as it is, with no encoding and no credentials added.
         if (type == "xtream code m3u") {
-            return model.c ?: ""
+            return model.streamIdOrUrl ?: ""
         }
-        return when (model.b) {
-            "live", "radio" -> buildLiveUrl(model.c)
+        return when (model.streamType) {
+            "live", "radio" -> buildLiveUrl(model.streamIdOrUrl)
             else -> {
                 val base = CredentialPrefs.prefs?.getString("url", "") ?: ""
                 val user = CredentialPrefs.prefs?.getString("username", "") ?: ""
                 val pass = CredentialPrefs.prefs?.getString("password", "") ?: ""
                 // A missing extension defaults to mp4. For example, id 42 gives
                 // "{base}movie/u/p/42.mp4".
-                val ext = model.f ?: "mp4"
-                val url = encodeUrl("${base}movie/$user/$pass/${model.c}.$ext")
+                val ext = model.containerExtension ?: "mp4"
+                val url = encodeUrl("${base}movie/$user/$pass/${model.streamIdOrUrl}.$ext")
                 url
             }
         }
@@ -93,9 +93,9 @@ object StreamLauncher {
         val base = CredentialPrefs.prefs?.getString("url", "") ?: ""
         val user = CredentialPrefs.prefs?.getString("username", "") ?: ""
         val pass = CredentialPrefs.prefs?.getString("password", "") ?: ""
-        // A missing extension defaults to mp4. The episode id comes from model.a.
-        val ext = model.c ?: "mp4"
-        return encodeUrl("${base}series/$user/$pass/${model.a}.$ext")
+        // A missing extension defaults to mp4. The episode id comes from model.id.
+        val ext = model.containerExtension ?: "mp4"
+        return encodeUrl("${base}series/$user/$pass/${model.id}.$ext")
     }
 
     /**
@@ -153,9 +153,9 @@ object StreamLauncher {
     // ── Play routing (Default / Native / External player) ─────────────
 
     fun playStream(context: Context, model: StreamDataModel, catId: String?, catType: String) {
-        // Only "live" and "radio" go to live routing. Every other value of model.b, including
+        // Only "live" and "radio" go to live routing. Every other value of model.streamType, including
         // null, is treated as a movie.
-        when (model.b) {
+        when (model.streamType) {
             "live", "radio" -> playLiveStream(context, model, catId, catType)
             else -> playMovie(context, model, catId, catType)
         }
@@ -183,9 +183,9 @@ object StreamLauncher {
                 "Native Player" -> {
                     // A null model throws here, and the exception is only logged below. streamType
                     // is set before the gate check, so it changes even when the launch is skipped.
-                    PlayerState.getInstance().streamType = model!!.b
+                    PlayerState.getInstance().streamType = model!!.streamType
                     // Non-live models that reach this point open StreamPlayerActivity.
-                    val cls = if (model.b == "live" || model.b == "radio")
+                    val cls = if (model.streamType == "live" || model.streamType == "radio")
                         StreamLivePlayerActivity::class.java
                     else
                         StreamPlayerActivity::class.java
@@ -206,7 +206,7 @@ object StreamLauncher {
                         putExtra("package_name", AppPreferences.prefs?.getString("live_player_package_name", "Native Player") ?: "Native Player")
                         putExtra("app_name", AppPreferences.prefs?.getString("live_player_name", "Native Player") ?: "Native Player")
                         val type = AppPreferences.prefs?.getString("login_type", "xtream code api") ?: "xtream code api"
-                        if (type == "xtream code m3u") putExtra("url", model!!.c)
+                        if (type == "xtream code m3u") putExtra("url", model!!.streamIdOrUrl)
                         else putExtra("url", buildStreamUrl(model))
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"
@@ -237,7 +237,7 @@ object StreamLauncher {
                 }
                 "Native Player" -> {
                     // streamType is updated even when the gate below blocks the launch.
-                    PlayerState.getInstance().streamType = model.b
+                    PlayerState.getInstance().streamType = model.streamType
                     val intent = Intent(context, StreamPlayerActivity::class.java).apply {
                         putExtra("type", catType)
                         putExtra("category_id", catId)
@@ -252,7 +252,7 @@ object StreamLauncher {
                     val intent = Intent(context, PlayExternalPlayerActivity::class.java).apply {
                         putExtra("package_name", AppPreferences.getMoviePlayerPackageName())
                         putExtra("app_name", AppPreferences.getMoviePlayerName())
-                        if (AppPreferences.getLoginType() == "xtream code m3u") putExtra("url", model.c)
+                        if (AppPreferences.getLoginType() == "xtream code m3u") putExtra("url", model.streamIdOrUrl)
                         else putExtra("url", buildStreamUrl(model))
                     }
                     val endPart = CredentialPrefs.prefs?.getString("endpart", "swordsiptv") ?: "swordsiptv"

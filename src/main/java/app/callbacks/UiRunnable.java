@@ -72,7 +72,7 @@ public final class UiRunnable implements Runnable {
                 StreamDataModel channelByNumber = playlistDatabase.getChannelByNumber(sb);
                 // A missing channel and a channel with a null or empty URL are both treated as
                 // "not found". Only the zapping label is shown.
-                if ((channelByNumber == null ? null : channelByNumber.getC()) == null || channelByNumber.getC().length() == 0) {
+                if ((channelByNumber == null ? null : channelByNumber.getStreamIdOrUrl()) == null || channelByNumber.getStreamIdOrUrl().length() == 0) {
                     TextView textView = (TextView) streamLivePlayerActivity.findCachedView(R.id.tv_channel_zapping);
                     if (textView != null) {
                         textView.setText(streamLivePlayerActivity.zappingLabel);
@@ -81,7 +81,7 @@ public final class UiRunnable implements Runnable {
                     if (linearLayout != null) {
                         linearLayout.setVisibility(0);
                     }
-                } else if (new ParentalControl(streamLivePlayerActivity).isLocked(channelByNumber.getC(), channelByNumber.name, false)) {
+                } else if (new ParentalControl(streamLivePlayerActivity).isLocked(channelByNumber.getStreamIdOrUrl(), channelByNumber.name, false)) {
                     String password = new ParentalControl(streamLivePlayerActivity).getPassword("");
                     // A locked channel with no stored password plays without asking.
                     if (password.length() == 0) {

@@ -34,7 +34,7 @@ class ParentalControl(private val context: Context) {
         val locked = lockedCategories()
         if (key == null || locked.isEmpty()) return false
         if (isCategory) return key in locked
-        val channel = loadStreams(context, "live", ALL_CATEGORY).firstOrNull { it.c == key && it.name == name }
+        val channel = loadStreams(context, "live", ALL_CATEGORY).firstOrNull { it.streamIdOrUrl == key && it.name == name }
         return channel?.categoryId in locked
     }
 

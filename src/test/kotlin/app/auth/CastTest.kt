@@ -49,7 +49,7 @@ class CastTest {
     private val live get() = StreamDataModel().apply {
         streamId = "101"; name = "Demo News"; streamType = "live"; streamIcon = Provider.url + "icons/101.png"
     }
-    private val episode get() = EpisodeSeasonModel().apply { a = "3011"; c = "mp4"; title = "Opening Night" }
+    private val episode get() = EpisodeSeasonModel().apply { id = "3011"; containerExtension = "mp4"; title = "Opening Night" }
 
     @Before
     fun signedIn() {

@@ -3,10 +3,10 @@ package com.velbevel.devplayer.models
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** One episode of get_series_info; a is the episode id and c its container extension. */
+/** One episode of get_series_info. */
 class EpisodeSeasonModel : Serializable {
-    @JvmField @SerializedName("id") var a: String? = null
-    @JvmField @SerializedName("container_extension") var c: String? = null
+    @JvmField @SerializedName("id") var id: String? = null
+    @JvmField @SerializedName("container_extension") var containerExtension: String? = null
     @JvmField @SerializedName("episode_num") var episodeNum: String? = null
     @JvmField @SerializedName("title") var title: String? = null
     @JvmField @SerializedName("season") var season: String? = null

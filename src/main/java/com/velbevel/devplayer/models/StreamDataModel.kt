@@ -40,16 +40,10 @@ class StreamDataModel : Parcelable {
     /** Poster: the series cover, else the stream icon. */
     val posterUrl: String? get() = if (coverUrl.isNullOrEmpty()) streamIcon else coverUrl
 
-    /** The names the player code reads: b type, c stream id (the full URL for M3U), f extension. */
-    var b: String?
-        get() = streamType
-        set(value) { streamType = value }
-    var c: String?
+    /** The stream id, or the full URL for M3U. */
+    var streamIdOrUrl: String?
         get() = if (streamUrl.isNullOrEmpty()) streamId else streamUrl
         set(value) { streamUrl = value }
-    var f: String?
-        get() = containerExtension
-        set(value) { containerExtension = value }
 
     override fun describeContents() = 0
 

@@ -74,7 +74,7 @@ open class StreamLivePlayerActivity : BasePlayerActivity() {
     /** Channel up/down: the next or previous channel, crossing into the next or previous category. */
     private fun step(forward: Boolean) {
         if (isLocked) return
-        val next = channels.indexOfFirst { it.c == current?.c } + if (forward) 1 else -1
+        val next = channels.indexOfFirst { it.streamIdOrUrl == current?.streamIdOrUrl } + if (forward) 1 else -1
         if (next in channels.indices) return openChannel(channels[next])
         if (categoryList.isEmpty()) return
         categoryIndex = (categoryIndex + if (forward) 1 else categoryList.size - 1) % categoryList.size
@@ -85,7 +85,7 @@ open class StreamLivePlayerActivity : BasePlayerActivity() {
     fun openChannel(model: StreamDataModel) {
         val parental = ParentalControl(this)
         val pin = parental.getPassword("")
-        if (pin.isNotEmpty() && parental.isLocked(model.c, model.name, false)) {
+        if (pin.isNotEmpty() && parental.isLocked(model.streamIdOrUrl, model.name, false)) {
             DialogHelper.showParentalPasswordDialog(this, pin, ChannelUnlockCallback(this, model))
         } else {
             playChannel(model)

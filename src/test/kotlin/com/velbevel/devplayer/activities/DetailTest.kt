@@ -178,7 +178,7 @@ class DetailTest {
         clickRow(rv, 0)
         val play = shadowOf(act).nextStartedActivity
         assertEquals(StreamPlayerActivity::class.java.name, play.component!!.className)
-        assertEquals("3021", play.getSerializableExtra("episode_model").let { (it as EpisodeSeasonModel).a })
+        assertEquals("3021", play.getSerializableExtra("episode_model").let { (it as EpisodeSeasonModel).id })
         assertEquals("301", play.getParcelableExtra<StreamDataModel>("model")!!.seriesId)
         assertEquals(2, (play.getSerializableExtra("episode_list") as ArrayList<*>).size)
         open<StreamPlayerActivity>(play)

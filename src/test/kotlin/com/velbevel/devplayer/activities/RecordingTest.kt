@@ -42,7 +42,7 @@ class RecordingTest {
 
     private val folder get() = File(Environment.getExternalStorageDirectory(), "Recording")
     private val host by lazy { Robolectric.buildActivity(RecordingActivity::class.java).setup().get() }
-    private val channel = StreamDataModel().apply { b = "live"; c = "101"; name = "Demo News" }
+    private val channel = StreamDataModel().apply { streamType = "live"; streamIdOrUrl = "101"; name = "Demo News" }
 
     /** Opens the recording dialog of [channel] (by [open]), fills it and clicks Start. */
     private fun record(name: String, minutes: String, open: () -> Unit = { DialogHelper.showRecordingDialog(host, channel) }): Dialog {

@@ -120,9 +120,9 @@ class SignInTest {
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports", "Radio"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Action", "Comedy"), db.getCategories("movie").map { it.categoryName })
-        val movies = db.getStreams("movie", "-1").associate { it.name to it.c }
+        val movies = db.getStreams("movie", "-1").associate { it.name to it.streamIdOrUrl }
         assertEquals("${Provider.url}movie/demo/demo/202.mkv", movies["Iron Harbour"])
-        assertTrue(db.getStreams("series", "-1").all { it.c!!.startsWith("${Provider.url}series/demo/demo/") })
+        assertTrue(db.getStreams("series", "-1").all { it.streamIdOrUrl!!.startsWith("${Provider.url}series/demo/demo/") })
 
         val refused = importM3u("wrong")
         Provider.waitFor { refused.isFinishing }

@@ -111,7 +111,7 @@ class PlaybackTest {
         AppPreferences.prefs!!.edit().putString("live_format", ".m3u8").commit()
         assertEquals("${Provider.url}live/demo/demo/101.m3u8", newsPlayer().media())
 
-        val episode = EpisodeSeasonModel().apply { a = "401"; c = "mkv"; title = "Pilot" }
+        val episode = EpisodeSeasonModel().apply { id = "401"; containerExtension = "mkv"; title = "Pilot" }
         choose(R.id.sp_series, "Native Player")
         StreamLauncher.playSeries(host, episode, arrayListOf(episode), null)
         val p = started(StreamPlayerActivity::class.java)
