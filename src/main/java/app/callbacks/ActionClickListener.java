@@ -384,7 +384,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         current.certificateType = "file";
                                     }
                                     activity.getSharedPreferences("vpn_sharedpref", Context.MODE_PRIVATE).edit().putString("certificateType", "file").apply();
-                                    VpnPrefs.setFlag(activity, Boolean.FALSE);
+                                    VpnPrefs.setAutoConnect(activity, Boolean.FALSE);
                                     // Under scoped storage a typed file path is not enough. A
                                     // picked document URI is required, and the early return skips
                                     // saving "path" and starting the connection.

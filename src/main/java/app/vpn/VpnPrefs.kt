@@ -24,8 +24,8 @@ object VpnPrefs {
 
     /** The "auto_connect" choice; a picked file can't be opened again later, so it turns it off. */
     @JvmStatic
-    fun setFlag(context: Context, flag: Boolean) {
-        prefs(context).edit().putBoolean("auto_connect", flag).apply()
+    fun setAutoConnect(context: Context, autoConnect: Boolean) {
+        prefs(context).edit().putBoolean("auto_connect", autoConnect).apply()
     }
 
     /** Where the profile archive is downloaded from; by default the provider's server. */
