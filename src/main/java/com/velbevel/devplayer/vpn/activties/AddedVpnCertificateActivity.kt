@@ -51,8 +51,8 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
          */
         override fun onPreExecute() {
             super.onPreExecute()
-            (findViewById<View>(R.id.recyclerView) as? ViewGroup)?.visibility = View.GONE
-            (findViewById<View>(R.id.include_progress_bar) as? View)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.recyclerView)?.visibility = View.GONE
+            findViewById<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
         }
 
         /**
@@ -66,9 +66,9 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
             val list = ArrayList<VpnModel>()
             var cursor: Cursor? = null
             try {
-                val writableDatabase: SQLiteDatabase? = db.readableDatabase
-                db.database = writableDatabase
-                cursor = writableDatabase?.rawQuery("SELECT  * FROM " + "vpntable", null)
+                val database: SQLiteDatabase? = db.readableDatabase
+                db.database = database
+                cursor = database?.rawQuery("SELECT  * FROM " + "vpntable", null)
                 if (cursor?.moveToFirst() == true) {
                     do {
                         val vpnModel = VpnModel()
@@ -88,8 +88,8 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
                         vpnModel.username = strUsername
 
                         val indexName = cursor.getColumnIndex("name")
-                        val strName = cursor.getString(indexName)
-                        vpnModel.password = strName
+                        val strPassword = cursor.getString(indexName)
+                        vpnModel.password = strPassword
 
                         val indexprofilename = cursor.getColumnIndex("profilename")
                         // profilename and certificate_type become an empty string when the column
@@ -119,7 +119,7 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
 
-            (findViewById<View>(R.id.include_progress_bar) as? View)?.visibility = View.GONE
+            findViewById<View>(R.id.include_progress_bar)?.visibility = View.GONE
 
             // false covers both an empty table and a read that failed before its first row, so
             // both cases show the add prompt.

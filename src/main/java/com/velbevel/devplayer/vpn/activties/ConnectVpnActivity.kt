@@ -85,12 +85,12 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
     /**
      * Status 2 shows the green dot; any other value shows red.
      */
-    fun updateStatusIcon(i: Int) {
+    fun updateStatusIcon(status: Int) {
         findViewById<ImageView>(R.id.ivVpnStatus)?.let { dot ->
             dot.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
-                    if (i == 2) R.drawable.ic_circle_green else R.drawable.ic_circle_red
+                    if (status == 2) R.drawable.ic_circle_green else R.drawable.ic_circle_red
                 )
             )
         }
@@ -141,15 +141,15 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
     }
 
     override fun updateState(
-        s: String?,
-        s1: String?,
-        i: Int,
+        state: String?,
+        logmessage: String?,
+        localizedResId: Int,
         status: ConnectionStatus?,
         intent: Intent?
     ) {
         // runOnUiThread runs the update at once on the main thread and posts it from any other
         // thread.
-        runOnUiThread(SwitchRunnable(this, s, 2))
+        runOnUiThread(SwitchRunnable(this, state, 2))
     }
 
     override fun finish() {

@@ -147,7 +147,7 @@ class ImportVpnActivity : AppCompatActivity(), ImportListener {
         // The dialog shows only when the first permission was refused, or the result is empty as
         // after a cancelled request, and on API 23+ no rationale would be shown any more, which is
         // the case once the user chose not to be asked again.
-        if (requestCode == 200 && (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23 && permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(
+        if (requestCode == 200 && (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(
                 permissions[0]
             )
         ) {

@@ -76,8 +76,7 @@ class VpnLoginActivity : AppCompatActivity() {
         if(configType=="url"){
             // certificateFiles and serverFileNames are filled in the same loop, so one spinner
             // position indexes the same profile in both.
-            val filepath =  certificateFiles?.get(findViewById<Spinner>(R.id.spinner).selectedItemPosition)?.absolutePath?:""
-            this.filePath = filepath
+            this.filePath = certificateFiles?.get(findViewById<Spinner>(R.id.spinner).selectedItemPosition)?.absolutePath?:""
             fileName = this.serverFileNames!![findViewById<Spinner>(R.id.spinner).selectedItemPosition]
         }else{
             // The name is the last path segment with ".ovpn" removed, e.g. "/sdcard/vpn/home.ovpn"
@@ -118,8 +117,7 @@ class VpnLoginActivity : AppCompatActivity() {
                         if (fileName.endsWith(".ovpn")) {
                             // Strips the extension for display, e.g. "home.ovpn" gives "home".
                             val pattern = Pattern.compile("\\.ovpn$")
-                            val replaceFirst = pattern.matcher(fileName).replaceAll("")
-                            fileName = replaceFirst
+                            fileName = pattern.matcher(fileName).replaceAll("")
                         }
                         serverFileNames?.add(fileName)
 
