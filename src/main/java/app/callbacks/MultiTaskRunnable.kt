@@ -34,10 +34,10 @@ class MultiTaskRunnable(
     override fun run() {
         // Kinds 0 to 3 have their own branches. Any other value does nothing.
         when (kind) {
-            0 -> runTypeZero()
-            1 -> runTypeOne()
-            2 -> runTypeTwo()
-            3 -> runTypeThree()
+            0 -> runSpeedTest()
+            1 -> filterItems()
+            2 -> seekByOffset()
+            3 -> showToast()
         }
     }
 
@@ -45,7 +45,7 @@ class MultiTaskRunnable(
      * Meant for a background thread: it sleeps and polls, and sends every view change through
      * runOnUiThread.
      */
-    private fun runTypeZero() {
+    private fun runSpeedTest() {
         val activity = target as SpeedTestActivity
         val dec = argument as DecimalFormat
         activity.runOnUiThread(ActivityRunnable(activity, 2))
@@ -179,7 +179,7 @@ class MultiTaskRunnable(
                 val ulResults = ArrayList<Double>()
 
                 // Index 6 is the host; ":8080" is removed before pinging.
-                var host = serverDetails!![6]
+                var host = serverDetails[6]
                 host = host.replace(":8080", "")
                 val pingJob = PingTask(host, 6)
 
@@ -319,17 +319,17 @@ class MultiTaskRunnable(
         activity.speedThread = null
     }
 
-    private fun runTypeOne() {
+    private fun filterItems() {
         val fragment = target as SearchableListFragment
         val query = argument as CharSequence
-        val list1 = fragment.adapter
+        val adapter = fragment.adapter
         // No filtering when there is no adapter or the item list is null or empty.
-        if (list1 != null && fragment.items != null && !fragment.items!!.isEmpty()) {
-            ItemAdapter.ItemFilter(list1).filter(query.toString())
+        if (adapter != null && fragment.items != null && !fragment.items!!.isEmpty()) {
+            ItemAdapter.ItemFilter(adapter).filter(query.toString())
         }
     }
 
-    private fun runTypeTwo() {
+    private fun seekByOffset() {
         val view = target as SeekablePlayerView
         val activity = argument as StreamPlayerActivity
         val position = view.getCurrentPosition()
@@ -352,7 +352,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun runTypeThree() {
+    private fun showToast() {
         val host = target as Activity
         val message = argument as String
         ToastUtils.makeText(host, message, 3000, 3).show()
