@@ -3,6 +3,7 @@ package app.callbacks;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,9 +68,9 @@ public final class UiRunnable implements Runnable {
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(streamLivePlayerActivity);
                 // The digits typed so far are the lookup key. For example, typing 1 then 2 looks
                 // up channel "12".
-                String sb = streamLivePlayerActivity.zappingChannelNumber.toString();
-                Intrinsics.checkNotNullExpressionValue(sb, "zappingChannelNumber.toString()");
-                StreamDataModel channelByNumber = playlistDatabase.getChannelByNumber(sb);
+                String channelNumber = streamLivePlayerActivity.zappingChannelNumber.toString();
+                Intrinsics.checkNotNullExpressionValue(channelNumber, "zappingChannelNumber.toString()");
+                StreamDataModel channelByNumber = playlistDatabase.getChannelByNumber(channelNumber);
                 // A missing channel and a channel with a null or empty URL are both treated as
                 // "not found". Only the zapping label is shown.
                 if ((channelByNumber == null ? null : channelByNumber.getStreamIdOrUrl()) == null || channelByNumber.getStreamIdOrUrl().length() == 0) {
@@ -79,7 +80,7 @@ public final class UiRunnable implements Runnable {
                     }
                     LinearLayout linearLayout = (LinearLayout) streamLivePlayerActivity.findCachedView(R.id.ll_channel_zapping);
                     if (linearLayout != null) {
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (new ParentalControl(streamLivePlayerActivity).isLocked(channelByNumber.getStreamIdOrUrl(), channelByNumber.name, false)) {
                     String password = new ParentalControl(streamLivePlayerActivity).getPassword("");
@@ -104,7 +105,7 @@ public final class UiRunnable implements Runnable {
                 streamPlayerActivity.seekOffset = 0;
                 LinearLayout linearLayout2 = (LinearLayout) streamPlayerActivity.findCachedView(R.id.ll_seek_overlay);
                 if (linearLayout2 != null) {
-                    linearLayout2.setVisibility(8);
+                    linearLayout2.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -122,7 +123,7 @@ public final class UiRunnable implements Runnable {
                 }
                 LinearLayout linearLayout3 = (LinearLayout) iJKLivePlayerActivity.findCachedView(R.id.ll_channel_zapping);
                 if (linearLayout3 != null) {
-                    linearLayout3.setVisibility(8);
+                    linearLayout3.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -133,7 +134,7 @@ public final class UiRunnable implements Runnable {
                 myMoviePlayerActivity.seekOffset = 0;
                 LinearLayout linearLayout4 = (LinearLayout) myMoviePlayerActivity.findCachedView(R.id.ll_seek_overlay);
                 if (linearLayout4 != null) {
-                    linearLayout4.setVisibility(8);
+                    linearLayout4.setVisibility(View.GONE);
                     return;
                 }
                 return;
