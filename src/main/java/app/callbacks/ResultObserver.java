@@ -89,8 +89,7 @@ public final class ResultObserver implements ActivityResultCallback<ActivityResu
                 }
                 View progressBar = listFragment.findCachedView(R.id.include_progress_bar);
                 if (progressBar != null) {
-                    // 8 is View.GONE.
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
                 Context context = listFragment.getContext();
                 // Without a context the list is stored but no adapter is built and nothing is
@@ -142,7 +141,7 @@ public final class ResultObserver implements ActivityResultCallback<ActivityResu
                 Intrinsics.checkNotNullParameter(dataFragment, "this$0");
                 View progressView = dataFragment.findCachedView(R.id.include_progress_bar);
                 if (progressView != null) {
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                 }
                 // The list is stored as received, including null, before showStreams() runs.
                 dataFragment.streamList = arrayList2;
@@ -152,17 +151,14 @@ public final class ResultObserver implements ActivityResultCallback<ActivityResu
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(ActivityResult obj) {
+    public final void onActivityResult(ActivityResult result) {
         switch (this.switchingField) {
             case 0:
                 BackUpActivity backUpActivity = (BackUpActivity) this.owner;
-                ActivityResult result = (ActivityResult) obj;
                 int i = BackUpActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
-                int i2 = result.getResultCode();
-                // -1 is Activity.RESULT_OK. A cancelled or failed pick leaves backupPath and the
-                // screen unchanged.
-                if (i2 == -1) {
+                // A cancelled or failed pick leaves backupPath and the screen unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     // A missing intent, Uri or path leaves backupPath as an empty string.
                     // runBackupOrRestore still runs, and gets null when there is no Uri.
@@ -186,11 +182,10 @@ public final class ResultObserver implements ActivityResultCallback<ActivityResu
                 return;
             default:
                 RecordingActivity recordingActivity = (RecordingActivity) this.owner;
-                ActivityResult result2 = (ActivityResult) obj;
                 int i3 = RecordingActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(recordingActivity, "this$0");
-                // The recordings list is refreshed only on RESULT_OK (-1).
-                if (result2.getResultCode() == -1) {
+                // The recordings list is refreshed only on RESULT_OK.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     recordingActivity.refreshRecordings();
                     return;
                 }
