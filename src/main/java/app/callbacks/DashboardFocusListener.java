@@ -29,7 +29,7 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z2) {
-        int i2 = 0;
+        int i2 = View.VISIBLE;
         switch (this.index) {
             case 0:
                 NewDashboardActivity newDashboardActivity = (NewDashboardActivity) this.target;
@@ -46,7 +46,7 @@ public final class DashboardFocusListener implements View.OnFocusChangeListener 
                     if (!z2) {
                         // 0 is VISIBLE and 8 is GONE, so the label shows only while the view has
                         // focus.
-                        i2 = 8;
+                        i2 = View.GONE;
                     }
                     textView2.setVisibility(i2);
                 }

@@ -27,8 +27,7 @@ public final class RecordingFocusListener implements View.OnFocusChangeListener 
         Intrinsics.checkNotNullParameter(newDashboardActivity, "this$0");
         TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textRecording);
         if (textView != null) {
-            // 0 is VISIBLE and 8 is GONE.
-            textView.setVisibility(z ? 0 : 8);
+            textView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
         ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivRecording);
         if (imageView != null) {

@@ -27,8 +27,7 @@ public final class SettingFocusListener implements View.OnFocusChangeListener {
         Intrinsics.checkNotNullParameter(newDashboardActivity, "this$0");
         TextView textView = (TextView) newDashboardActivity.findCachedView(R.id.textSetting);
         if (textView != null) {
-            // 0 is VISIBLE and 8 is GONE.
-            textView.setVisibility(z ? 0 : 8);
+            textView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
         ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivSetting);
         if (imageView != null) {

@@ -29,7 +29,7 @@ public final class UpdateFocusListener implements View.OnFocusChangeListener {
         if (textView != null) {
             // 0 is VISIBLE and 8 is GONE. GONE takes the label out of the layout, so it no longer
             // uses space.
-            textView.setVisibility(z2 ? 0 : 8);
+            textView.setVisibility(z2 ? View.VISIBLE : View.GONE);
         }
         ImageView imageView = (ImageView) newDashboardActivity.findCachedView(R.id.ivUpdate);
         if (imageView != null) {
