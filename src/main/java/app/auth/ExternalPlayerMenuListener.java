@@ -127,8 +127,7 @@ import java.util.ArrayList;
                 String castUrl = StreamLauncher.buildTimeshiftUrl(epgListing, streamId);
                 // An empty URL skips casting entirely.
                 if (castUrl.length() > 0) {
-                    // In the Cast SDK, metadata type 1 is MEDIA_TYPE_MOVIE.
-                    MediaMetadata mediaMetadata = new MediaMetadata(1);
+                    MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                     String title = epgListing.getTitle();
                     // A null title is replaced by "" so the title key is always set.
                     if (title == null) {
@@ -136,8 +135,7 @@ import java.util.ArrayList;
                     }
                     mediaMetadata.putString(MediaMetadata.KEY_TITLE, title);
                     MediaInfo.Builder builder = new MediaInfo.Builder(castUrl);
-                    // In the Cast SDK, stream type 1 is STREAM_TYPE_BUFFERED.
-                    builder.setStreamType(1);
+                    builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
                     builder.setContentType("videos/mp4");
                     builder.setMetadata(mediaMetadata);
                     MediaInfo mediaInfo = builder.build();

@@ -161,7 +161,7 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
     if (session != null) {
         val streamIcon = model.streamIcon
 
-        val mediaMetadata = MediaMetadata(1)
+        val mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, model.name ?: "")
         if (!streamIcon.isNullOrEmpty()) {
             mediaMetadata.addImage(WebImage(Uri.parse(streamIcon), 0, 0))
@@ -231,7 +231,7 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
                         resultUrl
                     }
                     val mediaInfo =
-                        MediaInfo.Builder(castUrl).setStreamType(1)
+                        MediaInfo.Builder(castUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     mediaInfo.setContentType("videos/mp4")
                     mediaInfo.setMetadata(finalMetadata)
                     val checkData = mediaInfo.build()
@@ -266,7 +266,7 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
  */
 fun castEpisode(context: Context, session: CastSession?, model: EpisodeSeasonModel?, fallbackImage: String?) {
     if (session != null) {
-        val mediaMetadata = MediaMetadata(1)
+        val mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, model?.title.orEmpty())
         // Image priority is the episode image, then fallbackImage, then no image at all.
         val url = if (!model?.image.isNullOrEmpty()) {
@@ -291,7 +291,7 @@ fun castEpisode(context: Context, session: CastSession?, model: EpisodeSeasonMod
                 AppUtils.dismissProgress()
                 val castUrl = if (resultUrl.isEmpty()) finalUrl else resultUrl
                 val mediaInfo = MediaInfo.Builder(castUrl)
-                    .setStreamType(1)
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 mediaInfo.setContentType("videos/mp4")
                 mediaInfo.setMetadata(finalMetadata)
                 val checkData = mediaInfo.build()
