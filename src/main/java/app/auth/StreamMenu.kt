@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
@@ -39,6 +40,7 @@ import app.util.AppUtils
 import storage.ExternalPlayerDatabase
 import app.data.PlaylistDatabase
 import interfaces.SettingsListener
+import fragments.RECENT_CATEGORY
 
 /**
  * Drops only the cached list for the given stream type. Null or any other type leaves every cache
@@ -61,7 +63,7 @@ fun addPlayerItems(popup: PopupMenu, list: ArrayList<ExternalPlayerModelClass>) 
     if (list.isNotEmpty()) {
         val size = list.size
         for (i in 0 until size) {
-            popup.menu.add(0, i, i, list[i].appName)
+            popup.menu.add(Menu.NONE, i, i, list[i].appName)
         }
     }
 }
@@ -171,9 +173,9 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
             val remoteMediaClient = session.remoteMediaClient
 
             val streamId = model.streamId
-            val openLiveFormatCodeMainUrl =
+            val castLiveFormat =
                 AppPreferences.prefs?.getString("cast_live_format", ".m3u8") ?: ".m3u8"
-            val url = if (openLiveFormatCodeMainUrl.isEmpty()) {
+            val url = if (castLiveFormat.isEmpty()) {
                 PlaybackHelper.normalizeUrl(
                     "${
                         CredentialPrefs.prefs?.getString(
@@ -201,7 +203,7 @@ fun castStream(context: Context, session: CastSession?, model: StreamDataModel) 
                     }/${
                         CredentialPrefs.prefs?.getString("password", "")
                             .orEmpty()
-                    }/$streamId${openLiveFormatCodeMainUrl}"
+                    }/$streamId${castLiveFormat}"
                 )
             }
             // The OkHttp callback runs off the main thread. The main-thread Handler is passed
@@ -321,7 +323,7 @@ fun showCastMenu(
     context: Context,
     view: View,
     model: StreamDataModel,
-    coverImage: String?,
+    categoryId: String?,
     type: String,
     session: CastSession?
 ) {
@@ -329,7 +331,7 @@ fun showCastMenu(
     popup.inflate(R.menu.menu_play_cast)
 
     val onMenuItemClickListener =
-        StreamCastMenuListener(model, context, coverImage, type, session)
+        StreamCastMenuListener(model, context, categoryId, type, session)
     popup.setOnMenuItemClickListener(onMenuItemClickListener)
     popup.show()
 }
@@ -366,7 +368,7 @@ fun showStreamOptionsMenu(
     popup.menu.findItem(R.id.remove_from_playlist).setVisible(type == "playlist")
     if (type == "recent_watch_movie" || type == "recent_watch_series") {
         popup.menu.findItem(R.id.delete).setVisible(true)
-    } else if ((model.categoryId ?: "") == "-4") {
+    } else if ((model.categoryId ?: "") == RECENT_CATEGORY) {
         popup.menu.findItem(R.id.delete).setVisible(true)
     }
 
@@ -378,7 +380,7 @@ fun showStreamOptionsMenu(
             val castContext = CastContext.getSharedInstance(context)
             castSession = castContext.sessionManager.currentCastSession
             popup.menu.findItem(R.id.play_with_cast).setVisible(
-                castSession != null && (castSession as CastSession).isConnected
+                castSession != null && castSession.isConnected
             )
         }
     } catch (e: Exception) {
