@@ -46,7 +46,7 @@ class RecordingSubscriber(
             ToastUtils.makeText(context, "Recording Started", 2000, 1).show()
         }
 
-        RecordingState.notificationManager = context.getSystemService("notification") as NotificationManager?
+        RecordingState.notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         val builder = NotificationCompat.Builder(context, "ksjadf87")
         RecordingState.builder = builder
 

@@ -2,6 +2,7 @@ package app.auth
 
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.os.CountDownTimer
@@ -47,17 +48,16 @@ class RecordingTimer(
             val tickCounter = RecordingState.tickCounter
             val counter = tickCounter[0]
             tickCounter[0] = counter + 1
-            val intValue = counter
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 RecordingState.notification = Notification.Builder(context)
-                    .setContentTitle("Recording.. ${RecordingState.formatTime(intValue)} - ${RecordingState.formatTime(durationMillis / 1000)}")
+                    .setContentTitle("Recording.. ${RecordingState.formatTime(counter)} - ${RecordingState.formatTime(durationMillis / 1000)}")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setChannelId("ksjadf87")
                     .setSound(null, null)
                     .build()
                 val notificationChannel =
-                    NotificationChannel("ksjadf87", "Recording...", 2)
+                    NotificationChannel("ksjadf87", "Recording...", NotificationManager.IMPORTANCE_LOW)
 
                 RecordingState.notificationManager?.createNotificationChannel(
                     notificationChannel
@@ -65,7 +65,7 @@ class RecordingTimer(
                 RecordingState.notificationManager?.notify(12345, RecordingState.notification)
             } else {
                 RecordingState.builder?.setContentText(
-                    "Recording...${RecordingState.formatTime(intValue)} - ${RecordingState.formatTime(durationMillis / 1000)}"
+                    "Recording...${RecordingState.formatTime(counter)} - ${RecordingState.formatTime(durationMillis / 1000)}"
                 )
                 RecordingState.notificationManager?.notify(
                     12345,
