@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.velbevel.swordsiptv.R
 import app.callbacks.CancelMxListener
@@ -46,28 +47,28 @@ class ExternalPlayerActivity  : AppCompatActivity(), PlayerUtils.PlayerResultCal
         // goes to PlayerFallback.
         val playerType = intent?.getStringExtra("player_type")
             ?.takeIf { it.isNotEmpty() } ?: "mx"
-        val bundle = intent?.extras?.let { bundle ->
+        val url = intent?.extras?.let { bundle ->
             bundle.getString("url")
         }
         // Without a non-empty "url" extra, the activity finishes and launches nothing.
-        if (!bundle.isNullOrEmpty()) {
-            videoUri = Uri.parse(bundle)
+        if (!url.isNullOrEmpty()) {
+            videoUri = Uri.parse(url)
             when (playerType) {
                 "mx" -> {
                     try {
                         val pm = this.packageManager
-                        var url_type = "com.mxtech.videoplayer.pro"
+                        var mxPackage = "com.mxtech.videoplayer.pro"
                         // The pro package is preferred. If it isn't installed, getPackageInfo
                         // throws NameNotFoundException and the ad-supported package is targeted
                         // instead.
                         try {
-                            pm.getPackageInfo("com.mxtech.videoplayer.pro", 1)
+                            pm.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES)
                         } catch (e: PackageManager.NameNotFoundException) {
                             e.printStackTrace()
-                            url_type = "com.mxtech.videoplayer.ad"
+                            mxPackage = "com.mxtech.videoplayer.ad"
                         }
 
-                        if (url_type == "com.mxtech.videoplayer.pro") {
+                        if (mxPackage == "com.mxtech.videoplayer.pro") {
                             val intent = Intent()
                             intent.setClassName(
                                 "com.mxtech.videoplayer.pro",
@@ -116,7 +117,7 @@ class ExternalPlayerActivity  : AppCompatActivity(), PlayerUtils.PlayerResultCal
                     isVlcPackageInstalled = try {
                         packageManager.getPackageInfo(
                             "org.videolan.vlc",
-                            1
+                            PackageManager.GET_ACTIVITIES
                         )
                         true
                     } catch (e: PackageManager.NameNotFoundException) {
@@ -150,7 +151,7 @@ class ExternalPlayerActivity  : AppCompatActivity(), PlayerUtils.PlayerResultCal
         } else {
             finish()
         }
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun confirmAddPlayer(packageName: String?, className: String?) {
