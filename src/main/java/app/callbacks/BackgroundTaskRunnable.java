@@ -101,7 +101,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 }
                 if (state.equals("AUTH_FAILED")) {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(vpnConnectionManager.context, "Wrong Username or Password!", 0).show();
+                    Toast.makeText(vpnConnectionManager.context, "Wrong Username or Password!", Toast.LENGTH_SHORT).show();
                     vpnConnectionManager.onConnectionResult(false);
                     return;
                 }

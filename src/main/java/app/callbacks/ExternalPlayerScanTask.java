@@ -35,14 +35,14 @@ public final class ExternalPlayerScanTask implements Callable {
         playerListActivity.filteredApps = new ArrayList<>();
         PackageManager packageManager = playerListActivity.getPackageManager();
         // installedApps is null when no PackageManager is available.
-        playerListActivity.installedApps = packageManager == null ? null : packageManager.getInstalledApplications(128);
+        playerListActivity.installedApps = packageManager == null ? null : packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(new File("content://media/internal/video/media")), "video/*");
         List<ResolveInfo> queryIntentActivities = playerListActivity.getPackageManager().queryIntentActivities(intent, 0);
         Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "packageManager.queryIntentActivities(intent, 0)");
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             try {
-                ApplicationInfo applicationInfo = playerListActivity.getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, 128);
+                ApplicationInfo applicationInfo = playerListActivity.getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, PackageManager.GET_META_DATA);
                 Intrinsics.checkNotNullExpressionValue(applicationInfo, "packageManager.getApplic\u2026ageManager.GET_META_DATA)");
                 // This app's own package is left out of the list.
                 if (!Intrinsics.areEqual(applicationInfo.packageName, "com.velbevel.swordsiptv")) {
