@@ -95,11 +95,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 BackUpActivity activity = (BackUpActivity) host;
-                boolean first;
                 // Picks between the system document picker and the in-app file browser. In both
                 // modes a backup request starts immediately, and only restore needs a file.
-                first = SessionUtils.useScopedStorage();
-                if (first) {
+                if (SessionUtils.useScopedStorage()) {
                     if (activity.isBackup) {
                         activity.startBackup();
                     } else {
@@ -291,7 +289,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // connect or init call, so feedback appears first.
                 if (activity.connected) {
                     activity.updateStatusText(activity.getString(R.string.connecting));
-                    RippleBackground ripple = (RippleBackground) activity.findViewById(R.id.pulsator);
+                    RippleBackground ripple = activity.findViewById(R.id.pulsator);
                     if (ripple != null) {
                         ripple.startRippleAnimation();
                     }
@@ -300,7 +298,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         vpnManager.connect();
                     }
                 } else {
-                    RippleBackground ripple = (RippleBackground) activity.findViewById(R.id.pulsator);
+                    RippleBackground ripple = activity.findViewById(R.id.pulsator);
                     if (ripple != null) {
                         ripple.startRippleAnimation();
                     }
@@ -338,11 +336,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Each field's text is passed through the same processing before use, and
                         // a missing field becomes the string "null". An empty path is reported
                         // before any format check.
-                        String path = StringsKt.trim((CharSequence) String.valueOf(urlField == null ? null : urlField.getText())).toString();
+                        String path = StringsKt.trim(String.valueOf(urlField == null ? null : urlField.getText())).toString();
                         EditText usernameField = (EditText) activity.findViewCached(R.id.editTextUsername);
-                        String username = StringsKt.trim((CharSequence) String.valueOf(usernameField == null ? null : usernameField.getText())).toString();
+                        String username = StringsKt.trim(String.valueOf(usernameField == null ? null : usernameField.getText())).toString();
                         EditText passwordField = (EditText) activity.findViewCached(R.id.editTextPassword);
-                        String password = StringsKt.trim((CharSequence) String.valueOf(passwordField == null ? null : passwordField.getText())).toString();
+                        String password = StringsKt.trim(String.valueOf(passwordField == null ? null : passwordField.getText())).toString();
                         if (path.length() == 0) {
                             String error1 = activity.getString(R.string.please_select_file_or_url);
                             Runnable runnable = new MultiTaskRunnable(activity, error1, 3);
@@ -365,8 +363,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 vpnModel.path = path;
                                 vpnModel.name = path;
                                 vpnModel.packageName = "com.velbevel.swordsiptv";
-                                boolean isUrl2 = StringsKt.startsWith(path, "http", false);
-                                if (isUrl2) {
+                                if (isUrl) {
                                     VPNModel current = VPNConnectActivity.vpnModel;
                                     if (current != null) {
                                         current.certificateType = "url";
@@ -388,8 +385,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     // Under scoped storage a typed file path is not enough. A
                                     // picked document URI is required, and the early return skips
                                     // saving "path" and starting the connection.
-                                    boolean hasStoragePermissions2 = SessionUtils.useScopedStorage();
-                                    if (hasStoragePermissions2) {
+                                    if (SessionUtils.useScopedStorage()) {
                                         boolean isFileEmpty = activity.selectedFileUri == null;
                                         if (isFileEmpty) {
                                             String error3 = activity.getString(R.string.please_select_file_or_url);
