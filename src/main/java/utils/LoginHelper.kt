@@ -15,13 +15,13 @@ object LoginHelper {
     /**
      * Opens ImportM3uActivity for the playlist [url] with the login's [name], [credentials] and the
      * edited entry ("replace"); the import stores the login ([store]) once the playlist is in. With
-     * [exThemeStatus] the calling screen is finished.
+     * [finishCaller] the calling screen is finished.
      */
     @JvmStatic
-    fun login(act: Activity, url: String, name: String, credentials: Boolean, exThemeStatus: Boolean) {
+    fun login(act: Activity, url: String, name: String, credentials: Boolean, finishCaller: Boolean) {
         act.startActivity(Intent(act, ImportM3uActivity::class.java).putExtra("m3u_url", SessionUtils.formatUrl(url)).putExtra("name", name)
             .putExtra("credentials", credentials).putExtra("replace", act.intent?.getStringExtra("replace")))
-        if (exThemeStatus) {
+        if (finishCaller) {
             act.finish()
         }
     }

@@ -46,8 +46,8 @@ import java.util.Locale;
 
         @Override
         public final void onClick(View view) {
-            CharSequence setCategoryName = this.editText.getText().toString();
-            int length = setCategoryName.length() - 1;
+            CharSequence typedName = this.editText.getText().toString();
+            int length = typedName.length() - 1;
             int i = 0;
             boolean startFound = false;
             // strips characters up to ' ' from both ends
@@ -55,7 +55,7 @@ import java.util.Locale;
                 // The same test is used for both ends. Until the first non-blank character is
                 // found it checks index i, and after that it checks index length. For example, "
                 // ab " ends with i=2 and length=3, which gives "ab".
-                boolean isWhitespace = setCategoryName.charAt(!startFound ? i : length) <= ' ';
+                boolean isWhitespace = typedName.charAt(!startFound ? i : length) <= ' ';
                 if (!startFound) {
                     if (!isWhitespace) {
                         startFound = true;
@@ -68,7 +68,7 @@ import java.util.Locale;
                     length--;
                 }
             }
-            String playlistName = setCategoryName.subSequence(i, length + 1).toString();
+            String playlistName = typedName.subSequence(i, length + 1).toString();
             // An empty or all-blank name stops here. The error is shown on the field and the
             // dialog stays open.
             if (playlistName.length() == 0) {

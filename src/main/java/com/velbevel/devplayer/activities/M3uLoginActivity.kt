@@ -79,7 +79,7 @@ class M3uLoginActivity : BaseActivity() {
                 )
 
             if (parsedValidUrl.contains(url)) {
-                LoginHelper.login(this, url, name, credentials = true, exThemeStatus = false)
+                LoginHelper.login(this, url, name, credentials = true, finishCaller = false)
                 isUrlValid = true
                 break
             }
@@ -104,8 +104,7 @@ class M3uLoginActivity : BaseActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val orientation = newConfig.orientation
-        SessionUtils.applyOrientation(orientation, this)
+        SessionUtils.applyOrientation(newConfig.orientation, this)
         if (!SessionUtils.isTvDevice(this)) {
             recreate()
         }

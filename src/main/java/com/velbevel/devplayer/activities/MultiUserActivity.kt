@@ -58,7 +58,7 @@ class MultiUserActivity : BaseActivity() {
 
     private fun signIn(user: JSONObject) {
         if (user.optString("login_type") == "xtream code m3u") {
-            LoginHelper.login(this, user.optString("m3u_url"), user.optString("name"), credentials = true, exThemeStatus = false)
+            LoginHelper.login(this, user.optString("m3u_url"), user.optString("name"), credentials = true, finishCaller = false)
             return
         }
         CredentialPrefs.prefs?.edit()?.putString("url", user.optString("url"))

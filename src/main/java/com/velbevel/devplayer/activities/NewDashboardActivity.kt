@@ -157,9 +157,9 @@ class NewDashboardActivity : BaseActivity(), VpnStateListener {
 
         // All three of username, password and url must be non-empty. If any is missing, openLogin
         // is called, but the rest of onCreate still runs afterwards.
-        val xMacUserId = CredentialPrefs.prefs?.getString("username", "") ?: ""
+        val username = CredentialPrefs.prefs?.getString("username", "") ?: ""
 
-        if (xMacUserId.isNotEmpty()) {
+        if (username.isNotEmpty()) {
             val xtreamPassword = CredentialPrefs.prefs?.getString("password", "") ?: ""
 
             if (xtreamPassword.isNotEmpty()) {
