@@ -97,9 +97,7 @@ class BackUpActivity : BaseActivity() {
 
         // The match is exact and case-sensitive: "BackUp" and "restore". A null or other action
         // keeps backup mode with an empty backupPath and default button text.
-        val action = intent?.action
-
-        when (action) {
+        when (intent?.action) {
             "BackUp" -> {
                 isBackup = true
                 btn_positive?.text = getString(R.string.back_up)

@@ -257,7 +257,7 @@ class ShowSeriesDetailActivity : BaseActivity() {
                     // If both backdropPaths and coverUrl are missing, try backdropUrl
                     val fallbackBackdropUrl = backdropUrl
                     if (!fallbackBackdropUrl.isNullOrEmpty()) {
-                        loadBackdropUrl(fallbackBackdropUrl ?: "")
+                        loadBackdropUrl(fallbackBackdropUrl)
                     }
                 }
             }
