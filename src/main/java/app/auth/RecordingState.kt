@@ -26,8 +26,6 @@ object RecordingState {
     var hasError = false
     var isRecording = false
     var isStopRequested = false
-    val isCancelRequested get() = isStopRequested
-    val isDownloadStarted get() = isRecording
     var isFinished = false
     var isDone = false
 
@@ -67,6 +65,4 @@ object RecordingState {
         AppPreferences.editor?.putString("recording_current_status", status)?.putBoolean("recording_status", false)?.apply()
         ToastUtils.makeText(context, "Recording $status", 3000, if (status == "completed") 1 else 3).show()
     }
-
-    fun notifyStatus(context: Context, status: String) = finish(instance, context, status)
 }

@@ -18,13 +18,13 @@ class RecordingTimer(
     override fun onFinish() {
         cancel()
         if (!RecordingState.isFinished && RecordingState.isRecording) {
-            RecordingState.notifyStatus(context, "failed")
+            RecordingState.finish(RecordingState.instance, context, "failed")
         }
     }
 
     override fun onTick(millisUntilFinished: Long) {
         Log.e("onTick", "Testing:$millisUntilFinished")
-        if (RecordingState.isDownloadStarted) {
+        if (RecordingState.isRecording) {
             Log.e("download started", "Testing:$millisUntilFinished")
             cancel()
             RecordingState.timer =
@@ -72,7 +72,7 @@ class RecordingTimer(
                     RecordingState.builder!!.build()
                 )
             }
-            if (RecordingState.isCancelRequested) {
+            if (RecordingState.isStopRequested) {
                 RecordingState.notificationManager?.cancelAll()
                 RecordingState.timer?.cancel()
             }
