@@ -94,7 +94,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                         }
                         // The helper is closed here so each click opens and closes its own
                         // connection.
-                        recentWatchDatabase.closeDatabase();
+                        recentWatchDatabase.close();
                     }
                     // With no recent live channel, the chosen player opens on category "-1"
                     // instead of a specific stream.

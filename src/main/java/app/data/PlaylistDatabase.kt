@@ -179,8 +179,6 @@ open class PlaylistDatabase(context: Context) : SQLiteOpenHelper(context, "playl
         db.delete("table_streams", "userid=?", arrayOf(userId()))
     }
 
-    fun closeDatabase() = close()
-
     private fun keyOf(model: StreamDataModel): Pair<String, String?> =
         if (model.streamType == "series" && !model.seriesId.isNullOrEmpty()) "series_id" to model.seriesId
         else "stream_id" to model.streamId
