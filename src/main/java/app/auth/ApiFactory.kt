@@ -34,14 +34,14 @@ object ApiFactory {
     /**
      * One shared instance, so every client built by createHttpClient uses the same value.
      */
-    val responseCache: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
+    val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BODY
     }
 
     fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().apply {
         connectTimeout(1, TimeUnit.MINUTES)
         readTimeout(1, TimeUnit.MINUTES)
-        addInterceptor(responseCache)
+        addInterceptor(loggingInterceptor)
         // Every request carries the user agent chosen in the general settings.
         addInterceptor { chain ->
             val agent = AppPreferences.prefs?.getString("userAgent", "Example Player") ?: "Example Player"

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
+import fragments.ALL_CATEGORY
 
 /**
  * The app's store, per user id (pref "userId", "-1" when none): the imported categories and
@@ -127,9 +128,9 @@ open class PlaylistDatabase(context: Context) : SQLiteOpenHelper(context, "playl
         return count
     }
 
-    /** Imported streams of a type; categoryId "-1" gives all of them. */
+    /** Imported streams of a type; categoryId ALL_CATEGORY gives all of them. */
     fun getStreams(type: String, categoryId: String): ArrayList<StreamDataModel> =
-        if (categoryId == "-1") queryStreams("table_streams", "userid=? AND stream_type=?", arrayOf(userId(), type), "id")
+        if (categoryId == ALL_CATEGORY) queryStreams("table_streams", "userid=? AND stream_type=?", arrayOf(userId(), type), "id")
         else queryStreams("table_streams", "userid=? AND stream_type=? AND category_id=?", arrayOf(userId(), type, categoryId), "id")
 
     /** The streams of a favourite or recent-watch list of one type, the latest first. */

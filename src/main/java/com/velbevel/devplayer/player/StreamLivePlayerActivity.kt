@@ -20,6 +20,7 @@ import app.player.ZapHideRunnable
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
+import fragments.ALL_CATEGORY
 import fragments.loadCategories
 import fragments.loadStreams
 
@@ -51,7 +52,7 @@ open class StreamLivePlayerActivity : BasePlayerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         type = intent.getStringExtra("type") ?: "live"
-        startCategoryId = intent.getStringExtra("category_id") ?: "-1"
+        startCategoryId = intent.getStringExtra("category_id") ?: ALL_CATEGORY
         zappingLabel = getString(R.string.channel_not_found)
         findViewById<Button>(R.id.btn_next_category).apply {
             visibility = View.VISIBLE
