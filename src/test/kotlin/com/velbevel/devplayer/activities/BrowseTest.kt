@@ -17,6 +17,8 @@ import app.prefs.SortPrefs
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.swordsiptv.R
+import fragments.FAVOURITE_CATEGORY
+import fragments.RECENT_CATEGORY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -134,7 +136,7 @@ class BrowseTest {
         first.getValue(R.id.favoirte)()
         assertEquals(a.getString(R.string.add_to_fav), toast())
         menu(a).let { assertTrue(R.id.unfavorite in it && R.id.favoirte !in it) }
-        val fav = streams("movie", "-2")
+        val fav = streams("movie", FAVOURITE_CATEGORY)
         assertEquals(listOf("Night Chase"), names(list(fav)))
         menu(fav).getValue(R.id.unfavorite)()
         assertEquals(a.getString(R.string.remove_from_fav), toast())
@@ -193,7 +195,7 @@ class BrowseTest {
         dash.findViewById<View>(R.id.llLive).performClick()
         assertEquals("102", shadowOf(dash).nextStartedActivity.getParcelableExtra<StreamDataModel>("model")!!.streamId)
 
-        val recent = streams("live", "-4")
+        val recent = streams("live", RECENT_CATEGORY)
         assertEquals(listOf("World Report"), names(list(recent)))
         menu(recent).getValue(R.id.delete)()
         dialogClick(R.id.btn_yes)

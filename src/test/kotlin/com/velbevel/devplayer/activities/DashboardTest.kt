@@ -7,6 +7,7 @@ import app.data.CredentialPrefs
 import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.swordsiptv.R
+import fragments.ALL_CATEGORY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -83,13 +84,13 @@ class DashboardTest {
         val d = dashboard()
         d.findViewById<View>(R.id.ivUpdate).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
-        assertTrue(PlaylistDatabase(d).getStreams("movie", "-1").isEmpty())
+        assertTrue(PlaylistDatabase(d).getStreams("movie", ALL_CATEGORY).isEmpty())
         assertTrue(d.isFinishing)
         val reload = shadowOf(d).nextStartedActivity
         assertEquals(ImportActivity::class.java.name, reload.component!!.className)
         val again = Robolectric.buildActivity(ImportActivity::class.java, reload).setup().get()
         Provider.waitFor { again.isFinishing }
-        assertEquals(3, PlaylistDatabase(d).getStreams("movie", "-1").size)
+        assertEquals(3, PlaylistDatabase(d).getStreams("movie", ALL_CATEGORY).size)
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.swordsiptv.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import fragments.ALL_CATEGORY
+import fragments.FAVOURITE_CATEGORY
 import fragments.loadStreams
 import fragments.openStream
 import org.junit.Assert.assertEquals
@@ -39,7 +41,7 @@ import testutil.Provider
 /** Movie and series detail screens, the seasons and episodes screen and the trailer screen, against the stubs/ provider. */
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
-    private lateinit var list: Activity
+    private lateinit var host: Activity
 
     @Before
     fun signIn() {
@@ -48,10 +50,10 @@ class DetailTest {
         AppPreferences.prefs!!.edit().putString("login_type", "xtream code api").commit()
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()
         Provider.waitFor { shadowOf(import).nextStartedActivity != null }
-        list = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun stored(type: String, name: String) = PlaylistDatabase(list).getStreams(type, "-1").first { it.name == name }
+    private fun stored(type: String, name: String) = PlaylistDatabase(host).getStreams(type, ALL_CATEGORY).first { it.name == name }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> open(intent: Intent): T =
@@ -59,8 +61,8 @@ class DetailTest {
 
     /** Opens [model]'s detail screen the way a click in its list does. */
     private fun <T : Activity> detail(model: StreamDataModel, type: String): T {
-        openStream(list, View(list), model, type, model.categoryId!!)
-        return open(shadowOf(list).nextStartedActivity)
+        openStream(host, View(host), model, type, model.categoryId!!)
+        return open(shadowOf(host).nextStartedActivity)
     }
 
     private fun click(act: Activity, id: Int): Intent? {
@@ -70,7 +72,7 @@ class DetailTest {
 
     private fun text(act: Activity, id: Int) = act.findViewById<TextView>(id).text.toString()
     private fun shown(act: Activity, id: Int) = act.findViewById<View>(id).visibility == View.VISIBLE
-    private fun isFav(model: StreamDataModel) = PlaylistDatabase(list).isFavourite(model, "favourite")
+    private fun isFav(model: StreamDataModel) = PlaylistDatabase(host).isFavourite(model, "favourite")
 
     private fun clickRow(rv: RecyclerView, position: Int) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
@@ -97,7 +99,7 @@ class DetailTest {
         assertEquals(StreamPlayerActivity::class.java.name, play.component!!.className)
         assertEquals("201", play.getParcelableExtra<StreamDataModel>("model")!!.streamId)
 
-        val favourites = { loadStreams(list, "movie", "-2").map { it.name } }
+        val favourites = { loadStreams(host, "movie", FAVOURITE_CATEGORY).map { it.name } }
         favourites() // now cached
         click(act, R.id.ivFavouriteHeart)
         assertTrue(isFav(movie))
@@ -182,14 +184,14 @@ class DetailTest {
         assertEquals("301", play.getParcelableExtra<StreamDataModel>("model")!!.seriesId)
         assertEquals(2, (play.getSerializableExtra("episode_list") as ArrayList<*>).size)
         open<StreamPlayerActivity>(play)
-        assertEquals(listOf("Harbour Lights"), PlaylistDatabase(list).getItems("recent_watch", "series").map { it.name })
+        assertEquals(listOf("Harbour Lights"), PlaylistDatabase(host).getItems("recent_watch", "series").map { it.name })
         click(act, R.id.ivBack)
         assertTrue(act.isFinishing)
     }
 
     @Test
     fun trailerScreenLoadsTheGivenIdAndAnEmptyIdGoesBack() {
-        val intent = Intent(list, YouTubePlayerActivity::class.java)
+        val intent = Intent(host, YouTubePlayerActivity::class.java)
         val player = open<YouTubePlayerActivity>(Intent(intent).putExtra("youtube_trailer", "aqz-KE-bpKQ"))
         assertFalse(player.isFinishing)
         // The network comes up and the player page reports ready through its JavaScript bridge: the id is loaded.

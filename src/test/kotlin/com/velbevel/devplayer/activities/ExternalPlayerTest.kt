@@ -16,6 +16,7 @@ import app.auth.StreamLauncher
 import app.data.CredentialPrefs
 import app.data.PlaylistDatabase
 import com.velbevel.swordsiptv.R
+import fragments.ALL_CATEGORY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -83,7 +84,7 @@ class ExternalPlayerTest {
         val sp = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get().findViewById<Spinner>(R.id.sp_movie)
         sp.setSelection(2)
         sp.onItemSelectedListener!!.onItemSelected(sp, null, 2, 2)
-        StreamLauncher.playStream(host, PlaylistDatabase(host).getStreams("movie", "-1").first { it.name == "Night Chase" }, "10", "movie")
+        StreamLauncher.playStream(host, PlaylistDatabase(host).getStreams("movie", ALL_CATEGORY).first { it.name == "Night Chase" }, "10", "movie")
         val play = open(shadowOf(host).nextStartedActivity)
         val view = shadowOf(play).nextStartedActivity
         assertEquals("org.fake.video" to "${Provider.url}movie/demo/demo/201.mp4", view.`package` to view.dataString)

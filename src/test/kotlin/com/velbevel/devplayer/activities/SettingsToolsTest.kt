@@ -15,6 +15,7 @@ import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.swordsiptv.R
+import fragments.FAVOURITE_CATEGORY
 import fragments.loadStreams
 import org.junit.Assert.*
 import org.junit.Test
@@ -64,7 +65,7 @@ class SettingsToolsTest {
         db.removeItems("201", "movie", "favourite")
         val bad = File.createTempFile("bad", ".dev").apply { writeText("not a backup") }
         val failed = pick("restore", bad, Intent.ACTION_GET_CONTENT)
-        val favourites = { loadStreams(failed, "movie", "-2").map { it.name } }
+        val favourites = { loadStreams(failed, "movie", FAVOURITE_CATEGORY).map { it.name } }
         favourites() // now cached
         Provider.waitFor { ShadowToast.getTextOfLatestToast() == failed.getString(R.string.unable_to_restore) }
         assertFalse(failed.isFinishing)

@@ -10,6 +10,7 @@ import app.data.CredentialPrefs
 import app.data.PlaylistDatabase
 import app.prefs.AppPreferences
 import com.velbevel.swordsiptv.R
+import fragments.ALL_CATEGORY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -70,10 +71,10 @@ class SignInTest {
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Radio"), db.getCategories("radio").map { it.categoryName })
-        assertEquals(listOf("Demo News", "World Report", "Sport One"), db.getStreams("live", "-1").map { it.name })
-        assertEquals(listOf("Demo FM"), db.getStreams("radio", "-1").map { it.name })
-        assertEquals(3, db.getStreams("movie", "-1").size)
-        assertEquals(listOf("Harbour Lights"), db.getStreams("series", "-1").map { it.name })
+        assertEquals(listOf("Demo News", "World Report", "Sport One"), db.getStreams("live", ALL_CATEGORY).map { it.name })
+        assertEquals(listOf("Demo FM"), db.getStreams("radio", ALL_CATEGORY).map { it.name })
+        assertEquals(3, db.getStreams("movie", ALL_CATEGORY).size)
+        assertEquals(listOf("Harbour Lights"), db.getStreams("series", ALL_CATEGORY).map { it.name })
 
         // A complete login stays on the dashboard; its multi-user icon leads to the saved logins.
         val dashboard = Robolectric.buildActivity(NewDashboardActivity::class.java).setup().get()
@@ -120,14 +121,14 @@ class SignInTest {
         val db = PlaylistDatabase(import)
         assertEquals(listOf("News", "Sports", "Radio"), db.getCategories("live").map { it.categoryName })
         assertEquals(listOf("Action", "Comedy"), db.getCategories("movie").map { it.categoryName })
-        val movies = db.getStreams("movie", "-1").associate { it.name to it.streamIdOrUrl }
+        val movies = db.getStreams("movie", ALL_CATEGORY).associate { it.name to it.streamIdOrUrl }
         assertEquals("${Provider.url}movie/demo/demo/202.mkv", movies["Iron Harbour"])
-        assertTrue(db.getStreams("series", "-1").all { it.streamIdOrUrl!!.startsWith("${Provider.url}series/demo/demo/") })
+        assertTrue(db.getStreams("series", ALL_CATEGORY).all { it.streamIdOrUrl!!.startsWith("${Provider.url}series/demo/demo/") })
 
         val refused = importM3u("wrong")
         Provider.waitFor { refused.isFinishing }
         assertEquals(listOf("demo", "demo"), listOf(stored("password"), MultiUserActivity.savedUsers().single().optString("password")))
-        assertEquals(3, db.getStreams("movie", "-1").size)
+        assertEquals(3, db.getStreams("movie", ALL_CATEGORY).size)
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import com.velbevel.swordsiptv.R
+import fragments.ALL_CATEGORY
 import fragments.RECENT_CATEGORY
 import fragments.loadStreams
 import org.junit.Assert.assertEquals
@@ -56,7 +57,7 @@ class PlaybackTest {
     }
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun stored(type: String, name: String) = PlaylistDatabase(host).getStreams(type, "-1").first { it.name == name }
+    private fun stored(type: String, name: String) = PlaylistDatabase(host).getStreams(type, ALL_CATEGORY).first { it.name == name }
 
     /** Picks [name] in the spinner [id] of Settings > Player Selection. */
     private fun choose(id: Int, name: String) {

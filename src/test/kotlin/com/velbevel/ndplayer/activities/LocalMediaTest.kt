@@ -1,6 +1,7 @@
 package com.velbevel.ndplayer.activities
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -89,7 +90,7 @@ class LocalMediaTest {
         assertEquals(View.GONE, media.findViewById<View>(R.id.tv_empty).visibility)
 
         grant()
-        media.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_MEDIA_VIDEO), intArrayOf(0))
+        media.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_MEDIA_VIDEO), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(View.VISIBLE, media.findViewById<View>(R.id.tv_empty).visibility)
         assertEquals(View.GONE, media.findViewById<View>(R.id.lv_files).visibility)
         assertEquals(0, media.findViewById<ListView>(R.id.lv_files).adapter.count)

@@ -2,7 +2,6 @@ package com.velbevel.devplayer.vpn.activties
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.DatabaseUtils
@@ -159,7 +158,7 @@ class VpnTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectVpnActivity::class.java).putExtra("model", model)
         val screen = open(ConnectVpnActivity::class.java, intent)
         Provider.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val fields = shadowOf(dialog).view as LinearLayout
         (fields.getChildAt(0) as EditText).setText("demo")
         (fields.getChildAt(1) as EditText).setText("demo")
