@@ -73,9 +73,9 @@ class MultiTaskRunnable(
 
                 // Pick the nearest server that is not in the excluded set
                 for (serverId in localDistMap.keys) {
-                    // Index 5 of a server entry is checked against speedSamples; servers whose
+                    // Index 5 of a server entry is checked against excludedSponsors; servers whose
                     // value is found there are skipped.
-                    if (!activity.speedSamples!!.contains(localServerList[serverId]!![5])) {
+                    if (!activity.excludedSponsors!!.contains(localServerList[serverId]!![5])) {
                         val loc1 = Location("Source").apply {
                             latitude = userLatitude
                             longitude = userLongitude

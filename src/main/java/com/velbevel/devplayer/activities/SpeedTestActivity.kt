@@ -14,7 +14,7 @@ import speedtest.SpeedTestState
 class SpeedTestActivity : BaseActivity() {
 
     var speedThread: SpeedTestState? = null
-    var speedSamples: HashSet<String>? = null
+    var excludedSponsors: HashSet<String>? = null
     var downloadSpeed = 0f
     var uploadSpeed = 0f
 
@@ -26,8 +26,8 @@ class SpeedTestActivity : BaseActivity() {
         tv_title?.text = getString(R.string.speed_test)
 
 
-        // Using a set means duplicate sample strings are kept only once.
-        speedSamples = HashSet()
+        // Using a set means a sponsor listed twice is kept only once.
+        excludedSponsors = HashSet()
         // The SpeedTestState thread starts as soon as the screen is created, before the test
         // button is pressed.
         val thread = SpeedTestState()

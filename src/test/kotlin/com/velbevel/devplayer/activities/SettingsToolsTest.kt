@@ -119,7 +119,7 @@ class SettingsToolsTest {
     fun speedTestWithEveryServerExcludedEndsWithANotice() {
         signIn()
         val a = open<SpeedTestActivity>()
-        a.speedSamples!!.addAll(listOf("Local Test A", "Local Test B"))
+        a.excludedSponsors!!.addAll(listOf("Local Test A", "Local Test B"))
         val button = a.findViewById<Button>(R.id.test_button)
         button.performClick()
         Provider.waitFor(20) { button.isEnabled }
